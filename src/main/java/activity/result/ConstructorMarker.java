@@ -1,0 +1,10 @@
+package activity.result;
+
+final class ConstructorMarker {
+
+	private ConstructorMarker() {}
+
+	public ConstructorMarker(u8.i_2 marker) {
+		this();
+	}
+}

@@ -1,0 +1,169 @@
+package app.boxstyle;
+
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Size;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import l6.p_2;
+
+import p6.u_2;
+
+import w.s0_2;
+import w.t0_2;
+import w.y1_2;
+
+public class BarcodeAnalyzer implements t0_2 {
+
+    private BarcodeResultListener listener;
+    private boolean analyzing;
+    private ArrayList supportedFormats = new ArrayList();
+    private l6.j_2 reader;
+    private HashMap hints;
+    private int frameCount;
+    private boolean alternate;
+    private ScreenMetrics screenMetrics;
+
+    public BarcodeAnalyzer(BarcodeResultListener listener) {
+
+        supportedFormats.add(ImageFormat.YUV_420_888);
+        this.listener = listener;
+        // Analysis stays off until startAnalysis(), and frames arriving before then are closed
+        // unread.
+        analyzing = false;
+        frameCount = 0;
+        alternate = false;
+        reader = new l6.j_2();
+        hints = new HashMap();
+        // Decoding is limited to QR codes, with TRY_HARDER set.
+        hints.put(l6.e_2.CHARACTER_SET, "UTF-8");
+        hints.put(l6.e_2.TRY_HARDER, Boolean.TRUE);
+        ArrayList<l6.a_2> vector = new ArrayList<l6.a_2>();
+        vector.add(l6.a_2.QR_CODE);
+        hints.put(l6.e_2.POSSIBLE_FORMATS, vector);
+    }
+
+    /**
+     * Crops a centred square whose side is the framing rect width scaled from screen pixels to
+     * frame pixels. For example, rect width 600, frame 640x480 and screen 1080x1920 give 600 * 480
+     * / 1080 = 266. Returns null when there is no framing rect.
+     */
+    private l6.l_2 cropToFramingRect(byte[] data, int width, int height) {
+        Rect framingRect = screenMetrics.getFramingRect();
+
+        Point cameraResolution = screenMetrics.getScreenResolution();
+
+        if (framingRect == null) {
+            return null;
+        }
+
+        int oneSideOfCicle = framingRect.width();
+
+        int rot = Math.min(width, height);
+        int minSide = Math.min(cameraResolution.x, cameraResolution.y);
+
+        oneSideOfCicle = (oneSideOfCicle * rot) / minSide;
+
+        return new l6.l_2(data, width, height,
+                (width - oneSideOfCicle)/2,
+                (height - oneSideOfCicle)/2,
+                oneSideOfCicle, oneSideOfCicle, false);
+
+    }
+
+    /**
+     * Rotates the cropped frame by the given degrees and stores it as JPEG at quality 100 under
+     * "key_barcode_bitmap".
+     */
+    private void putBitmapInBundle(l6.l_2 source, Bundle bundle, int rotationDegrees) {
+
+        int[] image = source.j();
+        int width = source.i();
+        int height = source.h();
+
+        Bitmap sourceBitmap = Bitmap.createBitmap(image, 0, width, width, height, Bitmap.Config.ARGB_8888);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotationDegrees);
+        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, false);
+
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        byte[] byteArray = outputStream.toByteArray();
+        bundle.putByteArray("key_barcode_bitmap", byteArray);
+    }
+
+    @Override
+    public void a(y1_2 image) {
+        if (supportedFormats.contains(image.h())) {
+
+            if (!analyzing) {
+                image.close();
+                return;
+            }
+            // Only plane 0 is copied. For YUV_420_888 this is the luminance plane. It is rewound
+            // first so the copy starts at the beginning.
+            ByteBuffer buffer = image.m()[0].c();
+            ((Buffer) buffer).rewind();
+            byte[] data = new byte[buffer.remaining()];
+            buffer.get(data);
+            l6.l_2 source = cropToFramingRect(data, image.getWidth(), image.getHeight());
+            l6.c_2 bitmap;
+            // The source alternates between source.e() and source itself in runs of two frames.
+            if (alternate) {
+                bitmap = new l6.c_2(new q6.l_2(source.e()));
+
+            } else {
+                bitmap = new l6.c_2(new q6.l_2(source));
+            }
+            frameCount++;
+            // frameCount cycles through 0 and 1, so each mode is used for two frames before
+            // switching.
+            if (frameCount >= 2) {
+                frameCount = 0;
+                alternate = !alternate;
+            }
+            try {
+                // A failed decode throws, the catch drops it, and the frame is still closed below.
+                p_2 ldxResult = reader.b(bitmap, hints);
+
+                if (listener != null) {
+                    // Analysis stops after the first decode when a listener is set.
+                    // startAnalysis() must be called again to scan another code.
+                    analyzing = false;
+
+                    Bundle analysisInfo = new Bundle();
+                    putBitmapInBundle(source, analysisInfo, image.t().d());
+
+                    listener.onDecoded(ldxResult, u_2.l(ldxResult), analysisInfo);
+                }
+            } catch (Exception e) {
+            }
+            image.close();
+        }
+    }
+
+    @Override
+    public Size b() {
+        return s0_2.a(this);
+    }
+
+    /**
+     * Must be set before analysis starts, because cropToFramingRect reads it on every frame.
+     */
+    public void setScreenMetrics(ScreenMetrics screenMetrics) {
+        this.screenMetrics = screenMetrics;
+    }
+
+    public void startAnalysis() {
+        analyzing = true;
+    }
+}

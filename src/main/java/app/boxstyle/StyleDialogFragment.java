@@ -1,0 +1,70 @@
+package app.boxstyle;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.x_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlanor.tool.qrcodegen.R;
+
+/**
+ * Dialog showing the style grid. Both picking a style and pressing cancel call Y1().
+ */
+public class StyleDialogFragment extends x_2
+        implements View.OnClickListener, StyleClickListener {
+
+    private RecyclerView recyclerView;
+    private Context context;
+    private OnStyleSelectedListener listener;
+
+    public StyleDialogFragment(Context context,
+                               OnStyleSelectedListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.box_style_dialog, container);
+
+        StyleAdapter adapter = new StyleAdapter(context, this);
+
+        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        // Two columns, so the six styles fill three rows.
+        recyclerView.setLayoutManager( new GridLayoutManager(context, 2));
+        recyclerView.setAdapter(adapter);
+
+        AppCompatButton cancelBtn = (AppCompatButton) v.findViewById(R.id.cancel_btn);
+        cancelBtn.setOnClickListener(this);
+
+        return v;
+    }
+
+    @Override
+    public void onStyleClick(BoxStyle style) {
+        // With no listener the click is ignored and the dialog stays open.
+        if (listener != null) {
+            listener.onSelected(style.styleId);
+            Y1();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == null) {
+            return;
+        }
+
+        int id = v.getId();
+        if (id == R.id.cancel_btn) {
+            Y1();
+        }
+    }
+}

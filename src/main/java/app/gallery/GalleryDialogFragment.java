@@ -1,0 +1,125 @@
+package app.gallery;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.x_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.p_2;
+import com.evlanor.tool.qrcodegen.R;
+
+import java.util.ArrayList;
+
+public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
+    View.OnClickListener {
+
+    private ArrayList styles;
+    private boolean vipEnabled;
+    private GalleryDialogListener listener;
+
+    /**
+     * listener may be null; every call site checks it.
+     */
+    public GalleryDialogFragment(GalleryDialogListener listener, boolean vipEnabled) {
+        this.listener = listener;
+        this.vipEnabled = vipEnabled;
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater,
+                   ViewGroup container,
+                   Bundle savedInstanceState) {
+        // The two-argument inflate attaches the view to container when container is non-null.
+        View root = inflater.inflate(R.layout.gallery_dialog, container);
+        ((AppCompatButton) root.findViewById(R.id.cancel_btn)).setOnClickListener(this);
+        ((AppCompatImageButton) root.findViewById(R.id.gallery_btn)).setOnClickListener(this);
+
+        GalleryPagerAdapter adapter = new GalleryPagerAdapter(this, this.vipEnabled);
+        // setStyles must be called before the view is created. With a null list, the StyleFragment
+        // constructor throws on items.size().
+        adapter.setStyles(this.styles);
+        // Must come before any page is built, because GalleryPagerAdapter hands the listener to
+        // each StyleFragment as it is created.
+        adapter.setListener(this);
+        ViewPager2 viewPager = (ViewPager2) root.findViewById(R.id.pager);
+        viewPager.setAdapter(adapter);
+        viewPager.setUserInputEnabled(true);
+
+        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
+        p_2 mediator= new p_2(
+                tabLayout,
+                viewPager,
+                true,
+                true,
+                (tab, position) -> configureTab(tab, position));
+        mediator.a();
+
+        return root;
+    }
+
+    @Override
+    public void x0(Context context) {
+        super.x0(context);
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+    }
+
+    @Override
+    public void onStyleClick(GalleryItem item) {
+        // Y1() runs before the listener is told, for both item taps and the gallery button.
+        Y1();
+        if (this.listener != null) {
+            this.listener.onStyleSelected(item);
+        }
+    }
+
+    public void setStyles(ArrayList styles) {
+        this.styles = styles;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == null) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.cancel_btn) {
+            Y1();
+        } else if (id == R.id.gallery_btn) {
+            Y1();
+            if (this.listener != null) {
+                this.listener.onGalleryClick();
+            }
+        }
+    }
+
+    /**
+     * Positions match the tags in GalleryPagerAdapter.C: 1 life, 2 animal, 3 festival. Position 0
+     * and any other position get the basic icon.
+     */
+    private static void configureTab(com.google.android.material.tabs.i_2 tab, int position) {
+        switch(position) {
+            case 1:
+                tab.m(R.drawable.style_life);
+                break;
+            case 2:
+                tab.m(R.drawable.style_animal);
+                break;
+            case 3:
+                tab.m(R.drawable.style_festival);
+                break;
+            default:
+                tab.m(R.drawable.style_basic);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.gallery;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.i0_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlanor.tool.qrcodegen.R;
+
+import java.util.ArrayList;
+
+public class StyleFragment extends i0_2 {
+
+    private ArrayList filteredItems;
+    private OnStyleClickListener listener;
+    private String style;
+    private boolean vipEnabled;
+
+    /**
+     * Filters once, at construction, by exact tag match, so later changes to items are not shown.
+     * Items with a null tag never match, and a null items list throws.
+     */
+    public StyleFragment(ArrayList items, String style, boolean vipEnabled) {
+        this.style = style;
+        this.vipEnabled = vipEnabled;
+        filteredItems = new ArrayList();
+
+        for (int i=0; i<items.size(); ++i) {
+            if (style.equals(((GalleryItem)items.get(i)).tag)) {
+                filteredItems.add(items.get(i));
+            }
+        }
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.style_fragment, container);
+        RecyclerView recycle = (RecyclerView) root.findViewById(R.id.recycle);
+        // A two-column grid.
+        recycle.setLayoutManager(new GridLayoutManager(v(), 2));
+        // The listener is read here, so setListener must be called before the view is created.
+        StyleAdapter adapter = new StyleAdapter(v(), filteredItems, listener, vipEnabled);
+        recycle.setAdapter(adapter);
+
+        return root;
+    }
+
+    public void setListener(OnStyleClickListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,126 @@
+package app.logo;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.evlanor.tool.qrcodegen.R;
+
+import java.util.ArrayList;
+
+public class LogoDialogFragment extends DialogFragment implements LogoSelectListener, View.OnClickListener {
+
+    private ArrayList logos;
+    private LogoDialogListener listener;
+    private boolean unlocked;
+
+    /**
+     * Starts locked. setUnlocked must be called before the view is created, because the value is
+     * passed to the pager then.
+     */
+    public LogoDialogFragment(ArrayList logos, LogoDialogListener listener) {
+        super();
+        this.logos = logos;
+        this.listener = listener;
+        this.unlocked = false;
+    }
+
+    /**
+     * Positions must match the categories in LogoPagerAdapter.createFragment; anything else gets
+     * the basic icon.
+     */
+    private static void setTabIcon(TabLayout.Tab tab, int pos) {
+        switch(pos) {
+            case 1:
+                tab.m(R.drawable.logo_christmas);
+                break;
+            case 2:
+                tab.m(R.drawable.logo_finance);
+                break;
+            case 3:
+                tab.m(R.drawable.logo_person);
+                break;
+            case 4:
+                tab.m(R.drawable.logo_valentine);
+                break;
+            case 5:
+                tab.m(R.drawable.logo_hygiene);
+                break;
+            case 6:
+                tab.m(R.drawable.logo_emoji);
+                break;
+            case 7:
+                tab.m(R.drawable.logo_sport);
+                break;
+            default:
+                tab.m(R.drawable.logo_basic);
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View dialog = inflater.inflate(R.layout.logo_dialog, container);
+        AppCompatButton clearBtn = dialog.findViewById(R.id.clear_btn);
+        clearBtn.setOnClickListener(this);
+        AppCompatButton cancelBtn = dialog.findViewById(R.id.cancel_btn);
+        cancelBtn.setOnClickListener(this);
+
+        LogoPagerAdapter adapter = new LogoPagerAdapter(this, unlocked);
+        adapter.setLogos(logos);
+        adapter.setListener(this);
+        ViewPager2 pager = dialog.findViewById(R.id.pager);
+        pager.setAdapter(adapter);
+        pager.setUserInputEnabled(true);
+
+        TabLayout tabs = dialog.findViewById(R.id.tab_layout);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        new TabLayoutMediator(tabs, pager, true, true, (tab, pos) -> {
+            setTabIcon(tab, pos);
+        }).a();
+
+        return dialog;
+    }
+
+    @Override
+    public void onLogoSelected(LogoItem logo) {
+
+        Y1();
+        if(listener != null) {
+            if(logo.locked == true && unlocked == false) {
+                listener.onPurchaseRequested();
+            }
+            else
+                listener.onLogoChosen(logo);
+        }
+
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if(v == null) return;
+
+        int id = v.getId();
+        if(id == R.id.cancel_btn) {
+            Y1();
+        }
+        else if(id == R.id.clear_btn) {
+            Y1();
+            if(listener != null) {
+                listener.onLogoChosen(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.qrcode;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.evlanor.tool.qrcodegen.R;
+
+import java.util.Locale;
+
+/**
+ * Lists settings.maxTextLengths directly. getCount and getItem bypass the adapter's own list,
+ * which stays empty.
+ */
+class MaxTextLengthAdapter extends ArrayAdapter<Integer> {
+
+    int layoutRes;
+    Resources resources;
+    final SettingsFragment settings;
+
+    public MaxTextLengthAdapter(SettingsFragment settings, Context context, int resource) {
+        super(context, resource);
+        this.layoutRes = resource;
+        this.settings = settings;
+        this.resources = context.getResources();
+    }
+
+    /**
+     * Only drops the Resources reference. Rows still come from settings.maxTextLengths.
+     */
+    @Override
+    public void clear() {
+        this.resources = null;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Inflates only when no recycled row is offered. The layout must contain R.id.item_text.
+        if (convertView == null) {
+            LayoutInflater inflater = this.settings.v().getLayoutInflater();
+            convertView = inflater.inflate(this.layoutRes, parent, false);
+        }
+        int maxTextLength = this.getItem(position);
+        TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+        // Locale.ENGLISH keeps the digits ASCII under any device locale, e.g. 512 shows as "512".
+        textView.setText(String.format(Locale.ENGLISH, "%d", maxTextLength));
+        return convertView;
+    }
+
+    @Override
+    public int getCount() {
+        return this.settings.maxTextLengths.length;
+    }
+
+    @Override
+    public Integer getItem(int position) {
+        return this.settings.maxTextLengths[position];
+    }
+}

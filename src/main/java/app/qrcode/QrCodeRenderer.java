@@ -1,0 +1,442 @@
+package app.qrcode;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+
+import com.evlanor.tool.qrcodegen.R;
+
+import java.util.Hashtable;
+
+import l6.t_2;
+
+/**
+ * Draws content as a code onto a given bitmap. Matrix cells are retagged first, so finder,
+ * alignment and timing modules can be styled apart from data modules.
+ */
+public class QrCodeRenderer {
+
+    private String content;
+    private int sizePx;
+    private int margin;
+
+    private int foregroundColor;
+    private h7.o_2 errorCorrectionLevel;
+    private int backgroundColor;
+
+
+    // To draw the content.
+
+    private Paint foregroundPaint;
+    private Paint backgroundPaint;
+    private Paint transparentPaint;
+
+    private Hashtable encodeHints;
+
+    private Paint bitmapPaint;
+
+    private Context context;
+    private OptionItem finderStyle;
+    private FinderItem alignmentStyle;
+
+    /**
+     * Cell tags after buildModuleMatrix: 2 is a dark finder module, 3 a dark alignment module, 4 a
+     * dark timing module, and 5 a light module in those areas. Elsewhere, 0 and 1 stay as the
+     * encoder produced them.
+     */
+    private final byte cellEmpty = 0;
+    private final byte cellType1 = 1;
+    private final byte cellType2 = 2;
+    private final byte cellType3 = 3;
+    private final byte cellType4 = 4;
+    private final byte cellType5 = 5;
+
+    public QrCodeRenderer(Context context, int sizePx) {
+        this.context = context;
+        this.sizePx = sizePx;
+
+        // Default is black.
+        foregroundColor = Color.BLACK;
+        foregroundPaint = new Paint();
+        foregroundPaint.setColor(foregroundColor);
+        foregroundPaint.setAntiAlias(true);
+        foregroundPaint.setStyle(Paint.Style.FILL);
+
+        backgroundColor = Color.WHITE;
+        backgroundPaint = new Paint();
+        backgroundPaint.setColor(backgroundColor);
+        backgroundPaint.setAntiAlias(true);
+        backgroundPaint.setStyle(Paint.Style.FILL);
+
+        transparentPaint = new Paint();
+        transparentPaint.setColor(Color.TRANSPARENT);
+        transparentPaint.setAntiAlias(true);
+        transparentPaint.setStyle(Paint.Style.FILL);
+
+        bitmapPaint = new Paint();
+        bitmapPaint.setColorFilter(new PorterDuffColorFilter(foregroundColor, PorterDuff.Mode.SRC_ATOP));
+
+        errorCorrectionLevel = h7.o_2.M;
+
+        // Pixels per side taken off sizePx before the module size is computed. The final margin is
+        // recomputed in renderToBitmap.
+        margin = 50;
+
+        finderStyle = new OptionItem(0, R.drawable.shape_default, false);
+        alignmentStyle = new FinderItem(0, R.drawable.shape_default, false);
+    }
+
+    private void drawModules(Canvas canvas, j7.b_2 bitMatrix, int moduleSizePixels, int margin) {
+        final int width = bitMatrix.e();
+        final int height = bitMatrix.d();
+
+        Bitmap finderBitmap = null;
+        Rect bitmapClip = null;
+
+        Rect bitmapRect = null;
+
+        // Style 99 draws each tag 1 module as a drawable bitmap, tinted with the foreground colour
+        // through bitmapPaint.
+        if (finderStyle.style == 99) {
+            finderBitmap = BitmapFactory.decodeResource(context.getResources(), finderStyle.drawableId);
+            bitmapClip = new Rect(0, 0, finderBitmap.getWidth(), finderBitmap.getHeight());
+            bitmapRect = new Rect(0, 0, 0, 0);
+        }
+
+        for (int y = 0; y < height; ++y) {
+            for (int x = 0; x < width; ++x) {
+                byte v = bitMatrix.b(x, y);
+                // Tag 2 cells are drawn only when alignmentStyle is 0. With style 1, bitmaps from
+                // drawFinderPatterns cover the corners instead. Other styles leave them blank.
+                if (v == cellType2) {
+                    if (alignmentStyle.style == 0) {
+                        drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                    }
+                } else if (v == cellType3) {
+                    drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                } else if (v == cellType4) {
+                    drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                } else if (v == cellType5) {
+                    // A fully transparent colour with the default blending changes nothing, so
+                    // these cells keep the background from drawColor.
+                    canvas.drawRect(margin + x * moduleSizePixels, margin + y * moduleSizePixels,
+                        margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels,
+                        transparentPaint);
+                } else if (v == cellType1) {
+                    if (finderStyle.style == 1) {
+                        // draw circle.
+                        drawCircleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                    } else if (finderStyle.style == 2) {
+                        drawTriangleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                    } else if (finderStyle.style == 3) {
+                        drawDiamondModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                    } else if (finderStyle.style == 99) {
+                        // draw bitmap.
+                        if (finderBitmap != null) {
+                            bitmapRect.set(margin + x * moduleSizePixels, margin + y * moduleSizePixels,
+                                margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels);
+                            canvas.drawBitmap(finderBitmap, bitmapClip, bitmapRect, bitmapPaint);
+                        }
+                    } else {
+                        drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                    }
+                } else if (v == 0) {
+                    if (finderStyle.style == 1) {
+                        drawCircleModule(canvas, x, y, margin, moduleSizePixels, backgroundPaint);
+                    } else {
+                        drawSquareModule(canvas, x, y, margin, moduleSizePixels, backgroundPaint);
+                    }
+                }
+            }
+        }
+
+        if (alignmentStyle.style == 1) {
+            // Height is used as the dimension on both axes, which assumes a square matrix.
+            drawFinderPatterns(canvas, margin, moduleSizePixels, bitMatrix.d());
+        }
+    }
+
+    private void drawCircleModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
+        // The radius is half the module size rounded down, so odd sizes leave a 1 px gap. For
+        // example, 9 px gives radius 4.
+        canvas.drawCircle( (float) (margin + ((x + 0.5) * moduleSizePixels)), (float) (margin + ((y + 0.5) * moduleSizePixels)), moduleSizePixels >> 1, paint);
+    }
+
+    /**
+     * Stretches one bitmap over each 7 x 7 corner block. For example, with dimension 25, 10 px
+     * modules and margin 0, the top right block spans x 180 to 250.
+     */
+    private void drawFinderPatterns(Canvas canvas, int margin, int moduleSizePixels, int dimension) {
+        Bitmap eyeBitmap = null;
+        Rect bitmapClip = null;
+        Rect bitmapRect = null;
+
+        eyeBitmap = BitmapFactory.decodeResource(context.getResources(), alignmentStyle.drawableId);
+        bitmapClip = new Rect(0, 0, eyeBitmap.getWidth(), eyeBitmap.getHeight());
+        bitmapRect = new Rect(0, 0, 0, 0);
+
+        bitmapRect.set(margin, margin, margin + moduleSizePixels * 7, margin + moduleSizePixels * 7);
+        canvas.drawBitmap(eyeBitmap, bitmapClip, bitmapRect, bitmapPaint);
+
+        bitmapRect.set(margin + moduleSizePixels * (dimension - 7), margin, margin + moduleSizePixels * dimension, margin + moduleSizePixels * 7);
+        canvas.drawBitmap(eyeBitmap, bitmapClip, bitmapRect, bitmapPaint);
+
+        bitmapRect.set(margin, margin + moduleSizePixels * (dimension - 7), margin + moduleSizePixels * 7, margin + moduleSizePixels * dimension);
+        canvas.drawBitmap(eyeBitmap, bitmapClip, bitmapRect, bitmapPaint);
+    }
+
+    private void drawDiamondModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
+        // Path.
+        Path path = new Path();
+
+        float center_x = (x + 0.5F) * moduleSizePixels + margin;
+        float center_y = (y + 0.5F) * moduleSizePixels + margin;
+
+        path.moveTo(center_x, center_y + (moduleSizePixels >> 1));
+        path.lineTo(center_x - (moduleSizePixels >> 1), center_y - (moduleSizePixels >> 1));
+        path.lineTo(center_x + (moduleSizePixels >> 1), center_y - (moduleSizePixels >> 1));
+        path.lineTo(center_x, center_y + (moduleSizePixels >> 1));
+        path.close();
+
+        canvas.drawPath(path, paint);
+    }
+
+    private void drawSquareModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
+        canvas.drawRect(margin + x * moduleSizePixels, margin + y * moduleSizePixels,
+            margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels,
+            paint);
+    }
+
+    /**
+     * The apex is at the top centre and the base along the bottom edge. Both extents use half the
+     * module size rounded down.
+     */
+    private void drawTriangleModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
+        // Path.
+        Path path = new Path();
+
+        float center_x = (x + 0.5F) * moduleSizePixels + margin;
+        float center_y = (y + 0.5F) * moduleSizePixels + margin;
+
+        path.moveTo(center_x, center_y - (moduleSizePixels >> 1));
+        path.lineTo(center_x - (moduleSizePixels >> 1), center_y + (moduleSizePixels >> 1));
+        path.lineTo(center_x + (moduleSizePixels >> 1), center_y + (moduleSizePixels >> 1));
+        path.lineTo(center_x, center_y - (moduleSizePixels >> 1));
+        path.close();
+
+        canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Alignment is tested before finder and timing, so a cell in several areas takes the first
+     * tag. A second test then makes light cells in the finder blocks, plus one separator module,
+     * tag 5.
+     */
+    private j7.b_2 buildModuleMatrix() throws t_2 {
+        j7.m_2 codeResult = j7.d_2.n(
+            content,
+            errorCorrectionLevel,
+            encodeHints
+        );
+
+        // Pre-process.
+        j7.b_2 bitMatrix = codeResult.a();
+        // Passed to isAlignmentArea, which returns false for a null or empty array.
+        int[] al = codeResult.b().d();
+
+        int width = bitMatrix.e();
+
+        // Width bounds both loops, which assumes a square matrix.
+        for (int y = 0; y < width; ++y) {
+            for (int x = 0; x < width; ++x) {
+
+                if (isAlignmentArea(x, y, al, true)) {
+                    // find alignment area.
+                    if (bitMatrix.b(x, y) != cellEmpty) {
+                        bitMatrix.f(x, y, cellType3);
+                    } else {
+                        bitMatrix.f(x, y, cellType5);
+                    }
+                } else if (isFinderArea(x, y, width, true)) {
+                    // find finder area.
+                    if (bitMatrix.b(x, y) != cellEmpty) {
+                        bitMatrix.f(x, y, cellType2);
+                    } else {
+                        bitMatrix.f(x, y, cellType5);
+                    }
+                } else if (isTimingArea(x, y, width)) {
+                    // find timing area.
+                    if (bitMatrix.b(x, y) != cellEmpty) {
+                        bitMatrix.f(x, y, cellType4);
+                    } else {
+                        bitMatrix.f(x, y, cellType5);
+                    }
+                }
+
+                // Convert negative area to transparent area.
+                if (isFinderArea(x, y, width, false)) {
+                    if (bitMatrix.b(x, y) == cellEmpty) {
+                        bitMatrix.f(x, y, cellType5);
+                    }
+                }
+            }
+        }
+
+        return bitMatrix;
+    }
+
+    /**
+     * Pairs (6,6), (6,last) and (last,6) are skipped. With border set, only pairs where w or h is
+     * 6 or last are tested.
+     */
+    private boolean isAlignmentArea(int x, int y, int[] al, boolean border) {
+        if (al == null || al.length <= 0) {
+            return false;
+        }
+        // Get last element.
+        int last = al[(al.length - 1)];
+        for (int h = 0; h < al.length; ++h) {
+            for (int w = 0; w < al.length; ++w) {
+                // w or h must be the last or 6.
+                if (border) {
+                    if (w != 6 && h != 6 && w != last && h != last) {
+                        continue;
+                    }
+                }
+                // skip (w = 6, h = 6).
+                // skip (w = 6, h = last).
+                // skip (w = last, h = 6).
+                if ((w == 6 && h == 6)
+                    || (w == 6 && h == last)
+                    || (h == 6 && w == last)) {
+                    continue;
+                }
+                // A 5 x 5 box: within 2 of (w, h) on both axes.
+                if (x >= (w - 2) && x <= (w + 2)
+                    && y >= (h - 2) && y <= (h + 2)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * With border, these are the three 7 x 7 corner blocks. Without it, they are 8 x 8 to take in
+     * the separator. For width 21, bottom left starts at y 14 or y 13.
+     */
+    private boolean isFinderArea(int x, int y, int width, boolean border) {
+        if (border) {
+            // Top left.
+            // Bottom left.
+            if (x < 7 && (y < 7 || y >= width - 7)) {
+                return true;
+            }
+            // Top right.
+            if (x >= width - 7 && y < 7) {
+                return true;
+            }
+        } else {
+            // +1 border.
+            // Top left.
+            // Bottom left.
+            if (x <= 7 && (y <= 7 || y >= width - 8)) {
+                return true;
+            }
+            // Top right.
+            if (x >= width - 8 && y <= 7) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Row 6 and column 6 between the finder areas. For width 21, that is x or y from 8 to 12.
+     */
+    private boolean isTimingArea(int x, int y, int width) {
+        if (y == 6 && x >= 8 && x < width - 8) {
+            return true;
+        }
+        return x == 6 && y >= 8 && y < width - 8;
+    }
+
+    public boolean renderToBitmap(Bitmap bitmap) {
+        try {
+            j7.b_2 bitMatrix = buildModuleMatrix();
+
+            // The module size is rounded to the nearest pixel, and realMargin recentres the
+            // result. For example, with sizePx 500 and width 29: 400 / 29 = 13.79 rounds to 14,
+            // the code spans 406 px, and the margin is 47.
+            int realSize = sizePx - margin * 2;
+
+            int width = bitMatrix.e();
+            float moduleSize = (float) realSize / width;
+            int moduleSizePixels = Math.round(moduleSize);
+
+            // Calculate margin.
+            int realMargin = (sizePx - (width * moduleSizePixels)) >> 1;
+
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(backgroundColor);
+
+            // Draw.
+            drawModules(canvas, bitMatrix, moduleSizePixels, realMargin);
+        } catch (t_2 e) {
+            return false;
+        }
+        return true;
+    }
+
+    public int getForegroundColor() {
+        return foregroundColor;
+    }
+
+    /**
+     * Used by drawColor for the whole bitmap and by backgroundPaint for light modules.
+     */
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
+
+        backgroundPaint.setColor(color);
+    }
+
+    /**
+     * The hint stores the level set at this moment. A later setErrorCorrectionLevel changes the
+     * field passed to the encoder but not this hint.
+     */
+    public void setContent(String content) {
+        this.content = content;
+
+        encodeHints = new Hashtable(2);
+        encodeHints.put(l6.f_2.CHARACTER_SET, "UTF-8");
+        encodeHints.put(l6.f_2.ERROR_CORRECTION, errorCorrectionLevel);
+    }
+
+    public void setErrorCorrectionLevel(h7.o_2 errorCorrectionLevel) {
+        this.errorCorrectionLevel = errorCorrectionLevel;
+    }
+
+    public void setForegroundColor(int color) {
+        foregroundColor = color;
+
+        foregroundPaint.setColor(color);
+        // The bitmap tint follows the foreground colour, so bitmap modules match plain ones.
+        bitmapPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+    }
+
+    public void setAlignmentStyle(FinderItem item) {
+        this.alignmentStyle = item;
+    }
+
+    public void setFinderStyle(OptionItem item) {
+        this.finderStyle = item;
+    }
+}

@@ -1,0 +1,21 @@
+package app.qrcode;
+
+import androidx.preference.Preference;
+
+/**
+ * On click, forwards the switch's current state, as read by E0(), to the owner.
+ */
+class UrlTitlePreferenceListener implements Preference.OnPreferenceClickListener {
+
+	final SettingsFragment owner;
+	
+	UrlTitlePreferenceListener(SettingsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		owner.setUrlTitle(owner.urlTitleSwitch.E0());
+		return true;
+	}
+}

@@ -1,0 +1,61 @@
+package app.qrcode.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.x_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evlanor.tool.qrcodegen.R;
+
+public class ContentTypeDialog extends x_2 implements View.OnClickListener, ContentTypeClickListener {
+
+    private ContentTypeSelectionListener listener;
+
+    public ContentTypeDialog(ContentTypeSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View E0(LayoutInflater i, ViewGroup c, Bundle b) {
+        // Passing c as the root with no attach flag attaches the layout to c when c is non-null
+        // and returns c itself, so the lookups below still find the children.
+        View view = i.inflate(R.layout.content_type_fragment, c);
+
+        RecyclerView recyclerView = view.findViewById(R.id.recycle);
+        recyclerView.setLayoutManager(new LinearLayoutManager(C()));
+
+        AppCompatButton cancelButton = view.findViewById(R.id.cancel_btn);
+        cancelButton.setOnClickListener(this);
+
+        recyclerView.setAdapter(new ContentTypeAdapter(C(), this));
+
+        return view;
+    }
+
+    @Override
+    public void onItemSelected(ContentType t) {
+        // Y1 is called before the listener, and only the type id is passed on. A null listener is
+        // allowed.
+        Y1();
+
+        if (null != listener) {
+            listener.onTypeSelected(t.id);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (null == view) {
+            return;
+        }
+
+        if (view.getId() == R.id.cancel_btn) {
+            Y1();
+        }
+    }
+}

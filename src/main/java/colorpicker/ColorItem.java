@@ -1,0 +1,35 @@
+package colorpicker;
+
+public class ColorItem
+{
+    public int color;
+    public int gradientStart; 
+    public int gradientEnd;
+    public String type;
+    public boolean selected;
+    public boolean locked;
+
+    /**
+     * New items start unselected, with the gradient set to 0 and 1.
+     */
+    public ColorItem(int c, String t, boolean lock)
+    {
+        locked = lock;
+        type = t;
+        color = c;
+        selected = false;
+        gradientStart = 0;
+        gradientEnd = 1;
+    }
+
+    /**
+     * Also marks the item selected, which makes ColorAdapter draw the gradient overlay instead of
+     * a flat tint.
+     */
+    public void setGradient(int s, int e)
+    {
+        selected = true;
+        gradientStart = s;
+        gradientEnd = e;
+    }
+}

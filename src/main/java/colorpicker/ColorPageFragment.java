@@ -1,0 +1,63 @@
+package colorpicker;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * One tab's grid, showing the items whose type equals the filter.
+ */
+public class ColorPageFragment
+        extends Fragment
+{
+    private ArrayList filteredColors;
+    private ColorSelectListener listener;
+    private String filter;
+    private boolean showLock;
+
+    /**
+     * Filters once, here. Items added to colors later never appear, while changes to existing
+     * items do. colors and f must not be null.
+     */
+    public ColorPageFragment(ArrayList colors, String f, boolean showLock)
+    {
+        super();
+        filter = f;
+        this.showLock = showLock;
+        filteredColors = new ArrayList();
+        for(Object it : colors)
+        {
+            ColorItem item = (ColorItem)it;
+            // The match is exact and case-sensitive. Items with a null type are skipped.
+            if(f.equals(item.type))
+                filteredColors.add(it);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View v = inflater.inflate(com.evlanor.tool.qrcodegen.R.layout.color_fragment, container);
+        RecyclerView list = v.findViewById(com.evlanor.tool.qrcodegen.R.id.recycle);
+        // Three items per row.
+        GridLayoutManager layout = new GridLayoutManager(v(), 3);
+        list.setLayoutManager(layout);
+        // The listener is handed over here, so setListener must come before the view is created to
+        // take effect.
+        ColorAdapter adapter = new ColorAdapter(v(), filteredColors, listener, showLock);
+        list.setAdapter(adapter);
+        return v;
+    }
+
+    public void setListener(ColorSelectListener listener)
+    {
+        this.listener = listener;
+    }
+}
