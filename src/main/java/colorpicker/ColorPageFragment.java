@@ -47,11 +47,11 @@ public class ColorPageFragment
         View v = inflater.inflate(com.evlanor.tool.qrcodegen.R.layout.color_fragment, container);
         RecyclerView list = v.findViewById(com.evlanor.tool.qrcodegen.R.id.recycle);
         // Three items per row.
-        GridLayoutManager layout = new GridLayoutManager(v(), 3);
+        GridLayoutManager layout = new GridLayoutManager(getContext(), 3);
         list.setLayoutManager(layout);
         // The listener is handed over here, so setListener must come before the view is created to
         // take effect.
-        ColorAdapter adapter = new ColorAdapter(v(), filteredColors, listener, showLock);
+        ColorAdapter adapter = new ColorAdapter(getContext(), filteredColors, listener, showLock);
         list.setAdapter(adapter);
         return v;
     }

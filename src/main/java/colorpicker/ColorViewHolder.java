@@ -30,7 +30,7 @@ class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         // Clicks are ignored until a listener is set. The item is read from adapter.items at click
         // time.
         if(listener != null)
-            listener.onColorSelected((ColorItem) adapter.items.get(j()));
+            listener.onColorSelected((ColorItem) adapter.items.get(getBindingAdapterPosition()));
     }
 
 }

@@ -1,8 +1,10 @@
 package activity.result;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 public abstract class ActivityResultLauncher {
 
-	public abstract void launchWithOptions(Object input, androidx.core.app.i_2 options);
+	public abstract void launchWithOptions(Object input, ActivityOptionsCompat options);
 
 	public void launch(Object input) {
 		launchWithOptions(input, null);

@@ -1,14 +1,18 @@
 package activity.result;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import kotlin.jvm.internal.Intrinsics;
+
 final class CallbackContractPair {
 
 	private final ActivityResultCallback callback;
 
-	private final e.b_2 contract;
+	private final ActivityResultContract contract;
 
-	public CallbackContractPair(ActivityResultCallback callback, e.b_2 contract) {
-		u8.m_2.e(callback, "callback");
-		u8.m_2.e(contract, "contract");
+	public CallbackContractPair(ActivityResultCallback callback, ActivityResultContract contract) {
+		Intrinsics.checkNotNullParameter(callback, "callback");
+		Intrinsics.checkNotNullParameter(contract, "contract");
 		this.callback = callback;
 		this.contract = contract;
 	}
@@ -17,7 +21,7 @@ final class CallbackContractPair {
 		return callback;
 	}
 
-	public final e.b_2 getContract() {
+	public final ActivityResultContract getContract() {
 		return contract;
 	}
 

@@ -1,14 +1,17 @@
 package activity.result;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.app.ActivityOptionsCompat;
+
 public final class ComponentLauncher extends ActivityResultLauncher {
 
 	final String key;
 
-	final e.b_2 contract;
+	final ActivityResultContract contract;
 
 	final ActivityResultRegistry registry;
 
-	ComponentLauncher(ActivityResultRegistry registry, String key, e.b_2 contract) {
+	ComponentLauncher(ActivityResultRegistry registry, String key, ActivityResultContract contract) {
 		super();
 		this.registry = registry;
 		this.key = key;
@@ -16,9 +19,9 @@ public final class ComponentLauncher extends ActivityResultLauncher {
 	}
 
 	@Override
-	public void launchWithOptions(Object input, androidx.core.app.i_2 options) {
+	public void launchWithOptions(Object input, ActivityOptionsCompat options) {
 		Number num = (Number) ActivityResultRegistry.getRequestCodes(registry).get(key);
-		e.b_2 launchContract = this.contract;
+		ActivityResultContract launchContract = this.contract;
 		if (num != null) {
 			int requestCode = num.intValue();
 			ActivityResultRegistry.getPendingKeys(registry).add(key);

@@ -1,10 +1,12 @@
 package activity.result;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 final class ConstructorMarker {
 
 	private ConstructorMarker() {}
 
-	public ConstructorMarker(u8.i_2 marker) {
+	public ConstructorMarker(DefaultConstructorMarker marker) {
 		this();
 	}
 }

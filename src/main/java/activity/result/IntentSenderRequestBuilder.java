@@ -6,6 +6,8 @@ import android.content.IntentSender;
 
 import androidx.activity.result.IntentSenderRequest;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IntentSenderRequestBuilder {
 
 	private final IntentSender intentSender;
@@ -17,7 +19,7 @@ public final class IntentSenderRequestBuilder {
 	private int flagsValues;
 
 	public IntentSenderRequestBuilder(IntentSender intentSender) {
-		u8.m_2.e(intentSender, "intentSender");
+		Intrinsics.checkNotNullParameter(intentSender, "intentSender");
 		this.intentSender = intentSender;
 	}
 

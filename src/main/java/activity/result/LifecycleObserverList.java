@@ -1,10 +1,12 @@
 package activity.result;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 final class LifecycleObserverList {
 
@@ -13,20 +15,20 @@ final class LifecycleObserverList {
 	private final List observers;
 
 	public LifecycleObserverList(Lifecycle lifecycle) {
-		u8.m_2.e(lifecycle, "lifecycle");
+		Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
 		this.lifecycle = lifecycle;
 		this.observers = new ArrayList();
 	}
 
-	public final void addObserver(w_2 observer) {
-		u8.m_2.e(observer, "observer");
+	public final void addObserver(LifecycleEventObserver observer) {
+		Intrinsics.checkNotNullParameter(observer, "observer");
 		lifecycle.addObserver(observer);
 		observers.add(observer);
 	}
 
 	public final void removeObservers() {
 		for (Object obj : observers) {
-			lifecycle.removeObserver((w_2) obj);
+			lifecycle.removeObserver((LifecycleEventObserver) obj);
 		}
 		observers.clear();
 	}

@@ -1,19 +1,22 @@
 package activity.result;
 
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PickVisualMediaRequest {
 
-	private e.i_2 mediaType;
+	private PickVisualMedia.VisualMediaType mediaType;
 
 	public PickVisualMediaRequest() {
-		this.mediaType = e.g_2.a;
+		this.mediaType = PickVisualMedia.ImageAndVideo.INSTANCE;
 	}
 
-	public final e.i_2 getMediaType() {
+	public final PickVisualMedia.VisualMediaType getMediaType() {
 		return this.mediaType;
 	}
 
-	public final void setMediaType(e.i_2 mediaType) {
-		u8.m_2.e(mediaType, "<set-?>");
+	public final void setMediaType(PickVisualMedia.VisualMediaType mediaType) {
+		Intrinsics.checkNotNullParameter(mediaType, "<set-?>");
 		this.mediaType = mediaType;
 	}
 }

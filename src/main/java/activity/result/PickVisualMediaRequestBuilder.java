@@ -1,8 +1,11 @@
 package activity.result;
 
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PickVisualMediaRequestBuilder {
 
-	private e.i_2 mediaType = e.g_2.a;
+	private PickVisualMedia.VisualMediaType mediaType = PickVisualMedia.ImageAndVideo.INSTANCE;
 
 	public final PickVisualMediaRequest build() {
 		PickVisualMediaRequest pickVisualMediaRequest = new PickVisualMediaRequest();
@@ -10,8 +13,8 @@ public final class PickVisualMediaRequestBuilder {
 		return pickVisualMediaRequest;
 	}
 
-	public final PickVisualMediaRequestBuilder setMediaType(e.i_2 mediaType) {
-		u8.m_2.e(mediaType, "mediaType");
+	public final PickVisualMediaRequestBuilder setMediaType(PickVisualMedia.VisualMediaType mediaType) {
+		Intrinsics.checkNotNullParameter(mediaType, "mediaType");
 		this.mediaType = mediaType;
 		return this;
 	}

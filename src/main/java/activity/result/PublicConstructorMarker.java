@@ -1,10 +1,12 @@
 package activity.result;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class PublicConstructorMarker {
 
 	private PublicConstructorMarker() {}
 
-	public PublicConstructorMarker(u8.i_2 marker) {
+	public PublicConstructorMarker(DefaultConstructorMarker marker) {
 		this();
 	}
 }

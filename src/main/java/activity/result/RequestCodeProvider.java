@@ -1,7 +1,11 @@
 package activity.result;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
+
 // Yields a random request code of at least 65536
-final class RequestCodeProvider extends u8.n_2 implements t8.a_2 {
+final class RequestCodeProvider extends Lambda implements Function0 {
 
 	public static final RequestCodeProvider instance = new RequestCodeProvider();
 
@@ -10,7 +14,7 @@ final class RequestCodeProvider extends u8.n_2 implements t8.a_2 {
 	}
 
 	@Override
-	public final Integer b() {
-		return w8.e_2.n.c(2147418112) + 65536;
+	public final Integer invoke() {
+		return Random.Default.nextInt(2147418112) + 65536;
 	}
 }

@@ -14,20 +14,19 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l6.p_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
-import p6.u_2;
+import com.google.zxing.Result;
 
-import w.s0_2;
-import w.t0_2;
-import w.y1_2;
+import com.google.zxing.client.result.ResultParser;
 
-public class BarcodeAnalyzer implements t0_2 {
+public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
 
     private BarcodeResultListener listener;
     private boolean analyzing;
     private ArrayList supportedFormats = new ArrayList();
-    private l6.j_2 reader;
+    private com.google.zxing.MultiFormatReader reader;
     private HashMap hints;
     private int frameCount;
     private boolean alternate;
@@ -42,14 +41,14 @@ public class BarcodeAnalyzer implements t0_2 {
         analyzing = false;
         frameCount = 0;
         alternate = false;
-        reader = new l6.j_2();
+        reader = new com.google.zxing.MultiFormatReader();
         hints = new HashMap();
         // Decoding is limited to QR codes, with TRY_HARDER set.
-        hints.put(l6.e_2.CHARACTER_SET, "UTF-8");
-        hints.put(l6.e_2.TRY_HARDER, Boolean.TRUE);
-        ArrayList<l6.a_2> vector = new ArrayList<l6.a_2>();
-        vector.add(l6.a_2.QR_CODE);
-        hints.put(l6.e_2.POSSIBLE_FORMATS, vector);
+        hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        ArrayList<com.google.zxing.BarcodeFormat> vector = new ArrayList<com.google.zxing.BarcodeFormat>();
+        vector.add(com.google.zxing.BarcodeFormat.QR_CODE);
+        hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, vector);
     }
 
     /**
@@ -57,7 +56,7 @@ public class BarcodeAnalyzer implements t0_2 {
      * frame pixels. For example, rect width 600, frame 640x480 and screen 1080x1920 give 600 * 480
      * / 1080 = 266. Returns null when there is no framing rect.
      */
-    private l6.l_2 cropToFramingRect(byte[] data, int width, int height) {
+    private com.google.zxing.PlanarYUVLuminanceSource cropToFramingRect(byte[] data, int width, int height) {
         Rect framingRect = screenMetrics.getFramingRect();
 
         Point cameraResolution = screenMetrics.getScreenResolution();
@@ -73,7 +72,7 @@ public class BarcodeAnalyzer implements t0_2 {
 
         oneSideOfCicle = (oneSideOfCicle * rot) / minSide;
 
-        return new l6.l_2(data, width, height,
+        return new com.google.zxing.PlanarYUVLuminanceSource(data, width, height,
                 (width - oneSideOfCicle)/2,
                 (height - oneSideOfCicle)/2,
                 oneSideOfCicle, oneSideOfCicle, false);
@@ -84,11 +83,11 @@ public class BarcodeAnalyzer implements t0_2 {
      * Rotates the cropped frame by the given degrees and stores it as JPEG at quality 100 under
      * "key_barcode_bitmap".
      */
-    private void putBitmapInBundle(l6.l_2 source, Bundle bundle, int rotationDegrees) {
+    private void putBitmapInBundle(com.google.zxing.PlanarYUVLuminanceSource source, Bundle bundle, int rotationDegrees) {
 
-        int[] image = source.j();
-        int width = source.i();
-        int height = source.h();
+        int[] image = source.renderThumbnail();
+        int width = source.getThumbnailWidth();
+        int height = source.getThumbnailHeight();
 
         Bitmap sourceBitmap = Bitmap.createBitmap(image, 0, width, width, height, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
@@ -102,8 +101,8 @@ public class BarcodeAnalyzer implements t0_2 {
     }
 
     @Override
-    public void a(y1_2 image) {
-        if (supportedFormats.contains(image.h())) {
+    public void analyze(ImageProxy image) {
+        if (supportedFormats.contains(image.getFormat())) {
 
             if (!analyzing) {
                 image.close();
@@ -111,18 +110,18 @@ public class BarcodeAnalyzer implements t0_2 {
             }
             // Only plane 0 is copied. For YUV_420_888 this is the luminance plane. It is rewound
             // first so the copy starts at the beginning.
-            ByteBuffer buffer = image.m()[0].c();
+            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             ((Buffer) buffer).rewind();
             byte[] data = new byte[buffer.remaining()];
             buffer.get(data);
-            l6.l_2 source = cropToFramingRect(data, image.getWidth(), image.getHeight());
-            l6.c_2 bitmap;
-            // The source alternates between source.e() and source itself in runs of two frames.
+            com.google.zxing.PlanarYUVLuminanceSource source = cropToFramingRect(data, image.getWidth(), image.getHeight());
+            com.google.zxing.BinaryBitmap bitmap;
+            // The source alternates between source.invert() and source itself in runs of two frames.
             if (alternate) {
-                bitmap = new l6.c_2(new q6.l_2(source.e()));
+                bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.invert()));
 
             } else {
-                bitmap = new l6.c_2(new q6.l_2(source));
+                bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             }
             frameCount++;
             // frameCount cycles through 0 and 1, so each mode is used for two frames before
@@ -133,7 +132,7 @@ public class BarcodeAnalyzer implements t0_2 {
             }
             try {
                 // A failed decode throws, the catch drops it, and the frame is still closed below.
-                p_2 ldxResult = reader.b(bitmap, hints);
+                Result ldxResult = reader.decode(bitmap, hints);
 
                 if (listener != null) {
                     // Analysis stops after the first decode when a listener is set.
@@ -141,19 +140,14 @@ public class BarcodeAnalyzer implements t0_2 {
                     analyzing = false;
 
                     Bundle analysisInfo = new Bundle();
-                    putBitmapInBundle(source, analysisInfo, image.t().d());
+                    putBitmapInBundle(source, analysisInfo, image.getImageInfo().getRotationDegrees());
 
-                    listener.onDecoded(ldxResult, u_2.l(ldxResult), analysisInfo);
+                    listener.onDecoded(ldxResult, ResultParser.parseResult(ldxResult), analysisInfo);
                 }
             } catch (Exception e) {
             }
             image.close();
         }
-    }
-
-    @Override
-    public Size b() {
-        return s0_2.a(this);
     }
 
     /**

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.f2_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Fixed list of six box styles. Each item's position equals its styleId, from 0 to 5.
  */
-public class StyleAdapter extends y0_2 {
+public class StyleAdapter extends RecyclerView.Adapter {
 
     ArrayList<BoxStyle> items;
     private Context context;
@@ -51,7 +50,7 @@ public class StyleAdapter extends y0_2 {
     }
 
     @Override
-    public StyleViewHolder r(ViewGroup parent, int viewType) {
+    public StyleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //create a new view
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.box_style_item, parent, false);
@@ -66,12 +65,12 @@ public class StyleAdapter extends y0_2 {
 
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void p(f2_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((StyleViewHolder) holder, position);
     }
 }

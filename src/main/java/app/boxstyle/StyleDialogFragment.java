@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
 /**
- * Dialog showing the style grid. Both picking a style and pressing cancel call Y1().
+ * Dialog showing the style grid. Both picking a style and pressing cancel call dismiss().
  */
-public class StyleDialogFragment extends x_2
+public class StyleDialogFragment extends DialogFragment
         implements View.OnClickListener, StyleClickListener {
 
     private RecyclerView recyclerView;
@@ -30,7 +30,7 @@ public class StyleDialogFragment extends x_2
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.box_style_dialog, container);
 
@@ -52,7 +52,7 @@ public class StyleDialogFragment extends x_2
         // With no listener the click is ignored and the dialog stays open.
         if (listener != null) {
             listener.onSelected(style.styleId);
-            Y1();
+            dismiss();
         }
     }
 
@@ -64,7 +64,7 @@ public class StyleDialogFragment extends x_2
 
         int id = v.getId();
         if (id == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         }
     }
 }

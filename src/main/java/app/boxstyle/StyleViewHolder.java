@@ -3,12 +3,12 @@ package app.boxstyle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.f2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one style preview. A click reports the style at this holder's current position.
  */
-class StyleViewHolder extends f2_2 implements View.OnClickListener{
+class StyleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
     public ImageView imageView;
     StyleClickListener listener;
     final StyleAdapter adapter;
@@ -26,8 +26,8 @@ class StyleViewHolder extends f2_2 implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            // The style is looked up by j() when clicked, not stored when bound.
-            BoxStyle style = adapter.items.get(j());
+            // The style is looked up by getBindingAdapterPosition() when clicked, not stored when bound.
+            BoxStyle style = adapter.items.get(getBindingAdapterPosition());
             listener.onStyleClick(style);
         }
     }

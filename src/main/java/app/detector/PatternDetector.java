@@ -5,9 +5,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import grid.BitGrid;
-import imaging.BinarizedImage;
-import imaging.WorkerHandler;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds start and stop patterns as runs of set and clear pixels along rows. Each result is an
@@ -32,28 +33,28 @@ public abstract class PatternDetector {
   /**
    * Copies the found corners into their slots of the ordered array.
    */
-  private static void reorderPoints(WorkerHandler[] needOrderPoints, WorkerHandler[] resultPoints, int[] orders) {
+  private static void reorderPoints(ResultPoint[] needOrderPoints, ResultPoint[] resultPoints, int[] orders) {
     for (int i = 0; i < orders.length; i++) {
       int newIndex = orders[i];
       needOrderPoints[newIndex] = resultPoints[i];
     }
   }
 
-  public static DetectorResult detect(BinarizedImage image, Map hints,
-      boolean multiple)  {
+  public static DetectorResult detect(BinaryBitmap image, Map hints,
+      boolean multiple) throws NotFoundException {
 
-    BitGrid matrix = image.getMatrix();
+    BitMatrix matrix = image.getBlackMatrix();
     List points = findPatterns(multiple, matrix);
     int depth = 0;
-    // Up to three further tries, each on a copy of the previous grid: mirror, then rotate, then
-    // mirror again. The returned grid is the one the points were found in, so callers must use it
+    // Up to three further tries, each on a copy of the previous grid: rotate by 180, then by 90,
+    // then by 180 again. The returned grid is the one the points were found in, so callers must use it
     // rather than the image's own grid.
     while (points.isEmpty() && depth < 3) {
       matrix = matrix.clone();
       if (depth != 1) {
-        matrix.mirror();
+        matrix.rotate180();
       } else {
-        matrix.rotate();
+        matrix.rotate90();
       }
       points = findPatterns(multiple, matrix);
       ++depth;
@@ -62,13 +63,13 @@ public abstract class PatternDetector {
     return new DetectorResult(matrix, points);
   }
 
-  private static List findPatterns(boolean multiple, BitGrid matrix) {
+  private static List findPatterns(boolean multiple, BitMatrix matrix) {
     int startX = 0;
     int startY = 0;
     int foundCount = 0;
     List patterns = new ArrayList();
     while (startY < matrix.getHeight()) {
-      WorkerHandler[] patternCorners = locatePatterns(matrix, startY,
+      ResultPoint[] patternCorners = locatePatterns(matrix, startY,
           startX);
       // A pattern search fills all four of its slots or none, so slot 0 means a start pattern was
       // found and slot 3 a stop pattern.
@@ -114,7 +115,7 @@ public abstract class PatternDetector {
    */
   private static int calculateNextTopOfY(List patterns, int startY) {
     for (int m = 0, len = patterns.size(); m < len; m++) {
-      WorkerHandler[] item = (WorkerHandler[]) patterns.get(m);
+      ResultPoint[] item = (ResultPoint[]) patterns.get(m);
       if (item[1] != null) {
         startY = (int) Math.max(startY, item[1].getY());
       }
@@ -130,7 +131,7 @@ public abstract class PatternDetector {
    * Returns the first and last column of the first run sequence on the row that matches the
    * pattern, or null. lineLengths is scratch space and must be as long as the pattern.
    */
-  private static int[] findPatternBand(BitGrid matrix, int skipStart,
+  private static int[] findPatternBand(BitMatrix matrix, int skipStart,
       int startY, int width, int[] pattern,
       int[] lineLengths) {
     Arrays.fill(lineLengths, 0, lineLengths.length, 0);
@@ -192,10 +193,10 @@ public abstract class PatternDetector {
    * Finds the first row band matching the pattern and follows it up and down
    * to get its four corners.
    */
-  private static WorkerHandler[] findFinderPoints(BitGrid matrix, int height, int width, int rowOffset,
+  private static ResultPoint[] findFinderPoints(BitMatrix matrix, int height, int width, int rowOffset,
       int colOffset, int[] pattern) {
     // Corners in order: top-left, top-right, bottom-left, bottom-right.
-    WorkerHandler[] validatedPoints = new WorkerHandler[4];
+    ResultPoint[] validatedPoints = new ResultPoint[4];
 
     int[] resultBand = null;
     int[] lineLengths = new int[pattern.length];
@@ -216,8 +217,8 @@ public abstract class PatternDetector {
           startY--;
         }
         resultBand = currentBand;
-        validatedPoints[0] = new WorkerHandler(resultBand[0],startY);
-        validatedPoints[1] = new WorkerHandler(resultBand[1],startY);
+        validatedPoints[0] = new ResultPoint(resultBand[0],startY);
+        validatedPoints[1] = new ResultPoint(resultBand[1],startY);
         break;
       }
 
@@ -253,8 +254,8 @@ public abstract class PatternDetector {
 
       // Steps back over the rows that failed to match, to the last matching row.
       i -= allowedRun + 1;
-      validatedPoints[2] = new WorkerHandler(cur_x,i);
-      validatedPoints[3] = new WorkerHandler(cur_x_1,i);
+      validatedPoints[2] = new ResultPoint(cur_x,i);
+      validatedPoints[3] = new ResultPoint(cur_x_1,i);
     }
 
     // Fewer than 10 rows from top to bottom rejects all four corners. This also covers the case
@@ -270,26 +271,26 @@ public abstract class PatternDetector {
    * Finds the corners of the start pattern, then searches for the stop pattern
    * from the right end of the start pattern's top row.
    */
-  private static WorkerHandler[] locatePatterns(BitGrid matrix,int startRow, int startColumn) {
+  private static ResultPoint[] locatePatterns(BitMatrix matrix,int startRow, int startColumn) {
     int height = matrix.getHeight();
     int width = matrix.getWidth();
-    WorkerHandler[] orderedPoints = new WorkerHandler[8];
+    ResultPoint[] orderedPoints = new ResultPoint[8];
 
     // The stop pattern search starts at the start pattern's top-right corner, or at the given row
     // and column if no start pattern was found.
-    WorkerHandler[] validHorizontalPoints = findFinderPoints(
+    ResultPoint[] validHorizontalPoints = findFinderPoints(
         matrix, height, width, startRow, startColumn, horizontalPattern);
     reorderPoints(orderedPoints, validHorizontalPoints, topOrder);
 
 
-    WorkerHandler topRight = orderedPoints[4];
+    ResultPoint topRight = orderedPoints[4];
     int checkRow = startRow, checkColumn = startColumn;
     if (topRight != null) {
       checkColumn = (int) topRight.getX();
       checkRow = (int) orderedPoints[4].getY();
     }
 
-    WorkerHandler[] verticalExtremes = findFinderPoints(matrix, height, width, checkRow, checkColumn, verticalPattern);
+    ResultPoint[] verticalExtremes = findFinderPoints(matrix, height, width, checkRow, checkColumn, verticalPattern);
     reorderPoints(orderedPoints, verticalExtremes, bottomOrder);
 
 

@@ -3,9 +3,11 @@ package app.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import k5.ThemeUtils;
-import c5.ThemeAttributes;
-import u4.AttrIds;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlay {
     /**
@@ -22,10 +24,10 @@ public class ElevationOverlay {
     public ElevationOverlay(Context context) {
         // Theme attributes that are not set fall back to disabled and to color 0.
         this(
-                ThemeUtils.resolveBoolean(context, AttrIds.elevationOverlayEnabled, false),
-                ThemeAttributes.getColor(context, AttrIds.elevationOverlayColor, 0),
-                ThemeAttributes.getColor(context, AttrIds.elevationOverlayAccentColor, 0),
-                ThemeAttributes.getColor(context, AttrIds.colorSurface, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -47,7 +49,7 @@ public class ElevationOverlay {
     }
 
     private boolean isSurfaceColor(int color) {
-        return androidx.core.graphics.a_2.k(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -68,14 +70,14 @@ public class ElevationOverlay {
         float alphaPercent = calculateOverlayAlpha(elevation);
         // The input's alpha is saved here and reapplied on the result at the end.
         int surfaceAlpha = Color.alpha(color);
-        color = androidx.core.graphics.a_2.k(color, 255);
-        color = ThemeAttributes.blendColors(color, this.overlayColor, alphaPercent);
+        color = ColorUtils.setAlphaComponent(color, 255);
+        color = MaterialColors.layer(color, this.overlayColor, alphaPercent);
         // The accent layer is added only when some overlay applies and an accent color is set.
         if (alphaPercent > 0.0F && this.accentColor != Color.TRANSPARENT) {
-            color = ThemeAttributes.layerColors(color,
-                    androidx.core.graphics.a_2.k(this.accentColor, OVERLAY_ALPHA));
+            color = MaterialColors.layer(color,
+                    ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ALPHA));
         }
-        return androidx.core.graphics.a_2.k(color, surfaceAlpha);
+        return ColorUtils.setAlphaComponent(color, surfaceAlpha);
     }
 
     public int compositeOverlayIfNeeded(int backgroundColor, float elevation) {

@@ -1,8 +1,6 @@
 package app.error;
 
-import t5.AppException;
-
-public class ServiceException extends AppException {
+public class ServiceException extends Exception {
 
     /**
      * Set once by either constructor and never reassigned.

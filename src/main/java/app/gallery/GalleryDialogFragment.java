@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.p_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.evlanor.tool.qrcodegen.R;
 
 import java.util.ArrayList;
 
-public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
+public class GalleryDialogFragment extends DialogFragment implements OnStyleClickListener,
     View.OnClickListener {
 
     private ArrayList styles;
@@ -33,7 +33,7 @@ public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
     }
 
     @Override
-    public View E0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         // The two-argument inflate attaches the view to container when container is non-null.
@@ -53,31 +53,31 @@ public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
         viewPager.setUserInputEnabled(true);
 
         TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
-        p_2 mediator= new p_2(
+        TabLayoutMediator mediator= new TabLayoutMediator(
                 tabLayout,
                 viewPager,
                 true,
                 true,
                 (tab, position) -> configureTab(tab, position));
-        mediator.a();
+        mediator.attach();
 
         return root;
     }
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onStyleClick(GalleryItem item) {
-        // Y1() runs before the listener is told, for both item taps and the gallery button.
-        Y1();
+        // dismiss() runs before the listener is told, for both item taps and the gallery button.
+        dismiss();
         if (this.listener != null) {
             this.listener.onStyleSelected(item);
         }
@@ -94,9 +94,9 @@ public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
         }
         int id = v.getId();
         if (id == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         } else if (id == R.id.gallery_btn) {
-            Y1();
+            dismiss();
             if (this.listener != null) {
                 this.listener.onGalleryClick();
             }
@@ -104,22 +104,22 @@ public class GalleryDialogFragment extends x_2 implements OnStyleClickListener,
     }
 
     /**
-     * Positions match the tags in GalleryPagerAdapter.C: 1 life, 2 animal, 3 festival. Position 0
+     * Positions match the tags in GalleryPagerAdapter.createFragment: 1 life, 2 animal, 3 festival. Position 0
      * and any other position get the basic icon.
      */
-    private static void configureTab(com.google.android.material.tabs.i_2 tab, int position) {
+    private static void configureTab(TabLayout.Tab tab, int position) {
         switch(position) {
             case 1:
-                tab.m(R.drawable.style_life);
+                tab.setIcon(R.drawable.style_life);
                 break;
             case 2:
-                tab.m(R.drawable.style_animal);
+                tab.setIcon(R.drawable.style_animal);
                 break;
             case 3:
-                tab.m(R.drawable.style_festival);
+                tab.setIcon(R.drawable.style_festival);
                 break;
             default:
-                tab.m(R.drawable.style_basic);
+                tab.setIcon(R.drawable.style_basic);
         }
     }
 }

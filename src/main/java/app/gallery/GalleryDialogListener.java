@@ -1,7 +1,7 @@
 package app.gallery;
 
 /**
- * Callbacks from GalleryDialogFragment. Both run after Y1() has been called there.
+ * Callbacks from GalleryDialogFragment. Both run after dismiss() has been called there.
  */
 public interface GalleryDialogListener {
     void onGalleryClick();

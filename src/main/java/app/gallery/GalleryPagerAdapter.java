@@ -1,17 +1,17 @@
 package app.gallery;
 
-import androidx.fragment.app.i0_2;
-import androidx.viewpager2.adapter.h_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 
-public class GalleryPagerAdapter extends h_2 {
+public class GalleryPagerAdapter extends FragmentStateAdapter {
 
     private ArrayList styles;
     private boolean vipEnabled;
     private OnStyleClickListener listener;
 
-    public GalleryPagerAdapter(i0_2 fragment, boolean vipEnabled) {
+    public GalleryPagerAdapter(Fragment fragment, boolean vipEnabled) {
         super(fragment);
         this.vipEnabled = vipEnabled;
     }
@@ -22,7 +22,7 @@ public class GalleryPagerAdapter extends h_2 {
      * be called first.
      */
     @Override
-    public i0_2 C(int i) {
+    public Fragment createFragment(int i) {
         switch (i) {
             case 1:
                 StyleFragment f = new StyleFragment(this.styles, "life", this.vipEnabled);
@@ -55,7 +55,7 @@ public class GalleryPagerAdapter extends h_2 {
      * The four pages line up with the tabs set in GalleryDialogFragment.configureTab.
      */
     @Override
-    public int h() {
+    public int getItemCount() {
         return 4;
     }
 }

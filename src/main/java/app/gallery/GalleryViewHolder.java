@@ -3,9 +3,9 @@ package app.gallery;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.f2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-class GalleryViewHolder extends f2_2 implements View.OnClickListener {
+class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public ImageView image;
     public ImageView lockIcon;
@@ -25,7 +25,7 @@ class GalleryViewHolder extends f2_2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onStyleClick((GalleryItem) adapter.styles.get(j()));
+            listener.onStyleClick((GalleryItem) adapter.styles.get(getBindingAdapterPosition()));
         }
     }
 

@@ -7,14 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.f2_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
 import java.util.ArrayList;
 
-public class StyleAdapter extends y0_2 {
+public class StyleAdapter extends RecyclerView.Adapter {
 
     /**
      * A raw list of GalleryItem. GalleryViewHolder also reads it on click, so it must still hold
@@ -35,7 +34,7 @@ public class StyleAdapter extends y0_2 {
     }
 
     @Override
-    public GalleryViewHolder r(ViewGroup parent, int viewType) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.gallery_item, parent, false);
         GalleryViewHolder holder = new GalleryViewHolder(this, view);
         holder.image = (ImageView) view.findViewById(R.id.img);
@@ -44,12 +43,12 @@ public class StyleAdapter extends y0_2 {
     }
 
     @Override
-    public void p(f2_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((GalleryViewHolder) holder, position);
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return styles.size();
     }
 

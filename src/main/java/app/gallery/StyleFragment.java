@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +13,7 @@ import com.evlanor.tool.qrcodegen.R;
 
 import java.util.ArrayList;
 
-public class StyleFragment extends i0_2 {
+public class StyleFragment extends Fragment {
 
     private ArrayList filteredItems;
     private OnStyleClickListener listener;
@@ -37,14 +37,14 @@ public class StyleFragment extends i0_2 {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.style_fragment, container);
         RecyclerView recycle = (RecyclerView) root.findViewById(R.id.recycle);
         // A two-column grid.
-        recycle.setLayoutManager(new GridLayoutManager(v(), 2));
+        recycle.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // The listener is read here, so setListener must be called before the view is created.
-        StyleAdapter adapter = new StyleAdapter(v(), filteredItems, listener, vipEnabled);
+        StyleAdapter adapter = new StyleAdapter(getContext(), filteredItems, listener, vipEnabled);
         recycle.setAdapter(adapter);
 
         return root;

@@ -39,28 +39,28 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
     private static void setTabIcon(TabLayout.Tab tab, int pos) {
         switch(pos) {
             case 1:
-                tab.m(R.drawable.logo_christmas);
+                tab.setIcon(R.drawable.logo_christmas);
                 break;
             case 2:
-                tab.m(R.drawable.logo_finance);
+                tab.setIcon(R.drawable.logo_finance);
                 break;
             case 3:
-                tab.m(R.drawable.logo_person);
+                tab.setIcon(R.drawable.logo_person);
                 break;
             case 4:
-                tab.m(R.drawable.logo_valentine);
+                tab.setIcon(R.drawable.logo_valentine);
                 break;
             case 5:
-                tab.m(R.drawable.logo_hygiene);
+                tab.setIcon(R.drawable.logo_hygiene);
                 break;
             case 6:
-                tab.m(R.drawable.logo_emoji);
+                tab.setIcon(R.drawable.logo_emoji);
                 break;
             case 7:
-                tab.m(R.drawable.logo_sport);
+                tab.setIcon(R.drawable.logo_sport);
                 break;
             default:
-                tab.m(R.drawable.logo_basic);
+                tab.setIcon(R.drawable.logo_basic);
                 break;
         }
     }
@@ -84,7 +84,7 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         new TabLayoutMediator(tabs, pager, true, true, (tab, pos) -> {
             setTabIcon(tab, pos);
-        }).a();
+        }).attach();
 
         return dialog;
     }
@@ -92,7 +92,7 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
     @Override
     public void onLogoSelected(LogoItem logo) {
 
-        Y1();
+        dismiss();
         if(listener != null) {
             if(logo.locked == true && unlocked == false) {
                 listener.onPurchaseRequested();
@@ -114,10 +114,10 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
 
         int id = v.getId();
         if(id == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         }
         else if(id == R.id.clear_btn) {
-            Y1();
+            dismiss();
             if(listener != null) {
                 listener.onLogoChosen(null);
             }

@@ -41,8 +41,8 @@ public class LogoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.logo_fragment, container);
         RecyclerView recycler = v.findViewById(R.id.recycle);
-        recycler.setLayoutManager(new GridLayoutManager(v(), 4));
-        LogoAdapter adapter = new LogoAdapter(v(), logos, listener, this.unlocked);
+        recycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        LogoAdapter adapter = new LogoAdapter(getContext(), logos, listener, this.unlocked);
         recycler.setAdapter(adapter);
         return v;
     }

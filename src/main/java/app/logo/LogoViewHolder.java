@@ -27,7 +27,7 @@ class LogoViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     public void onClick(View v) {
 
         if( listener != null) {
-            LogoItem logo = (LogoItem) adapter.logos.get(j());
+            LogoItem logo = (LogoItem) adapter.logos.get(getBindingAdapterPosition());
             listener.onLogoSelected(logo);
         }
 

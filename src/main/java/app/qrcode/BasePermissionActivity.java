@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.i_2;
+import androidx.core.content.ContextCompat;
 
 import com.evlanor.tool.qrcodegen.R;
 
@@ -155,7 +155,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        return i_2.a(
+        return ContextCompat.checkSelfPermission(
             this,
             READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED;
@@ -167,7 +167,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
             return true;
         }
 
-        return i_2.a(
+        return ContextCompat.checkSelfPermission(
             this,
             WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED;

@@ -1,6 +1,6 @@
 package app.qrcode;
 
-import r5.k_2;
+import com.google.android.ump.FormError;
 
 /**
  * Callback interface for consent management
@@ -9,5 +9,5 @@ public interface ConsentCallback {
     /**
      * Receives the error, if any, from either the consent request or the consent form.
      */
-    void onConsentResult(k_2 error);
+    void onConsentResult(FormError error);
 }

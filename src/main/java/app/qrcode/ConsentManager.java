@@ -3,8 +3,10 @@ package app.qrcode;
 import android.app.Activity;
 import android.content.Context;
 
-import r5.j_2;
-import r5.k_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Manager class for handling user consent
@@ -15,10 +17,10 @@ public class ConsentManager {
      * whatever context they pass.
      */
     private static ConsentManager instance;
-    private final r5.h_2 consentInfo;
+    private final ConsentInformation consentInfo;
 
     private ConsentManager(Context context) {
-        consentInfo = r5.n_2.a(context);
+        consentInfo = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentManager getInstance(Context context) {
@@ -32,20 +34,20 @@ public class ConsentManager {
      * Check if consent form is available for use
      */
     public boolean isFormAvailable() {
-        return consentInfo.c();
+        return consentInfo.canRequestAds();
     }
 
     /**
      * Request consent information and show form if needed
      */
     public void requestConsentForm(Activity activity, ConsentCallback callback) {
-        j_2 params = new r5.i_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
         // Both outcomes reach the same callback. Success shows the form, and a failure dispatches
         // its error directly.
-        consentInfo.a(
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> showFormIfRequired(activity, callback),
@@ -57,7 +59,7 @@ public class ConsentManager {
      * Show consent form if required
      */
     private static void showFormIfRequired(Activity activity, ConsentCallback callback) {
-        r5.n_2.b(activity, formError -> dispatchFormResult(callback, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> dispatchFormResult(callback, formError));
     }
 
     /**
@@ -65,27 +67,27 @@ public class ConsentManager {
      */
     public boolean isConsentRequired() {
         // Unlike SettingsFragment.isConsentRequired, exceptions here reach the caller.
-        return consentInfo.b() == r5.g_2.REQUIRED;
+        return consentInfo.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     /**
      * Show privacy options form
      */
-    public void showPrivacyForm(Activity activity, r5.c_2 listener) {
-        r5.n_2.c(activity, listener);
+    public void showPrivacyForm(Activity activity, com.google.android.ump.ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 
     /**
      * Dispatch consent result to callback
      */
-    private static void dispatchResult(ConsentCallback callback, k_2 formError) {
+    private static void dispatchResult(ConsentCallback callback, FormError formError) {
         callback.onConsentResult(formError);
     }
 
     /**
      * Dispatch form result to callback
      */
-    private static void dispatchFormResult(ConsentCallback callback, k_2 formError) {
+    private static void dispatchFormResult(ConsentCallback callback, FormError formError) {
         callback.onConsentResult(formError);
     }
 }

@@ -39,7 +39,7 @@ class CorrectionLevelAdapter extends ArrayAdapter<Integer> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates only when no recycled row is offered. The layout must contain R.id.item_text.
         if (convertView == null) {
-            LayoutInflater inflater = this.settings.v().getLayoutInflater();
+            LayoutInflater inflater = this.settings.requireActivity().getLayoutInflater();
             convertView = inflater.inflate(this.layoutRes, parent, false);
         }
         int level = this.getItem(position);

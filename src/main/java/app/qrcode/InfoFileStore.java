@@ -2,7 +2,7 @@ package app.qrcode;
 
 import android.content.Context;
 
-import app.qrcode.model.CodeItem;
+import codelist.CodeItem;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

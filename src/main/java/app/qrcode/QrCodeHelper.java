@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.evlanor.tool.qrcodegen.R;
 
-import encoder.CorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -393,22 +393,22 @@ public abstract class QrCodeHelper {
         return sampleSize;
     }
 
-    public static CorrectionLevel getErrorCorrectionLevel(SharedPreferences preferences, boolean forLogo) {
+    public static ErrorCorrectionLevel getErrorCorrectionLevel(SharedPreferences preferences, boolean forLogo) {
         // A missing value means 1 (M). Level 0 is raised to M when a logo will cover part of the
         // code; unknown values give L.
         switch (preferences.getInt("qrcodegen.correctionlevel", 1)) {
             case 0:
                 return forLogo
-                        ? CorrectionLevel.M
-                        : CorrectionLevel.L;
+                        ? ErrorCorrectionLevel.M
+                        : ErrorCorrectionLevel.L;
             case 1:
-                return CorrectionLevel.M;
+                return ErrorCorrectionLevel.M;
             case 2:
-                return CorrectionLevel.Q;
+                return ErrorCorrectionLevel.Q;
             case 3:
-                return CorrectionLevel.H;
+                return ErrorCorrectionLevel.H;
             default:
-                return CorrectionLevel.L;
+                return ErrorCorrectionLevel.L;
         }
     }
 

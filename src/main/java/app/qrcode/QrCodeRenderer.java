@@ -15,7 +15,7 @@ import com.evlanor.tool.qrcodegen.R;
 
 import java.util.Hashtable;
 
-import l6.t_2;
+import com.google.zxing.WriterException;
 
 /**
  * Draws content as a code onto a given bitmap. Matrix cells are retagged first, so finder,
@@ -28,7 +28,7 @@ public class QrCodeRenderer {
     private int margin;
 
     private int foregroundColor;
-    private h7.o_2 errorCorrectionLevel;
+    private com.google.zxing.qrcode.decoder.ErrorCorrectionLevel errorCorrectionLevel;
     private int backgroundColor;
 
 
@@ -83,7 +83,7 @@ public class QrCodeRenderer {
         bitmapPaint = new Paint();
         bitmapPaint.setColorFilter(new PorterDuffColorFilter(foregroundColor, PorterDuff.Mode.SRC_ATOP));
 
-        errorCorrectionLevel = h7.o_2.M;
+        errorCorrectionLevel = com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M;
 
         // Pixels per side taken off sizePx before the module size is computed. The final margin is
         // recomputed in renderToBitmap.
@@ -93,9 +93,9 @@ public class QrCodeRenderer {
         alignmentStyle = new FinderItem(0, R.drawable.shape_default, false);
     }
 
-    private void drawModules(Canvas canvas, j7.b_2 bitMatrix, int moduleSizePixels, int margin) {
-        final int width = bitMatrix.e();
-        final int height = bitMatrix.d();
+    private void drawModules(Canvas canvas, com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix, int moduleSizePixels, int margin) {
+        final int width = bitMatrix.getWidth();
+        final int height = bitMatrix.getHeight();
 
         Bitmap finderBitmap = null;
         Rect bitmapClip = null;
@@ -112,7 +112,7 @@ public class QrCodeRenderer {
 
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
-                byte v = bitMatrix.b(x, y);
+                byte v = bitMatrix.get(x, y);
                 // Tag 2 cells are drawn only when alignmentStyle is 0. With style 1, bitmaps from
                 // drawFinderPatterns cover the corners instead. Other styles leave them blank.
                 if (v == cellType2) {
@@ -159,7 +159,7 @@ public class QrCodeRenderer {
 
         if (alignmentStyle.style == 1) {
             // Height is used as the dimension on both axes, which assumes a square matrix.
-            drawFinderPatterns(canvas, margin, moduleSizePixels, bitMatrix.d());
+            drawFinderPatterns(canvas, margin, moduleSizePixels, bitMatrix.getHeight());
         }
     }
 
@@ -239,19 +239,19 @@ public class QrCodeRenderer {
      * tag. A second test then makes light cells in the finder blocks, plus one separator module,
      * tag 5.
      */
-    private j7.b_2 buildModuleMatrix() throws t_2 {
-        j7.m_2 codeResult = j7.d_2.n(
+    private com.google.zxing.qrcode.encoder.ByteMatrix buildModuleMatrix() throws WriterException {
+        com.google.zxing.qrcode.encoder.QRCode codeResult = com.google.zxing.qrcode.encoder.Encoder.encode(
             content,
             errorCorrectionLevel,
             encodeHints
         );
 
         // Pre-process.
-        j7.b_2 bitMatrix = codeResult.a();
+        com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix = codeResult.getMatrix();
         // Passed to isAlignmentArea, which returns false for a null or empty array.
-        int[] al = codeResult.b().d();
+        int[] al = codeResult.getVersion().getAlignmentPatternCenters();
 
-        int width = bitMatrix.e();
+        int width = bitMatrix.getWidth();
 
         // Width bounds both loops, which assumes a square matrix.
         for (int y = 0; y < width; ++y) {
@@ -259,31 +259,31 @@ public class QrCodeRenderer {
 
                 if (isAlignmentArea(x, y, al, true)) {
                     // find alignment area.
-                    if (bitMatrix.b(x, y) != cellEmpty) {
-                        bitMatrix.f(x, y, cellType3);
+                    if (bitMatrix.get(x, y) != cellEmpty) {
+                        bitMatrix.set(x, y, cellType3);
                     } else {
-                        bitMatrix.f(x, y, cellType5);
+                        bitMatrix.set(x, y, cellType5);
                     }
                 } else if (isFinderArea(x, y, width, true)) {
                     // find finder area.
-                    if (bitMatrix.b(x, y) != cellEmpty) {
-                        bitMatrix.f(x, y, cellType2);
+                    if (bitMatrix.get(x, y) != cellEmpty) {
+                        bitMatrix.set(x, y, cellType2);
                     } else {
-                        bitMatrix.f(x, y, cellType5);
+                        bitMatrix.set(x, y, cellType5);
                     }
                 } else if (isTimingArea(x, y, width)) {
                     // find timing area.
-                    if (bitMatrix.b(x, y) != cellEmpty) {
-                        bitMatrix.f(x, y, cellType4);
+                    if (bitMatrix.get(x, y) != cellEmpty) {
+                        bitMatrix.set(x, y, cellType4);
                     } else {
-                        bitMatrix.f(x, y, cellType5);
+                        bitMatrix.set(x, y, cellType5);
                     }
                 }
 
                 // Convert negative area to transparent area.
                 if (isFinderArea(x, y, width, false)) {
-                    if (bitMatrix.b(x, y) == cellEmpty) {
-                        bitMatrix.f(x, y, cellType5);
+                    if (bitMatrix.get(x, y) == cellEmpty) {
+                        bitMatrix.set(x, y, cellType5);
                     }
                 }
             }
@@ -302,8 +302,8 @@ public class QrCodeRenderer {
         }
         // Get last element.
         int last = al[(al.length - 1)];
-        for (int h = 0; h < al.length; ++h) {
-            for (int w = 0; w < al.length; ++w) {
+        for (int h : al) {
+            for (int w : al) {
                 // w or h must be the last or 6.
                 if (border) {
                     if (w != 6 && h != 6 && w != last && h != last) {
@@ -370,14 +370,14 @@ public class QrCodeRenderer {
 
     public boolean renderToBitmap(Bitmap bitmap) {
         try {
-            j7.b_2 bitMatrix = buildModuleMatrix();
+            com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix = buildModuleMatrix();
 
             // The module size is rounded to the nearest pixel, and realMargin recentres the
             // result. For example, with sizePx 500 and width 29: 400 / 29 = 13.79 rounds to 14,
             // the code spans 406 px, and the margin is 47.
             int realSize = sizePx - margin * 2;
 
-            int width = bitMatrix.e();
+            int width = bitMatrix.getWidth();
             float moduleSize = (float) realSize / width;
             int moduleSizePixels = Math.round(moduleSize);
 
@@ -389,7 +389,7 @@ public class QrCodeRenderer {
 
             // Draw.
             drawModules(canvas, bitMatrix, moduleSizePixels, realMargin);
-        } catch (t_2 e) {
+        } catch (WriterException e) {
             return false;
         }
         return true;
@@ -416,11 +416,11 @@ public class QrCodeRenderer {
         this.content = content;
 
         encodeHints = new Hashtable(2);
-        encodeHints.put(l6.f_2.CHARACTER_SET, "UTF-8");
-        encodeHints.put(l6.f_2.ERROR_CORRECTION, errorCorrectionLevel);
+        encodeHints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+        encodeHints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
     }
 
-    public void setErrorCorrectionLevel(h7.o_2 errorCorrectionLevel) {
+    public void setErrorCorrectionLevel(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel errorCorrectionLevel) {
         this.errorCorrectionLevel = errorCorrectionLevel;
     }
 

@@ -3,7 +3,7 @@ package app.qrcode;
 import androidx.preference.Preference;
 
 /**
- * On click, forwards the switch's current state, as read by E0(), to the owner.
+ * On click, forwards the switch's current state, as read by isChecked(), to the owner.
  */
 class ScannerAsMainPreferenceListener implements Preference.OnPreferenceClickListener {
 
@@ -15,7 +15,7 @@ class ScannerAsMainPreferenceListener implements Preference.OnPreferenceClickLis
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		owner.setScannerAsMain(owner.scannerAsMainSwitch.E0());
+		owner.setScannerAsMain(owner.scannerAsMainSwitch.isChecked());
 		return true;
 	}
 }

@@ -18,14 +18,16 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import billing.PurchaseHandler;
-import r5.j_2;
-import r5.k_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Settings screen. Each choice is shown as a summary and written to the "qrcodegen" preferences at
  * once.
  */
-public class SettingsFragment extends androidx.preference.d0_2 {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     private boolean isVip;
     private SharedPreferences prefs;
     private PurchaseHandler qrHelper;
@@ -43,7 +45,7 @@ public class SettingsFragment extends androidx.preference.d0_2 {
     private SizeAdapter sizeAdapter;
     private MaxTextLengthAdapter maxTextAdapter;
     private ImgFormatAdapter imgFormatAdapter;
-    private r5.h_2 consentHelper;
+    private ConsentInformation consentHelper;
     /**
      * Dialog choices, indexed by adapter position. correctionLevels values equal their positions,
      * which CorrectionLevelListener relies on.
@@ -57,13 +59,13 @@ public class SettingsFragment extends androidx.preference.d0_2 {
      * Add privacy preference to UI after consent check passes
      */
     private void addPrivacyPreference() {
-        Preference preference = new Preference(this.C());
-        preference.y0(this.e0(R.string.pref_about_privacy_option_title));
-        // This key must match the "about_privacy_option" case in j, so that a click opens the
+        Preference preference = new Preference(this.requireContext());
+        preference.setTitle(this.getString(R.string.pref_about_privacy_option_title));
+        // This key must match the "about_privacy_option" case in onPreferenceTreeClick, so that a click opens the
         // privacy form.
-        preference.p0("about_privacy_option");
-        preference.t0(0);
-        this.aboutCategory.F0(preference);
+        preference.setKey("about_privacy_option");
+        preference.setOrder(0);
+        this.aboutCategory.addPreference(preference);
     }
 
     private void loadSettings() {
@@ -84,16 +86,16 @@ public class SettingsFragment extends androidx.preference.d0_2 {
      * Initialize consent system immediately on settings entry
      */
     private void initConsent() {
-        // Parameters are built with b(false), the same as in ConsentManager.requestConsentForm.
-        j_2 params = new r5.i_2()
-                .b(false)
-                .a();
+        // Parameters are built with setTagForUnderAgeOfConsent(false), the same as in ConsentManager.requestConsentForm.
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentHelper = r5.n_2.a(C());
+        consentHelper = UserMessagingPlatform.getConsentInformation(requireContext());
         // requestConsentForm is passed third. The fourth argument is null here, whereas
         // ConsentManager passes an error handler.
-        consentHelper.a(
-                v(),
+        consentHelper.requestConsentInfoUpdate(
+                requireActivity(),
                 params,
                 this::requestConsentForm,
                 null
@@ -103,46 +105,46 @@ public class SettingsFragment extends androidx.preference.d0_2 {
     private void bindPreferences() {
         // Each key must exist in R.xml.settings_fragment, since the results are used without null
         // checks.
-        this.aboutCategory = (PreferenceCategory) this.f("about_category");
-        this.correctionLevelPref = this.f("setting_preference_correctionlevel");
-        this.correctionLevelPref.s0(new CorrectionLevelPreferenceListener(this));
-        this.codeSizePref = this.f("setting_preference_code_size");
-        this.codeSizePref.s0(new CodeSizePreferenceListener(this));
-        this.imgFormatPref = this.f("settings_preference_img_format");
-        this.imgFormatPref.s0(new ImgFormatPreferenceListener(this));
-        this.maxTextLengthPref = this.f("settings_preference_max_text_length");
-        this.maxTextLengthPref.s0(new MaxTextLengthPreferenceListener(this));
+        this.aboutCategory = (PreferenceCategory) this.findPreference("about_category");
+        this.correctionLevelPref = this.findPreference("setting_preference_correctionlevel");
+        this.correctionLevelPref.setOnPreferenceClickListener(new CorrectionLevelPreferenceListener(this));
+        this.codeSizePref = this.findPreference("setting_preference_code_size");
+        this.codeSizePref.setOnPreferenceClickListener(new SizePreferenceListener(this));
+        this.imgFormatPref = this.findPreference("settings_preference_img_format");
+        this.imgFormatPref.setOnPreferenceClickListener(new ImgFormatPreferenceListener(this));
+        this.maxTextLengthPref = this.findPreference("settings_preference_max_text_length");
+        this.maxTextLengthPref.setOnPreferenceClickListener(new MaxTextLengthPreferenceListener(this));
 
-        this.urlTitleSwitch = (SwitchPreference) this.f("settings_preference_url_title");
+        this.urlTitleSwitch = (SwitchPreference) this.findPreference("settings_preference_url_title");
 
         // Each switch starts from its stored value, default off, before its listener is attached.
         boolean isUrlTitle = this.prefs.getBoolean("qrcodegen.urltitle", false);
-        this.urlTitleSwitch.F0(isUrlTitle);
-        this.urlTitleSwitch.s0(new UrlTitlePreferenceListener(this));
+        this.urlTitleSwitch.setChecked(isUrlTitle);
+        this.urlTitleSwitch.setOnPreferenceClickListener(new UrlTitlePreferenceListener(this));
 
-        this.scannerAsMainSwitch = (SwitchPreference) this.f("settings_preference_scanner_as_main");
+        this.scannerAsMainSwitch = (SwitchPreference) this.findPreference("settings_preference_scanner_as_main");
 
         boolean isScannerAsMain = this.prefs.getBoolean("qrcodegen.scanner.as.main", false);
-        this.scannerAsMainSwitch.F0(isScannerAsMain);
-        this.scannerAsMainSwitch.s0(new ScannerAsMainPreferenceListener(this));
+        this.scannerAsMainSwitch.setChecked(isScannerAsMain);
+        this.scannerAsMainSwitch.setOnPreferenceClickListener(new ScannerAsMainPreferenceListener(this));
 
 
-        this.accountPref = this.f("about_preference_account");
+        this.accountPref = this.findPreference("about_preference_account");
 
         // All four dialogs share R.layout.normal_item, whose rows need R.id.item_text.
-        this.correctionAdapter = new CorrectionLevelAdapter(this, this.v(), R.layout.normal_item);
-        this.sizeAdapter = new SizeAdapter(this, this.v(), R.layout.normal_item);
-        this.maxTextAdapter = new MaxTextLengthAdapter(this, this.v(), R.layout.normal_item);
-        this.imgFormatAdapter = new ImgFormatAdapter(this, this.v(), R.layout.normal_item);
+        this.correctionAdapter = new CorrectionLevelAdapter(this, this.requireActivity(), R.layout.normal_item);
+        this.sizeAdapter = new SizeAdapter(this, this.requireActivity(), R.layout.normal_item);
+        this.maxTextAdapter = new MaxTextLengthAdapter(this, this.requireActivity(), R.layout.normal_item);
+        this.imgFormatAdapter = new ImgFormatAdapter(this, this.requireActivity(), R.layout.normal_item);
 
-        Preference preference = this.f("about_app_version");
+        Preference preference = this.findPreference("about_app_version");
         this.setAppVersion(preference);
     }
 
     /**
      * Handle consent form result
      */
-    private void onConsentResult(k_2 formError) {
+    private void onConsentResult(FormError formError) {
         // formError is not inspected. The privacy option is added only when the consent status is
         // REQUIRED.
         if (this.isConsentRequired()) {
@@ -154,11 +156,11 @@ public class SettingsFragment extends androidx.preference.d0_2 {
      * Request consent form for privacy
      */
     private void requestConsentForm() {
-        r5.n_2.b(v(), this::onConsentResult);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(requireActivity(), this::onConsentResult);
     }
 
 
-    private static void ignoreConsentResult(k_2 formError) {
+    private static void ignoreConsentResult(FormError formError) {
     }
 
     private void openMarketLink(Uri uri) {
@@ -169,14 +171,14 @@ public class SettingsFragment extends androidx.preference.d0_2 {
         // Restricts the view intent to the com.android.vending package.
         intent.setPackage("com.android.vending");
         try {
-            // Launch failures are swallowed, and j still reports the click as handled.
-            this.R1(intent);
+            // Launch failures are swallowed, and onPreferenceTreeClick still reports the click as handled.
+            this.startActivity(intent);
         } catch (Exception exception) {
         }
     }
 
     final void setCorrectionLevel(int level) {
-        this.correctionLevelPref.u0(QrCodeHelper.getCorrectionLevelLabelRes(level));
+        this.correctionLevelPref.setSummary(QrCodeHelper.getCorrectionLevelLabelRes(level));
         this.prefs.edit().putInt("qrcodegen.correctionlevel", level).apply();
     }
 
@@ -184,35 +186,35 @@ public class SettingsFragment extends androidx.preference.d0_2 {
         String versionName = null;
         try {
             // versionName stays null if the package lookup fails, so the summary is set to null.
-            versionName = this.v().getPackageManager().getPackageInfo(this.v().getPackageName(), 0).versionName;
+            versionName = this.requireActivity().getPackageManager().getPackageInfo(this.requireActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
         }
-        preference.v0(versionName);
+        preference.setSummary(versionName);
     }
 
     final void showSizeDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this.v()).setTitle(R.string.setting_title_code_size).setAdapter(this.sizeAdapter, new SizeListener(this)).setNegativeButton(R.string.cancel, null).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_code_size).setAdapter(this.sizeAdapter, new SizeListener(this)).setNegativeButton(R.string.cancel, null).create();
         alertDialog.show();
     }
 
     final void showCorrectionLevelDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this.v()).setTitle(R.string.setting_title_correctionlevel).setAdapter(this.correctionAdapter, new CorrectionLevelListener(this)).setNegativeButton(R.string.cancel, null).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_correctionlevel).setAdapter(this.correctionAdapter, new CorrectionLevelListener(this)).setNegativeButton(R.string.cancel, null).create();
         alertDialog.show();
     }
 
     final void showImgFormatDialog() {
-        new AlertDialog.Builder(this.v()).setTitle(R.string.setting_title_img_format).setAdapter(this.imgFormatAdapter, new OptionClickListener(this)).setNegativeButton(R.string.cancel, null).create().show();
+        new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_img_format).setAdapter(this.imgFormatAdapter, new OptionClickListener(this)).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     final void showMaxTextLengthDialog() {
-        new AlertDialog.Builder(this.v()).setTitle(R.string.setting_title_max_text_length).setAdapter(this.maxTextAdapter, new MaxTextLengthListener(this)).setNegativeButton(R.string.cancel, null).create().show();
+        new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_max_text_length).setAdapter(this.maxTextAdapter, new MaxTextLengthListener(this)).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**
      * Show privacy options form
      */
     private void showPrivacyForm() {
-        r5.n_2.c(this.v(), SettingsFragment::ignoreConsentResult);
+        UserMessagingPlatform.showPrivacyOptionsForm(this.requireActivity(), SettingsFragment::ignoreConsentResult);
     }
 
     /**
@@ -234,30 +236,30 @@ public class SettingsFragment extends androidx.preference.d0_2 {
             c.setTimeInMillis(end * 1000L);
             // Formats in the default time zone. Locale.ENGLISH keeps the digits ASCII.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH);
-            this.accountPref.v0(this.e0(R.string.setting_account_vip) + ": " + sdf.format(c.getTime()));
+            this.accountPref.setSummary(this.getString(R.string.setting_account_vip) + ": " + sdf.format(c.getTime()));
             // The product description is shown only for premium VIP accounts.
             if (this.vipManager.isPremium()) {
                 String producId = this.vipManager.getProductId();
-                this.accountPref.m0(this.qrHelper.describeProduct(producId));
+                this.accountPref.setTitle(this.qrHelper.describeProduct(producId));
             }
         } else {
-            this.accountPref.v0(this.e0(R.string.setting_account_normal));
+            this.accountPref.setSummary(this.getString(R.string.setting_account_normal));
         }
     }
 
     final void setSize(int size) {
-        this.codeSizePref.v0(QrCodeHelper.formatMaxTextLength(size));
+        this.codeSizePref.setSummary(QrCodeHelper.formatMaxTextLength(size));
         this.prefs.edit().putInt("qrcodegen.size", size).apply();
     }
 
     final void setImgType(int imgType) {
-        this.imgFormatPref.v0(QrCodeHelper.getImageFormatName(imgType));
+        this.imgFormatPref.setSummary(QrCodeHelper.getImageFormatName(imgType));
         this.prefs.edit().putInt("qrcodegen.imgtype", imgType).apply();
     }
 
     final void setMaxTextLength(int val) {
         // Locale.ENGLISH keeps the summary digits ASCII under any device locale.
-        this.maxTextLengthPref.v0(String.format(Locale.ENGLISH, "%d", val));
+        this.maxTextLengthPref.setSummary(String.format(Locale.ENGLISH, "%d", val));
         this.prefs.edit().putInt("qrcodegen.maxtextlength", val).apply();
     }
 
@@ -270,38 +272,38 @@ public class SettingsFragment extends androidx.preference.d0_2 {
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Releases the correction adapter's Resources and the adapter itself before the superclass
         // teardown.
         if (this.correctionAdapter != null) {
             this.correctionAdapter.clear();
             this.correctionAdapter = null;
         }
-        super.F0();
+        super.onDestroy();
     }
 
     public boolean isConsentRequired() {
         try {
             // Any exception counts as not required, including a null consentHelper after
             // initConsent failed.
-            return consentHelper.b() == r5.g_2.REQUIRED;
+            return consentHelper.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         } catch (Exception e) {
             return false;
         }
     }
 
     @Override
-    public void d2(Bundle b, String s) {
+    public void onCreatePreferences(Bundle b, String s) {
         // Order matters. prefs must be set before bindPreferences reads the switch states, and
         // bindPreferences must run before loadSettings, whose setters update the bound
         // preferences.
-        this.V1(R.xml.settings_fragment);
-        this.vipManager = new VipManager(this.C());
-        this.qrHelper = new PurchaseHandler(this.C(), this.vipManager);
+        this.addPreferencesFromResource(R.xml.settings_fragment);
+        this.vipManager = new VipManager(this.requireContext());
+        this.qrHelper = new PurchaseHandler(this.requireContext(), this.vipManager);
         // isVip is read once here, so the account summary reflects the state when the screen was
         // created.
         this.isVip = this.vipManager.isVipActive();
-        this.prefs = this.v().getSharedPreferences("qrcodegen", 0);
+        this.prefs = this.requireActivity().getSharedPreferences("qrcodegen", 0);
         this.bindPreferences();
         this.loadSettings();
         // Add consent system initialization
@@ -309,9 +311,9 @@ public class SettingsFragment extends androidx.preference.d0_2 {
     }
 
     @Override
-    public boolean j(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         boolean openable = true;
-        String key = preference.o();
+        String key = preference.getKey();
         Uri marketUri = null;
         switch (key) {
             case "about_privacy_option": {
@@ -320,7 +322,7 @@ public class SettingsFragment extends androidx.preference.d0_2 {
                 break;
             }
             case "about_rate_this_app": {
-                marketUri = Uri.parse("market://details?id=" + this.v().getPackageName());
+                marketUri = Uri.parse("market://details?id=" + this.requireActivity().getPackageName());
                 break;
             }
             case "other_sweetcup": {
@@ -344,13 +346,13 @@ public class SettingsFragment extends androidx.preference.d0_2 {
             }
         }
         // Known keys are consumed even without a market link, as for the privacy option. Other
-        // keys go to super.j.
+        // keys go to super.onPreferenceTreeClick.
         if (openable) {
             if (marketUri != null) {
                 this.openMarketLink(marketUri);
             }
             return true;
         }
-        return super.j(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

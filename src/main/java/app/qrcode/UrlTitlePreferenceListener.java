@@ -3,7 +3,7 @@ package app.qrcode;
 import androidx.preference.Preference;
 
 /**
- * On click, forwards the switch's current state, as read by E0(), to the owner.
+ * On click, forwards the switch's current state, as read by isChecked(), to the owner.
  */
 class UrlTitlePreferenceListener implements Preference.OnPreferenceClickListener {
 
@@ -15,7 +15,7 @@ class UrlTitlePreferenceListener implements Preference.OnPreferenceClickListener
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		owner.setUrlTitle(owner.urlTitleSwitch.E0());
+		owner.setUrlTitle(owner.urlTitleSwitch.isChecked());
 		return true;
 	}
 }

@@ -1,21 +1,21 @@
 package app.reedsolomon;
 
-import l6.ReaderException;
+import com.google.zxing.ChecksumException;
 
 public final class ReedSolomonDecoder {
 
     private final GaloisField field;
 
     public ReedSolomonDecoder() {
-        this.field = GaloisField.GF256;
+        this.field = GaloisField.GF929;
     }
 
     /**
      * Corrects received in place and returns how many symbols were changed, or 0 when every
-     * syndrome is zero. twoS is the number of syndromes to compute. Throws ReaderException when
+     * syndrome is zero. twoS is the number of syndromes to compute. Throws ChecksumException when
      * the errors cannot be located.
      */
-    public int decode(int[] received, int twoS, int[] erasures) throws ReaderException {
+    public int decode(int[] received, int twoS, int[] erasures) throws ChecksumException {
         GfPoly poly = new GfPoly(field, received);
         int[] syndrome = new int[twoS];
         boolean noError = true;
@@ -54,7 +54,7 @@ public final class ReedSolomonDecoder {
             // location lies outside the received data.
             int position = received.length - 1 - this.field.log(errorLocations[i]);
             if (position < 0) {
-                throw ReaderException.getInstance();
+                throw ChecksumException.getChecksumInstance();
             }
             received[position] = field.subtract(received[position], errorMagnitudes[i]);
         }
@@ -65,7 +65,7 @@ public final class ReedSolomonDecoder {
      * Stops once the remainder's degree falls below R/2. t then holds the locator up to a constant
      * factor.
      */
-    private GfPoly[] runEuclidean(GfPoly a, GfPoly b, int R) throws ReaderException {
+    private GfPoly[] runEuclidean(GfPoly a, GfPoly b, int R) throws ChecksumException {
         // Assume a's degree is >= b's
         if (a.getDegree() < b.getDegree()) {
             GfPoly temp = a;
@@ -88,7 +88,7 @@ public final class ReedSolomonDecoder {
             // Divide rLastLast by rLast, with quotient in q and remainder in r
             if (rLast.isZero()) {
                 // Oops, Euclidean algorithm already terminated?
-                throw ReaderException.getInstance();
+                throw ChecksumException.getChecksumInstance();
             }
             r = rLastLast;
             GfPoly q = this.field.getZero();
@@ -110,7 +110,7 @@ public final class ReedSolomonDecoder {
         // so the data is rejected.
         int sigmaTildeAtZero = t.getCoefficient(0);
         if (sigmaTildeAtZero == 0) {
-            throw ReaderException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
 
         int inverse = this.field.inverse(sigmaTildeAtZero);
@@ -123,7 +123,7 @@ public final class ReedSolomonDecoder {
      * Tries every nonzero field element. Each root's inverse is an error location. Finding fewer
      * roots than the degree means the locator is unusable.
      */
-    private int[] findErrorLocations(GfPoly errorLocator) throws ReaderException {
+    private int[] findErrorLocations(GfPoly errorLocator) throws ChecksumException {
         // This is a direct application of Chien's search
         int numErrors = errorLocator.getDegree();
         int[] result = new int[numErrors];
@@ -135,7 +135,7 @@ public final class ReedSolomonDecoder {
             }
         }
         if (e != numErrors) {
-            throw ReaderException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
         return result;
     }

@@ -3,81 +3,92 @@ package qrcode.decoder;
 import java.util.List;
 import java.util.Map;
 
-import l6.c_2;
-import l6.g_2;
-import l6.k_2;
-import l6.n_2;
-import l6.p_2;
-import l6.q_2;
-import l6.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import q6.b_2;
-import q6.e_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 /**
  * This implementation can detect and decode QR Codes in an image.
  */
-public class QrCodeReader implements n_2 {
+public class QrCodeReader implements Reader {
 
   /**
    * Shared empty array used as the result points on the pure path, where no corner locations are
    * reported.
    */
-  private static final r_2[] NO_POINTS = new r_2[0];
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final h7.n_2 decoder = new h7.n_2();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Locates and decodes a QR code in an image.
    *
    * @return the decoded result
-   * @throws k_2 if a QR code cannot be found
-   * @throws g_2 if a QR code cannot be decoded
+   * @throws NotFoundException if a QR code cannot be found
+   * @throws FormatException if a QR code cannot be decoded
    */
   @Override
-  public p_2 a(c_2 image)
-      throws g_2, k_2 {
-    return b(image, null);
+  public Result decode(BinaryBitmap image)
+      throws ChecksumException, FormatException, NotFoundException {
+    return decode(image, null);
   }
 
   @Override
-  public final p_2 b(c_2 image, Map hints)
-      throws g_2, k_2 {
-    e_2 decoderResult;
-    r_2[] points;
+  public final Result decode(BinaryBitmap image, Map hints)
+      throws ChecksumException, FormatException, NotFoundException {
+    DecoderResult decoderResult;
+    ResultPoint[] points;
     // Any hints map holding the PURE_BARCODE key takes the pure path, whatever the key's value,
     // and the detector is skipped.
-    if (hints != null && hints.containsKey(l6.e_2.PURE_BARCODE)) {
-      b_2 bits = extractPureBits(image.a());
-      decoderResult = decoder.c(bits, hints);
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      BitMatrix bits = extractPureBits(image.getBlackMatrix());
+      decoderResult = decoder.decode(bits, hints);
       points = NO_POINTS;
     } else {
-      i7.c_2 detector = new i7.c_2(image.a());
-      q6.g_2 detectorResult = detector.e(hints);
-      decoderResult = decoder.c(detectorResult.a(), hints);
-      points = detectorResult.b();
+      Detector detector = new Detector(image.getBlackMatrix());
+      DetectorResult detectorResult = detector.detect(hints);
+      decoderResult = decoder.decode(detectorResult.getBits(), hints);
+      points = detectorResult.getPoints();
     }
     // Let the decoder's extra metadata adjust the result points.
-    if (decoderResult.d() instanceof h7.r_2) {
-      ((h7.r_2) decoderResult.d()).a(points);
+    if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+      ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
     }
-    p_2 result = new p_2(decoderResult.i(), decoderResult.e(), points, l6.a_2.QR_CODE);
-    List<byte[]> byteSegments = decoderResult.a();
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
-      result.i(q_2.BYTE_SEGMENTS, byteSegments);
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.i(q_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
-    if (decoderResult.j()) {
-      result.i(q_2.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-      result.i(q_2.STRUCTURED_APPEND_PARITY, decoderResult.f());
+    if (decoderResult.hasStructuredAppend()) {
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+      result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
     }
-    // The identifier is "]Q" followed by the value from h(); for example, h() giving 1 yields
+    // The identifier is "]Q" followed by the value from getSymbologyModifier(); for example, 1 yields
     // "]Q1".
-    result.i(q_2.SYMBOLOGY_IDENTIFIER, "]Q" + decoderResult.h());
+    result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "]Q" + decoderResult.getSymbologyModifier());
     return result;
+  }
+
+  @Override
+  public void reset() {
   }
 
   /**
@@ -86,12 +97,12 @@ public class QrCodeReader implements n_2 {
    * around it. This is a specialized method that works exceptionally fast in this special
    * case.
    */
-  private static b_2 extractPureBits(b_2 image) throws k_2 {
+  private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
 
-    int[] leftTopBlack = image.n();
-    int[] rightBottomBlack = image.j();
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw k_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Module size is measured from the top-left black pixel before the corners are checked for
@@ -103,15 +114,15 @@ public class QrCodeReader implements n_2 {
     int left = leftTopBlack[0];
     int right = rightBottomBlack[0];
     if (left >= right || top >= bottom) {
-      throw k_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     if (bottom - top != right - left) {
       // Special case, where bottom-right module wasn't black so we found something else in the last row
       // Assume it's a square, so use height as the width
       right = left + (bottom - top);
-      if (right >= image.o()) {
+      if (right >= image.getWidth()) {
         // Abort if that would not fit in the image
-        throw k_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
     }
 
@@ -120,11 +131,11 @@ public class QrCodeReader implements n_2 {
     int matrixWidth = Math.round((right - left + 1) / moduleSize);
     int matrixHeight = Math.round((bottom - top + 1) / moduleSize);
     if (matrixWidth <= 0 || matrixHeight <= 0) {
-      throw k_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     if (matrixHeight != matrixWidth) {
       // Only possibly decode square regions
-      throw k_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Push in the "border" by half the module width so that we start
@@ -141,7 +152,7 @@ public class QrCodeReader implements n_2 {
     if (nudgedTooFarRight > 0) {
       if (nudgedTooFarRight > nudge) {
         // Neither way fits; abort
-        throw k_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       left -= nudgedTooFarRight;
     }
@@ -150,20 +161,20 @@ public class QrCodeReader implements n_2 {
     if (nudgedTooFarDown > 0) {
       if (nudgedTooFarDown > nudge) {
         // Neither way fits; abort
-        throw k_2.a();
+        throw NotFoundException.getNotFoundInstance();
       }
       top -= nudgedTooFarDown;
     }
 
     // Now just read off the bits
-    b_2 bits = new b_2(matrixWidth, matrixHeight);
+    BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
     for (int y = 0; y < matrixHeight; y++) {
       // Sample positions are truncated to whole pixels and step by moduleSize from the nudged
       // corner.
       int iOffset = top + (int) (y * moduleSize);
       for (int x = 0; x < matrixWidth; x++) {
-        if (image.h(left + (int) (x * moduleSize), iOffset)) {
-          bits.s(x, y);
+        if (image.get(left + (int) (x * moduleSize), iOffset)) {
+          bits.set(x, y);
         }
       }
     }
@@ -174,9 +185,9 @@ public class QrCodeReader implements n_2 {
    * Walks down the diagonal from the given black pixel and stops at the fifth colour change,
    * counting the start pixel as the first. The distance walked is divided by 7.
    */
-  private static float sizeOfBlackWhiteBlackRun(int[] bitmap_din, b_2 image) throws k_2 {
-    int height = image.l();
-    int width = image.o();
+  private static float sizeOfBlackWhiteBlackRun(int[] bitmap_din, BitMatrix image) throws NotFoundException {
+    int height = image.getHeight();
+    int width = image.getWidth();
 
     int x = bitmap_din[0];
     int y = bitmap_din[1];
@@ -184,7 +195,7 @@ public class QrCodeReader implements n_2 {
     int transitions = 0;
 
     while (x < width && y < height) {
-      if (isWhite != image.h(x, y)) {
+      if (isWhite != image.get(x, y)) {
         if (++transitions == 5) {
           break;
         }
@@ -196,7 +207,7 @@ public class QrCodeReader implements n_2 {
     // Reaching either image edge before the fifth change means no usable run, so the image is
     // rejected.
     if (x == width || y == height) {
-      throw k_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     return (x - bitmap_din[0]) / 7.0f;
   }

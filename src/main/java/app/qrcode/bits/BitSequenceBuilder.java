@@ -1,5 +1,7 @@
 package app.qrcode.bits;
 
+import com.google.zxing.common.BitArray;
+
 import java.util.List;
 
 /**
@@ -15,7 +17,7 @@ abstract class BitSequenceBuilder {
      * @return an array containing the bits represented by the input
      *         codewords
      */
-    static q6.a_2 toBitArray(List list) {
+    static BitArray toBitArray(List list) {
         int codewordsSize = list.size() * 2;
         // Slot count is two per pair, minus the unused left slot of the first pair, minus one more
         // if the last pair has no right codeword. For example, 3 pairs with a full last pair give
@@ -25,7 +27,7 @@ abstract class BitSequenceBuilder {
         )).getRightCodeword() == null
             ? codewordsSize - 2
             : codewordsSize - 1;
-        q6.a_2 bitArray = new q6.a_2(
+        BitArray bitArray = new BitArray(
             validBits * 12
         );
         int bitPosition = 0;
@@ -38,7 +40,7 @@ abstract class BitSequenceBuilder {
             i--
         ) {
             if ((1 << i & mode) != 0) {
-                bitArray.u(bitPosition);
+                bitArray.set(bitPosition);
             }
             bitPosition++;
         }
@@ -51,7 +53,7 @@ abstract class BitSequenceBuilder {
                 i--
             ) {
                 if ((1 << i & value) != 0) {
-                    bitArray.u(bitPosition);
+                    bitArray.set(bitPosition);
                 }
                 bitPosition++;
             }
@@ -68,7 +70,7 @@ abstract class BitSequenceBuilder {
                 i--
             ) {
                 if ((1 << i & value) != 0) {
-                    bitArray.u(bitPosition);
+                    bitArray.set(bitPosition);
                 }
                 bitPosition++;
             }

@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.f2_2;
-import androidx.recyclerview.widget.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Shows a fixed list of content types and passes taps to the listener given at construction.
  */
-public class ContentTypeAdapter extends y0_2 {
+public class ContentTypeAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList items;
@@ -62,12 +61,12 @@ public class ContentTypeAdapter extends y0_2 {
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return null == items ? 0 : items.size();
     }
 
     @Override
-    public ContentTypeViewHolder r(ViewGroup p, int t) {
+    public ContentTypeViewHolder onCreateViewHolder(ViewGroup p, int t) {
         View view = LayoutInflater.from(p.getContext()).inflate(R.layout.content_type_item,
                 p, false);
 
@@ -75,8 +74,8 @@ public class ContentTypeAdapter extends y0_2 {
     }
 
     @Override
-    public void p(f2_2 h, int p) {
-        // The unchecked cast holds because r only ever creates ContentTypeViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
+        // The unchecked cast holds because onCreateViewHolder only ever creates ContentTypeViewHolder.
         bindItem((ContentTypeViewHolder) h, p);
     }
 }

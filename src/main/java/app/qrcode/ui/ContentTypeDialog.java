@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
-public class ContentTypeDialog extends x_2 implements View.OnClickListener, ContentTypeClickListener {
+public class ContentTypeDialog extends DialogFragment implements View.OnClickListener, ContentTypeClickListener {
 
     private ContentTypeSelectionListener listener;
 
@@ -21,27 +21,27 @@ public class ContentTypeDialog extends x_2 implements View.OnClickListener, Cont
     }
 
     @Override
-    public View E0(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         // Passing c as the root with no attach flag attaches the layout to c when c is non-null
         // and returns c itself, so the lookups below still find the children.
         View view = i.inflate(R.layout.content_type_fragment, c);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycle);
-        recyclerView.setLayoutManager(new LinearLayoutManager(C()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         AppCompatButton cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
 
-        recyclerView.setAdapter(new ContentTypeAdapter(C(), this));
+        recyclerView.setAdapter(new ContentTypeAdapter(requireContext(), this));
 
         return view;
     }
 
     @Override
     public void onItemSelected(ContentType t) {
-        // Y1 is called before the listener, and only the type id is passed on. A null listener is
+        // dismiss is called before the listener, and only the type id is passed on. A null listener is
         // allowed.
-        Y1();
+        dismiss();
 
         if (null != listener) {
             listener.onTypeSelected(t.id);
@@ -55,7 +55,7 @@ public class ContentTypeDialog extends x_2 implements View.OnClickListener, Cont
         }
 
         if (view.getId() == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         }
     }
 }

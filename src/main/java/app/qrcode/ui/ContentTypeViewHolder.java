@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.recyclerview.widget.f2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlanor.tool.qrcodegen.R;
 
-public class ContentTypeViewHolder extends f2_2 {
+public class ContentTypeViewHolder extends RecyclerView.ViewHolder {
 
     public AppCompatImageView icon;
     public TextView label;
@@ -29,6 +29,6 @@ public class ContentTypeViewHolder extends f2_2 {
      * was bound to last.
      */
     public void bind(ContentType t, ContentTypeClickListener l) {
-        d.setOnClickListener((v) -> notifyClick(l, t, v));
+        itemView.setOnClickListener((v) -> notifyClick(l, t, v));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.evlanor.tool.qrcodegen.R;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows nine gift images from the list set by setGifts, three fixed gradient samples, and a
  * watch-ad button.
  */
-public class GiftDialog extends x_2 implements View.OnClickListener {
+public class GiftDialog extends DialogFragment implements View.OnClickListener {
 
     private WatchAdListener listener;
     private ArrayList gifts;
@@ -30,9 +30,9 @@ public class GiftDialog extends x_2 implements View.OnClickListener {
     }
 
     private void onWatchAdClicked() {
-        // Y1 runs before the listener is notified, so the listener runs after that step. A null
+        // dismiss runs before the listener is notified, so the listener runs after that step. A null
         // listener is skipped.
-        Y1();
+        dismiss();
 
         if (null != listener) {
             listener.onWatchAdRequested();
@@ -40,7 +40,7 @@ public class GiftDialog extends x_2 implements View.OnClickListener {
     }
 
     @Override
-    public View E0(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         View view = i.inflate(R.layout.gift_dialog, c);
 
         AppCompatImageButton watchAdButton = view.findViewById(R.id.watch_ad_btn);
@@ -49,7 +49,7 @@ public class GiftDialog extends x_2 implements View.OnClickListener {
         AppCompatButton cancelBtn = view.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(this);
 
-        // gifts must be set by setGifts before E0 runs and must hold at least nine GalleryItem
+        // gifts must be set by setGifts before onCreateView runs and must hold at least nine GalleryItem
         // entries. A null list throws NullPointerException, fewer entries throw
         // IndexOutOfBoundsException, and entries past nine are ignored.
         ImageView giftView01 = view.findViewById(R.id.gift01);
@@ -93,7 +93,7 @@ public class GiftDialog extends x_2 implements View.OnClickListener {
     }
 
     /**
-     * The list reference is stored as given. Later changes to it appear the next time E0 runs.
+     * The list reference is stored as given. Later changes to it appear the next time onCreateView runs.
      */
     public void setGifts(ArrayList l) {
         this.gifts = l;
@@ -108,7 +108,7 @@ public class GiftDialog extends x_2 implements View.OnClickListener {
         int id = view.getId();
 
         if (id == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         } else if (id == R.id.watch_ad_btn) {
             onWatchAdClicked();
         }

@@ -15,13 +15,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.evlanor.tool.qrcodegen.R;
 
 import java.io.File;
 
-public class SaveCodeDialog extends x_2 implements View.OnClickListener {
+public class SaveCodeDialog extends DialogFragment implements View.OnClickListener {
 
     private AppCompatEditText nameInput;
     private AppCompatRadioButton pngRadio;
@@ -53,7 +53,7 @@ public class SaveCodeDialog extends x_2 implements View.OnClickListener {
         }
 
         // Anything other than JPG or WebP falls back to 1, which matches the PNG default chosen in
-        // X0.
+        // onStart.
         if (jpgRadio != null && jpgRadio.isChecked()) {
             format = 2;
         } else if (webpRadio != null && webpRadio.isChecked()) {
@@ -72,12 +72,12 @@ public class SaveCodeDialog extends x_2 implements View.OnClickListener {
             File file = new File(directory, String.format("%s.%s", name,
                     QrCodeHelper.getImageFormatExtension(format)));
             if (file.exists()) {
-                Toast.makeText(C(), e0(R.string.toast_file_exists), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.toast_file_exists), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
-        Y1();
+        dismiss();
 
         if (null != listener) {
             listener.onSave(name, format, toGallery);
@@ -85,7 +85,7 @@ public class SaveCodeDialog extends x_2 implements View.OnClickListener {
     }
 
     @Override
-    public View E0(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         View view = i.inflate(R.layout.save_code_dialog, c);
 
         nameInput = view.findViewById(R.id.name);
@@ -112,15 +112,15 @@ public class SaveCodeDialog extends x_2 implements View.OnClickListener {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStart() {
+        super.onStart();
 
-        // Every call of X0 restores defaultName, the stored image type and the local destination,
+        // Every call of onStart restores defaultName, the stored image type and the local destination,
         // which discards choices made before.
         nameInput.setText(defaultName);
 
         // getImageType uses the same 1/2/3 codes as submit, and any other value selects PNG.
-        format = QrCodeHelper.getImageType(C());
+        format = QrCodeHelper.getImageType(getContext());
         switch (format) {
             case 2:
                 jpgRadio.setChecked(true);
@@ -149,7 +149,7 @@ public class SaveCodeDialog extends x_2 implements View.OnClickListener {
 
         int id = view.getId();
         if (id == R.id.cancel_btn) {
-            Y1();
+            dismiss();
         } else if (id == R.id.save_btn) {
             submit();
         }

@@ -81,13 +81,13 @@ public class FinderAdapter extends RecyclerView.Adapter {
 
 	public void bindItem(FinderViewHolder holder, int position) {
 		FinderItem item = (FinderItem) this.items.get(position);
-		holder.image.setImageResource(item.imageRes);
+		holder.image.setImageResource(item.drawableId);
 		// SRC_ATOP recolours only the drawable's opaque pixels, so each shape keeps its outline in
 		// white.
 		holder.image.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 		// Set on every bind, because holders are reused across positions.
 		holder.setListener(this.listener);
-		if (item.premium) {
+		if (item.vipOnly) {
 			// Made visible again because a reused holder may have been hidden.
 			holder.lockIcon.setVisibility(View.VISIBLE);
 			if (premiumUser) {

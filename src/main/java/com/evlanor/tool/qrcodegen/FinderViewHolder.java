@@ -32,7 +32,7 @@ class FinderViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 	public void onClick(View view) {
 		FinderItem item;
 		if (listener != null) {
-			item = (FinderItem) adapter.items.get(j());
+			item = (FinderItem) adapter.items.get(getBindingAdapterPosition());
 			listener.onFinderSelected(item);
 		}
 	}

@@ -62,7 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 public class GenActivity extends BasePermissionActivity implements
-        View.OnClickListener, SaveListener, ShapeSelectListener, OnFinderClickListener
+        View.OnClickListener, SaveListener, OptionClickListener, OnFinderClickListener
 {
     /* Messages for the UI handler. */
     private static final int MSG_ERR = 1;
@@ -468,9 +468,9 @@ public class GenActivity extends BasePermissionActivity implements
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.r(true);
-            ab.s(R.drawable.ic_round_arrow_back_24);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
         }
     }
 
@@ -486,15 +486,15 @@ public class GenActivity extends BasePermissionActivity implements
         final int height = bitmap.getHeight();
         final int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        final l6.m_2 source = new l6.m_2(width, height, pixels);
-        final l6.c_2 binaryBitmap = new l6.c_2(new q6.l_2(source));
-        final l6.n_2 reader = new l6.j_2();
+        final com.google.zxing.RGBLuminanceSource source = new com.google.zxing.RGBLuminanceSource(width, height, pixels);
+        final com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        final com.google.zxing.Reader reader = new com.google.zxing.MultiFormatReader();
 
         boolean isValid = false;
 
         /** Decode the rendered code again to see whether it is readable. */
         try {
-            isValid = !TextUtils.isEmpty(reader.a(binaryBitmap).f());
+            isValid = !TextUtils.isEmpty(reader.decode(binaryBitmap).getText());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -563,6 +563,7 @@ public class GenActivity extends BasePermissionActivity implements
             if (photoBitmap == null || photoBitmap.isRecycled())
             {
                 finish();
+                return;
             }
 
             photoView.setBgBitmap(photoBitmap);
@@ -612,7 +613,7 @@ public class GenActivity extends BasePermissionActivity implements
         workerHandler.sendEmptyMessage(MSG_SAVE_CODE);
     }
 
-    @Override/** ShapeSelectListener. */
+    @Override/** OptionClickListener. */
     public void onOptionSelected(final OptionItem item)
     {
         if (item == null) return;
@@ -658,7 +659,7 @@ public class GenActivity extends BasePermissionActivity implements
     }
     
     @Override/* BasePermissionActivity */
-    protected void onPendingAction4() {
+    protected void onReadFileRequestGranted() {
         if (!busy) {
             uploadCode();
         }
@@ -812,7 +813,7 @@ public class GenActivity extends BasePermissionActivity implements
             }
             case 2: {/** save. */
                 // If the permission check does not pass yet, the action stops here.
-                // onPendingAction4, onWriteStorageGranted and onReadStorageGranted hold the same
+                // onReadFileRequestGranted, onWriteStorageGranted and onReadStorageGranted hold the same
                 // save, share and browse actions.
                 if (!ensureWriteStoragePermission(REQ_PENDING_ACTION_4)) return true;
                 if (!busy) {
@@ -873,8 +874,8 @@ public class GenActivity extends BasePermissionActivity implements
         file = new File(directory, fileName);
 
         // A custom name first writes "QRCode.ext", then decodes that file again and stores it
-        // under the chosen name through the helper.
-        if (useCustomName)
+        // under the chosen name through the helper. A share copy never goes to the gallery.
+        if (useCustomName && !tempFile)
         {
             writeBitmap(file, bitmap);
             saveBitmapToFile(file.getPath(), fileBaseName + "." + QrCodeHelper.getImageFormatExtension(imageFormat));
@@ -1041,7 +1042,7 @@ public class GenActivity extends BasePermissionActivity implements
         // The dialog's onSave sets the name mode again, so the default is reset before showing it.
         useCustomName = false;
         driveUploader.setDirectoryAndName(QrCodeHelper.getPicturesDirectory(this), fileBaseName);
-        driveUploader.j2(v0(), "test");
+        driveUploader.show(getSupportFragmentManager(), "test");
     }
 
     final void logSave() {

@@ -48,10 +48,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.billingclient.api.a0_2;
-import com.android.billingclient.api.b0_2;
-import com.android.billingclient.api.h0_2;
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -133,7 +133,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private AppCompatImageView vipIndicator;
     private VipManager vipManager;
     private boolean isVip;
-    private com.android.billingclient.api.b_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     PurchaseHandler purchaseHandler;
     /**
      * Null until onResourcesLoaded runs. openColorPicker and openLogoPicker return early until
@@ -141,10 +141,10 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     private ArrayList colorList;
     private ArrayList logoList;
-    d.c_2 pickImageLauncher;
+    androidx.activity.result.ActivityResultLauncher pickImageLauncher;
     RewardedAd rewardedAd;
 
-    private final b0_2 purchaseListener = new MainPurchasesListener(this);
+    private final PurchasesUpdatedListener purchaseListener = new MainPurchasesListener(this);
     private final TextWatcher textLengthWatcher = new MainTextWatcher(this);
     private final TextWatcher messageLengthWatcher = new MainMessageWatcher(this);
 
@@ -259,7 +259,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         if(styleRepository == null || !styleRepository.isLoaded()) return;
         GalleryDialogFragment dialog = new GalleryDialogFragment(this, isVip);
         dialog.setStyles(styleRepository.getItems());
-        dialog.j2(v0(), "Gallery");
+        dialog.show(getSupportFragmentManager(), "Gallery");
     }
 
     /**
@@ -270,7 +270,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         if(logoList == null) return;
         LogoDialogFragment dialog = new LogoDialogFragment(logoList, this);
         dialog.setUnlocked(vipManager.isVipActive());
-        dialog.j2(v0(), "Logo");
+        dialog.show(getSupportFragmentManager(), "Logo");
     }
 
     /**
@@ -303,11 +303,11 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private void showGiftDialog() {
         if(styleRepository == null) return;
         // When the repository has no items, no dialog is shown.
-        ArrayList gifts = styleRepository.getShuffledItems(QrCodeHelper.getTimeSeed());
+        ArrayList gifts = styleRepository.getShuffledItems(QrCodeHelper.getRandomSeed());
         if(gifts == null || gifts.size() == 0) return;
         GiftDialog giftDialog = new GiftDialog(this);
         giftDialog.setGifts(gifts);
-        giftDialog.j2(v0(), "gift");
+        giftDialog.show(getSupportFragmentManager(), "gift");
     }
 
     /**
@@ -327,7 +327,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     final void startBillingConnection() {
         if(billingClient == null) return;
-        billingClient.g(new MainBillingStateListener(this));
+        billingClient.startConnection(new MainBillingStateListener(this));
     }
 
     /**
@@ -363,7 +363,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         Bundle bundle = new Bundle();
         // The hour is 0–23 in the device's default time zone.
         bundle.putInt("hour", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-        analytics.a("collect_daily_gift", bundle);
+        analytics.logEvent("collect_daily_gift", bundle);
     }
 
     /**
@@ -402,7 +402,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         bundle.putString("fgcolor", String.format("#%08X", QrCodeHelper.getColor(prefs)));
         bundle.putBoolean("gradient", QrCodeHelper.isGradient(prefs));
         bundle.putString("logo", logo);
-        analytics.a("create_code", bundle);
+        analytics.logEvent("create_code", bundle);
     }
 
     /**
@@ -437,7 +437,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // The event name is built from the stored style name. Style "basic" gives "use_basic", and
         // an unset preference gives "use_style_basic".
         String event = withPhoto ? "use_style_photo" : String.format("use_%s", prefs.getString("qrcodegen.stylename", "style_basic"));
-        analytics.a(event, bundle);
+        analytics.logEvent(event, bundle);
     }
 
     /**
@@ -716,18 +716,18 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      *
      * @param purchase purchase from Google Play Billing
      */
-    final void handlePurchase(z_2 purchase) {
+    final void handlePurchase(Purchase purchase) {
         if(billingClient == null) return;
-        if(purchase.c() == 1) {
+        if(purchase.getPurchaseState() == 1) {
             // The purchase is recorded by purchaseHandler before the consume request is sent.
-            purchaseHandler.processPurchase(purchase.b());
+            purchaseHandler.processPurchase(purchase.getProducts());
 
-            com.android.billingclient.api.n_2 params = com.android.billingclient.api.n_2.b()
-                    .b(purchase.d())
-                    .a();
+            com.android.billingclient.api.ConsumeParams params = com.android.billingclient.api.ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
 
             MainConsumeListener listener = new MainConsumeListener(this);
-            billingClient.a(params, listener);
+            billingClient.consumeAsync(params, listener);
         }
     }
 
@@ -746,9 +746,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     final void initBilling() {
         // The client is built with purchaseListener, and the connection starts at once.
-        billingClient = com.android.billingclient.api.b_2.d(this)
-                .c(purchaseListener)
-                .b(com.android.billingclient.api.r_2.c().b().a()).a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                .setListener(purchaseListener)
+                .enablePendingPurchases(com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
         startBillingConnection();
     }
 
@@ -756,7 +756,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Register new picker-based image selection launcher.
      */
     private void registerPicker() {
-        pickImageLauncher = o0(new e.j_2(), this::onPickedUri);
+        pickImageLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia(), this::onPickedUri);
     }
 
     /**
@@ -784,16 +784,16 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q0(toolbar);
-        androidx.appcompat.app.b_2 actionBar = G0();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.v(R.string.activity_label_generator);
+            actionBar.setTitle(R.string.activity_label_generator);
             // The back arrow appears only when isTablet is set and the screen was not opened with
             // shared text.
             if(isTablet && !isSharedText) {
-                actionBar.t(true);
-                actionBar.r(true);
-                actionBar.s(R.drawable.ic_round_arrow_back_24);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
             }
         }
     }
@@ -934,7 +934,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
 
         // The scanner and settings entries are added only when isTablet is false.
         if(!isTablet) {
-            menu.add(0, 5, 0, R.string.menu_item_browse_code)
+            menu.add(0, 5, 0, R.string.activity_label_scanner)
                     .setIcon(R.drawable.ic_round_qr_code_scanner_24)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.add(0, 3, 0, R.string.menu_item_settings)
@@ -960,7 +960,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // teardown starts.
         isActive = false;
         if(billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         if(photoBitmap != null && !photoBitmap.isRecycled()) {
             photoBitmap.recycle();
@@ -1056,7 +1056,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     private void openContentPicker() {
         ContentTypeDialog dialog = new ContentTypeDialog(this);
-        dialog.j2(v0(), "Content");
+        dialog.show(getSupportFragmentManager(), "Content");
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         if(colorList == null) return;
         ColorDialogFragment dialog = new ColorDialogFragment(colorList, this);
         dialog.setProUnlocked(vipManager.isVipActive());
-        dialog.j2(v0(), "Color");
+        dialog.show(getSupportFragmentManager(), "Color");
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Run pending image pick after runtime permission is granted.
      */
     @Override
-    protected void onPendingAction3() {
+    protected void onJustCameraRequestGranted() {
         pickImage();
     }
 
@@ -1278,13 +1278,13 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Query existing in-app purchases and handle each purchase.
      */
     final void queryPurchases() {
-        h0_2 params = h0_2.a()
-                .b("inapp")
-                .a();
-        a0_2 listener = this::onPurchasesUpdated;
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
+        PurchasesResponseListener listener = this::onPurchasesUpdated;
         // There is no null check here, unlike handlePurchase. Callers must run this only after
         // initBilling has created the client.
-        billingClient.f(params, listener);
+        billingClient.queryPurchasesAsync(params, listener);
     }
 
     /**
@@ -1318,9 +1318,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        pickImageLauncher.a(new d.o_2()
-                .b(e.h_2.a)
-                .a()
+        pickImageLauncher.launch(new androidx.activity.result.PickVisualMediaRequest.Builder()
+                .setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                .build()
         );
     }
 
@@ -1361,7 +1361,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // handler finds them loaded.
         colorList = loadColors(this);
         logoList = loadLogos(this);
-        styleRepository.loadItems();
+        styleRepository.load();
         uiHandler.sendEmptyMessage(100);
     }
 
@@ -1454,7 +1454,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     final void resetStyleToBasic() {
         if(styleRepository == null) return;
         prefs.edit().putString("qrcodegen.stylename", "basic").apply();
-        int res = styleRepository.getImageResource("basic");
+        int res = styleRepository.getIconRes("basic");
         styleButton.setImageResource(res);
     }
 
@@ -1464,10 +1464,10 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * @param responseCode billing result
      * @param purchases    purchase list from billing
      */
-    private void onPurchasesUpdated(com.android.billingclient.api.l_2 responseCode, List purchases) {
-        if(responseCode.b() == 0) {
+    private void onPurchasesUpdated(com.android.billingclient.api.BillingResult responseCode, List purchases) {
+        if(responseCode.getResponseCode() == 0) {
             // Every purchase in the list goes through handlePurchase.
-            for(final z_2 purchase : (List<z_2>) purchases) {
+            for(final Purchase purchase : (List<Purchase>) purchases) {
                 handlePurchase(purchase);
             }
         }
@@ -1487,7 +1487,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     /**
      * Handle consent result and refresh ads and menu.
      */
-    private void onConsentUpdated(r5.k_2 formError) {
+    private void onConsentUpdated(com.google.android.ump.FormError formError) {
         // The callback may be the first point where the form is available. A second call after
         // initConsent is harmless because startAdsInit runs only once.
         if(consentManager.isFormAvailable()) {
@@ -1508,7 +1508,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     /**
      * Consent UI dismissal callback.
      */
-    private static void onConsentFormDismissed(r5.k_2 formError) {
+    private static void onConsentFormDismissed(com.google.android.ump.FormError formError) {
         // No extra action required.
     }
 

@@ -15,7 +15,7 @@ class MainBillingStateListener implements BillingClientStateListener {
 	@Override
 	public void onBillingSetupFinished(BillingResult billingResult) {
 		// Purchases are queried only after a successful setup.
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			activity.queryPurchases();
 		}
 	}

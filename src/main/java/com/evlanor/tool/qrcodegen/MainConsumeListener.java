@@ -16,9 +16,9 @@ class MainConsumeListener implements ConsumeResponseListener {
 	public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
 		// On success, message 102 makes MainMessageHandler refresh VIP state. Failures are
 		// ignored.
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 			activity.uiHandler.sendEmptyMessage(102);
-			activity.purchaseHandler.e();
+			activity.purchaseHandler.onPurchaseConsumed();
 		}
 	}
 }

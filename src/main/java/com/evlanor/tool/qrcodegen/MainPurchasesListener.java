@@ -2,12 +2,12 @@ package com.evlanor.tool.qrcodegen;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.b0_2;
-import com.android.billingclient.api.z_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
-class MainPurchasesListener implements b0_2 {
+class MainPurchasesListener implements PurchasesUpdatedListener {
 
 	final MainActivity activity;
 
@@ -16,12 +16,12 @@ class MainPurchasesListener implements b0_2 {
 	}
 
 	@Override
-	public void a(BillingResult billingResult, List list) {
-		// Only a successful result with a non-null list is processed. Each element must be a z_2,
+	public void onPurchasesUpdated(BillingResult billingResult, List list) {
+		// Only a successful result with a non-null list is processed. Each element must be a Purchase,
 		// or the cast throws.
-		if (billingResult.b() == BillingClient.BillingResponseCode.OK && list != null) {
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
 			for (Object item : list) {
-				activity.handlePurchase((z_2) item);
+				activity.handlePurchase((Purchase) item);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ class OptionViewHolder extends RecyclerView.ViewHolder implements View.OnClickLi
 	public void onClick(View view) {
 		OptionItem item;
 		if (listener != null) {
-			item = (OptionItem) adapter.shapes.get(j());
+			item = (OptionItem) adapter.shapes.get(getBindingAdapterPosition());
 			listener.onOptionSelected(item);
 		}
 	}

@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	private void showSettingsFragment() {
 		SettingsFragment fragment = new SettingsFragment();
-		v0().o().o(R.id.main_content, fragment).g();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
 	}
 
 	private void setupToolbar(String title) {
@@ -43,10 +43,10 @@ public class SettingsActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 			ActionBar ab = getSupportActionBar();
 			if (ab != null) {
-				ab.w(title);
-				ab.t(true);
-				ab.r(true);
-				ab.s(R.drawable.ic_round_arrow_back_24);
+				ab.setTitle(title);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ShapeAdapter extends RecyclerView.Adapter
 {
 	ArrayList shapes;
-	private ShapeSelectListener listener;
+	private OptionClickListener listener;
 	private boolean useStarIcon;
 	private Context context;
 	
@@ -62,12 +62,12 @@ public class ShapeAdapter extends RecyclerView.Adapter
 	}
 	
 	@Override
-	public ShapeViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
         // Passing parent with attachToRoot false gives the item its layout params while leaving
         // attachment to RecyclerView.
         View v = LayoutInflater.from(context).inflate(R.layout.shape_item, parent, false);
-		ShapeViewHolder vh = new ShapeViewHolder(this, v);
+		OptionViewHolder vh = new OptionViewHolder(this, v);
 		vh.image = (ImageView) v.findViewById(R.id.img);
 		vh.lockIcon = (ImageView) v.findViewById(R.id.lock);
 		return vh;
@@ -76,12 +76,12 @@ public class ShapeAdapter extends RecyclerView.Adapter
 	/**
 	 * Holders are recycled, so every branch must set the image, visibility and tint it relies on.
 	 */
-	public void bindShape(ShapeViewHolder vh, int pos)
+	public void bindShape(OptionViewHolder vh, int pos)
 	{
 		OptionItem item = (OptionItem)shapes.get(pos);
 		vh.image.setImageResource(item.iconRes);
 		vh.setListener(listener);
-		if(item.premium)
+		if(item.vipOnly)
 		{
 			vh.lockIcon.setVisibility(View.VISIBLE);
 			if(useStarIcon)
@@ -108,7 +108,7 @@ public class ShapeAdapter extends RecyclerView.Adapter
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
 	{
-		bindShape( (ShapeViewHolder)holder, pos);
+		bindShape( (OptionViewHolder)holder, pos);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class ShapeAdapter extends RecyclerView.Adapter
 	/**
 	 * The star flag picks the star badge over the tinted lock for premium items.
 	 */
-	public ShapeAdapter(Context ctx, boolean star, ShapeSelectListener listener)
+	public ShapeAdapter(Context ctx, boolean star, OptionClickListener listener)
     {
 		context = ctx;
         shapes = createShapes();

@@ -356,7 +356,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 		PopupMenu menu = new PopupMenu(this, v);
 		buildItemMenu(menu, item);
 		menu.setOnMenuItemClickListener(new MenuItemClickListener(this) );
-		menu.c();
+		menu.show();
 	}
     
     private AdSize createAdSize()
@@ -486,12 +486,12 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 	private void setupToolbar()
 	{
 		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-		Q0(toolBar);
-		ActionBar actionBar = G0();
-		actionBar.t(true);
-		actionBar.r(true);
-		actionBar.s(R.drawable.ic_round_arrow_back_24);
-		actionBar.v(R.string.activity_label_code_list);
+		setSupportActionBar(toolBar);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
+		actionBar.setTitle(R.string.activity_label_code_list);
 	}
 	
 	private void setupViews()

@@ -38,27 +38,27 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener
         }
 		else if(id == 105)
 		{
-			activity.copyText(activity.selectedItem.text);
+			activity.copyText(activity.selectedItem.content);
 		}
 		else if(id == 106)
 		{
-			activity.copyText(activity.stripHeaderLine(activity.selectedItem.text));
+			activity.copyText(activity.stripHeaderLine(activity.selectedItem.content));
 		}
 		else if(id == 107)
 		{
-			activity.copyText(activity.selectedItem.text);
+			activity.copyText(activity.selectedItem.content);
 		}
 		else if(id == 108)
 		{
-			activity.copyText(activity.selectedItem.text);
+			activity.copyText(activity.selectedItem.content);
 		}
 		else if(id == 109)
 		{	
-			activity.copyText(activity.getHeaderLine(activity.selectedItem.text));
+			activity.copyText(activity.getHeaderLine(activity.selectedItem.content));
 		}
 		else if(id == 110)
 		{	
-			activity.copyText(activity.getBodyText(activity.selectedItem.text));
+			activity.copyText(activity.getBodyText(activity.selectedItem.content));
 		}
 		return true;
 	}

@@ -48,9 +48,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import barcode.ScanResult;
+import com.google.zxing.Result;
 
-import result.UIResult;
+import com.google.zxing.client.result.ParsedResult;
 
 public class CameraActivity extends AppCompatActivity implements BarcodeResultListener, View.OnClickListener, OnStyleSelectedListener {
 
@@ -344,12 +344,12 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.string.activity_label_scanner);
+            actionBar.setTitle(R.string.activity_label_scanner);
 
             if (!isInTabHost) {
-                actionBar.t(true);
-                actionBar.r(true);
-                actionBar.s(R.drawable.ic_round_arrow_back_24);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
             }
         }
     }
@@ -357,7 +357,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     private void retrieveCameraProvider() {
         try {
             cameraProvider = cameraProviderFuture.get();
-            cameraSelector = CameraSelector.c;
+            cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
             startScanning();
         } catch (ExecutionException | InterruptedException e) {
         }
@@ -426,7 +426,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     }
 
     @Override
-    public void onDecoded(ScanResult barcode, UIResult uiResult, Bundle info) {
+    public void onDecoded(Result barcode, ParsedResult uiResult, Bundle info) {
         if (vibrateEnabled) {
             vibrateDevice();
         }
@@ -435,7 +435,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         i1.setClass(CameraActivity.this, ScannedResultActivity.class);
         i1.putExtra("key_timestamp", barcode.getTimestamp());
         i1.putExtra("key_type", uiResult.getType());
-        i1.putExtra("key_raw_text", barcode.getRawText());
+        i1.putExtra("key_raw_text", barcode.getText());
         i1.putExtra("key_display_result", uiResult.getDisplayResult());
         i1.putExtra("key_bundle", info);
         startActivity(i1);
@@ -511,8 +511,8 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         // KEEP_ONLY_LATEST drops frames that arrive while the analyzer is busy, so decoding works
         // on the newest frame instead of a growing queue.
         imageAnalysis = new ImageAnalysis.Builder().setResolutionSelector(config)
-                .f(0)
-                .o(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                .setTargetRotation(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build();
 
         qrAnalyzer.startAnalysis();
@@ -528,6 +528,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         int id = view.getId();
         if (id == R.id.vibrate_btn) {
             vibrateEnabled = !vibrateEnabled;
+            getSharedPreferences("qrcodegen", MODE_PRIVATE).edit().putBoolean("qrcodegen.scan.vibrate", vibrateEnabled).apply();
             updateVibrateIcon();
         } else if (id == R.id.shopping_btn) {
             openShopping();
@@ -566,7 +567,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     }
 
     private void showBoxStyleDialog() {
-        new StyleDialogFragment(this, this).j2(
+        new StyleDialogFragment(this, this).show(
                 getSupportFragmentManager(),
                 "BoxStyle");
     }

@@ -30,7 +30,7 @@ import com.evlanor.tool.qrcodegen.R;
 import java.text.DateFormat;
 import java.util.Date;
 
-import result.WorkerHandler;
+import com.google.zxing.client.result.ParsedResultType;
 
 /**
  * Screen that shows one scanned result: its type, time, text and thumbnail, plus action buttons
@@ -57,7 +57,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
 	private VipManager adHelper;
     
     private long timestampMillis;
-    private WorkerHandler resultType;
+    private ParsedResultType resultType;
     private String rawText;
     private String displayResult;
     /**
@@ -305,7 +305,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         Intent intent = getIntent();
 
         timestampMillis = intent.getLongExtra("key_timestamp", 0);
-        resultType = (WorkerHandler) intent.getSerializableExtra("key_type");
+        resultType = (ParsedResultType) intent.getSerializableExtra("key_type");
         rawText = intent.getStringExtra("key_raw_text");
         displayResult = intent.getStringExtra("key_display_result");
         displayContent = displayResult;
@@ -348,10 +348,10 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.t(true);
-            ab.r(true);
-            ab.s(R.drawable.ic_round_arrow_back_24);
-            ab.v(R.string.activity_label_scan_result);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
+            ab.setTitle(R.string.activity_label_scan_result);
         }
     }
 
@@ -359,31 +359,31 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
      * Any value that matches none of these branches, null included, is shown as plain text.
      */
     private void showResultType() {
-        if (resultType == WorkerHandler.WIFI) {
+        if (resultType == ParsedResultType.WIFI) {
             typeIcon.setImageResource(R.drawable.round_wifi_white_48dp);
             typeText.setText(R.string.content_type_wifi);
             parseWifi();
-        } else if (resultType == WorkerHandler.SMS) {
+        } else if (resultType == ParsedResultType.SMS) {
             typeIcon.setImageResource(R.drawable.round_sms_white_48dp);
             typeText.setText(R.string.content_type_sms);
             parseSms();
-        } else if (resultType == WorkerHandler.URI) {
+        } else if (resultType == ParsedResultType.URI) {
             typeIcon.setImageResource(R.drawable.round_link_white_48dp);
             typeText.setText(R.string.content_type_url);
             parseUrl();
-        } else if (resultType == WorkerHandler.EMAIL_ADDRESS) {
+        } else if (resultType == ParsedResultType.EMAIL_ADDRESS) {
             typeIcon.setImageResource(R.drawable.round_email_white_48dp);
             typeText.setText(R.string.content_type_email);
             parseEmail();
-        } else if (resultType == WorkerHandler.TEL) {
+        } else if (resultType == ParsedResultType.TEL) {
             typeIcon.setImageResource(R.drawable.round_phone_white_48dp);
             typeText.setText(R.string.content_type_phone);
             parsePhone();
-        } else if (resultType == WorkerHandler.GEO) {
+        } else if (resultType == ParsedResultType.GEO) {
             typeIcon.setImageResource(R.drawable.round_location_on_white_48dp);
             typeText.setText(R.string.content_type_geolocation);
             parseGeo();
-        } else if (resultType == WorkerHandler.ADDRESSBOOK) {
+        } else if (resultType == ParsedResultType.ADDRESSBOOK) {
             typeIcon.setImageResource(R.drawable.round_person_white_48dp);
             typeText.setText(R.string.content_type_contact);
             parseContact();

@@ -66,7 +66,7 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
             return;
         }
         List productDetailsParamsList = new ArrayList();
-        productDetailsParamsList.add(com.android.billingclient.api.g_2.a().b(product.details).a());
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product.details).build());
         BillingFlowParams billingFlowParams = BillingFlowParams
                 .newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
@@ -116,7 +116,7 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
         billingClient = BillingClient
                 .newBuilder(this)
                 .setListener(purchasesUpdatedListener)
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
         workerHandler.sendEmptyMessage(201);
     }
@@ -132,7 +132,7 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
         // 1 = purchased, 2 = pending
         if (purchase.getPurchaseState() == 1) {
             pendingPurchases = null;
-            purchaseTracker.onProductsPurchased(purchase.getProducts());
+            purchaseTracker.processPurchase(purchase.getProducts());
             mainHandler.sendEmptyMessage(102);
             ConsumeParams consumeParams = ConsumeParams
                     .newBuilder()
@@ -150,10 +150,10 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.r(true);
-            actionBar.s(R.drawable.ic_round_arrow_back_24);
-            actionBar.v(R.string.activity_label_shopping);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
+            actionBar.setTitle(R.string.activity_label_shopping);
         }
     }
 

@@ -1,0 +1,6 @@
+package billing;
+
+public interface ProductSelectListener {
+
+    void onProductSelected(ProductItem product);
+}

@@ -1,0 +1,56 @@
+package com.evlanor.tool.qrcodegen;
+
+import static com.evlanor.tool.qrcodegen.GenFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GenerateTest {
+
+    /** Picks the type, fills the fields, generates and returns what the shown code decodes to. */
+    private static String run(MainActivity main, int type, Object... idText) throws Exception {
+        pickType(main, type);
+        fill(main, idText);
+        return decode(shown(generate(main)));
+    }
+
+    @Test
+    public void eachContentTypeShowsACodeOfItsPayload() throws Exception {
+        MainActivity main = main();
+        assertEquals("Hello, QR 123", run(main, 1, R.id.field_text, "Hello, QR 123"));
+        assertEquals("https://example.com/a?b=1", run(main, 2, R.id.field_url, "https://example.com/a?b=1"));
+        assertEquals("mailto:ann@example.com", run(main, 3, R.id.field_email, "ann@example.com"));
+        assertEquals("tel:+4915112345", run(main, 4, R.id.field_phone, "+4915112345"));
+        assertEquals("smsto:5550100:see you at 8", run(main, 5, R.id.field_phone, "5550100", R.id.field_message, "see you at 8"));
+        assertEquals("geo:48.8584,2.2945", run(main, 6, R.id.field_latitude, "48.8584", R.id.field_longitude, "2.2945"));
+        assertEquals("MECARD:N:Ann Lee;ORG:ACME;TEL:5550100;EMAIL:ann@example.com;ADR:1 Main St;URL:https://acme.example;;",
+                run(main, 7, R.id.field_name, "Ann Lee", R.id.field_company, "ACME", R.id.field_phone, "5550100",
+                        R.id.field_email, "ann@example.com", R.id.field_address, "1 Main St", R.id.field_url, "https://acme.example"));
+        assertEquals("MECARD:N:Bo;;", run(main, 7, R.id.field_name, "Bo"));
+        pickType(main, 8);
+        fill(main, R.id.field_wifi_ssid, "Home;Net:5", R.id.field_wifi_password, "s3cret!");
+        main.findViewById(R.id.field_wifi_network_type_wpa).performClick();
+        assertEquals("WIFI:S:Home\\;Net\\:5;T:WPA;P:s3cret!;;", decode(shown(generate(main))));
+
+        // With the URL-title setting on, a title turns the URL into a bookmark.
+        main.getSharedPreferences("qrcodegen", Context.MODE_PRIVATE).edit().putBoolean("qrcodegen.urltitle", true).commit();
+        assertEquals("MEBKM:TITLE:Docs;URL:https://example.com/docs;",
+                run(main, 2, R.id.field_url, "https://example.com/docs", R.id.field_url_title, "Docs"));
+    }
+
+    @Test
+    public void emptyRequiredFieldStartsNothing() {
+        MainActivity main = main();
+        pickType(main, 5);
+        fill(main, R.id.field_phone, "5550100");
+        assertNull(generate(main));
+    }
+}

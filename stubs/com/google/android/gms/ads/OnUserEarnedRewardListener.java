@@ -1,0 +1,8 @@
+// Stand-in for the real AdMob SDK (not the vendor code): only what the app calls.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

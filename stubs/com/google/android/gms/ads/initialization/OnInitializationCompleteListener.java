@@ -1,0 +1,6 @@
+// Stand-in for the real AdMob SDK (not the vendor code): only what the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
