@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -28,7 +27,7 @@ public class VipExpiryTest {
 
     @Test
     public void planCountsUntilItsEndAndIsClearedADayLater() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("qrcodegenmgr", Context.MODE_PRIVATE);
         File marker = new File(context.getFilesDir(), ".vip.2.3");
 

@@ -1456,6 +1456,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         prefs.edit().putString("qrcodegen.stylename", "basic").apply();
         int res = styleRepository.getIconRes("basic");
         styleButton.setImageResource(res);
+        // The basic style replaces a picked photo too, as in applyStyle.
+        photoPath = null;
     }
 
     /**

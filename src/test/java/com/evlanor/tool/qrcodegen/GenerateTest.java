@@ -3,12 +3,16 @@ package com.evlanor.tool.qrcodegen;
 import static com.evlanor.tool.qrcodegen.GenFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,14 @@ public class GenerateTest {
         pickType(main, 5);
         fill(main, R.id.field_phone, "5550100");
         assertNull(generate(main));
+    }
+
+    @Test
+    public void unreadablePhotoClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenActivity.class).putExtra("key_content_type", 1)
+                .putExtra("key_text", "photo").putExtra("key_photo_path", "/nowhere/photo.jpg");
+        GenActivity gen = Robolectric.buildActivity(GenActivity.class, intent).setup().get();
+        render(gen, 700);
+        assertTrue(gen.isFinishing());
     }
 }

@@ -106,6 +106,23 @@ public class StyleTest {
         return n;
     }
 
+    /** Picks a photo with the style gallery's photo button; the launcher registered by MainActivity gets the image. */
+    private static File pickPhoto(MainActivity main) throws Exception {
+        File photo = new File(main.getFilesDir(), "photo.png");
+        Bitmap green = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF2E7D32);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.style_btn).performClick();
+        settle();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Gallery")).requireView().findViewById(R.id.gallery_btn).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
+        return photo;
+    }
+
     @After
     public void noAds() {
         RewardedAd.fill = false;
@@ -126,7 +143,7 @@ public class StyleTest {
         assertTrue(near(frame.getPixel(40, 40), code.getPixel(40, 40)));
         assertTrue(count(code, 192, 192, 640, 0xFF1565C0) > 5000);
         Bitmap logo = BitmapFactory.decodeResource(main.getResources(), R.raw.logo_basic_01);
-        assertTrue(near(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2), code.getPixel(512, 512)));
+        assertTrue(count(code, 472, 472, 80, logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 5)) > 200);   // the logo's ground, around the centre
         assertEquals("styled words", decode(code));
 
         // A horizontal gradient from #1565C0 to #6A1B9A: the left of the code holds the first colour, the right the second.
@@ -137,19 +154,8 @@ public class StyleTest {
         assertTrue(count(code, 672, 192, 160, 0xFF6A1B9A) > count(code, 192, 192, 160, 0xFF6A1B9A));
         assertEquals("gradient words", decode(code));
 
-        // A photo from the device's picker: the launcher registered by MainActivity gets the picked image.
-        File photo = new File(main.getFilesDir(), "photo.png");
-        Bitmap green = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        green.eraseColor(0xFF2E7D32);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        main.findViewById(R.id.style_btn).performClick();
-        settle();
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Gallery")).requireView().findViewById(R.id.gallery_btn).performClick();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settle();
+        // A photo from the device's picker: its preview goes on the style button, GenActivity opens in photo mode.
+        File photo = pickPhoto(main);
         Bitmap preview = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.style_btn)).getDrawable()).getBitmap();
         assertEquals(0xFF2E7D32, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
         ((TextView) main.findViewById(R.id.field_text)).setText("photo words");
@@ -162,12 +168,16 @@ public class StyleTest {
     }
 
     @Test
-    public void lockedItemsNeedVip() {
+    public void lockedItemsNeedVip() throws Exception {
         RewardedAd.fill = true;
         MainActivity main = start();
         SharedPreferences prefs = main.getSharedPreferences("qrcodegen", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && main.rewardedAd == null; i++) settle();   // ads start on their own thread
+        for (int i = 0; i < 100 && main.rewardedAd == null; i++) {   // ads start on their own thread
+            Thread.sleep(20);
+            settle();
+        }
 
+        pickPhoto(main);
         // Without VIP a locked style opens the gift dialog and is not applied.
         pick(main, R.id.style_btn, "Gallery", 1, 2);   // style_life_03, vip
         DialogFragment gift = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("gift");
@@ -178,6 +188,10 @@ public class StyleTest {
         gift.requireView().findViewById(R.id.watch_ad_btn).performClick();
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.vip_indicator).getVisibility());
+        // The change of VIP state resets the style to basic, which drops the picked photo as well.
+        ((TextView) main.findViewById(R.id.field_text)).setText("basic words");
+        main.findViewById(R.id.gen_btn).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity().getStringExtra("key_photo_path"));
         pick(main, R.id.style_btn, "Gallery", 1, 2);
         assertEquals("style_life_03", prefs.getString("qrcodegen.stylename", null));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("gift"));

@@ -550,7 +550,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
     private void parseVcard() {
         // Drops "BEGIN:VCARD" (11 characters) plus the one character after it.
         String vcard = rawText.substring(12);
-        String[] parts = vcard.split("\n");
+        String[] parts = vcard.split("\r?\n");
 
         for (String part: parts) {
             // Each substring length equals its prefix length, for example "TEL;CELL;VOICE:" is 15
