@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +70,7 @@ public class BrowseTest {
     /** Taps the row, then the entry with this label in its menu. */
     private void menu(BrowseCodeActivity browse, String title, int label) {
         row(browse, title).performClick();
-        ListView items = (ListView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (items.getAdapter().getItem(i).toString().equals(app.getString(label))) {
                 items.performItemClick(null, i, 0);
