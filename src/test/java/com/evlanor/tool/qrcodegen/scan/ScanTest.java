@@ -19,7 +19,6 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -45,6 +44,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +92,12 @@ public class ScanTest {
         }
         c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
+    }
+
+    /** CameraX lives as long as the process: each test starts it again on its own device. */
+    @After
+    public void stopCameraX() throws Exception {
+        ProcessCameraProvider.getInstance(app).get(20, TimeUnit.SECONDS).shutdownAsync().get(20, TimeUnit.SECONDS);
     }
 
     /** Lets CameraX finish starting and the screen's provider listener bind the camera. */
