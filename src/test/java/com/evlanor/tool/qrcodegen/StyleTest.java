@@ -165,6 +165,17 @@ public class StyleTest {
         GenActivity gen = Robolectric.buildActivity(GenActivity.class, toGen).setup().get();
         settle();
         assertEquals(View.VISIBLE, gen.findViewById(R.id.btn_panel).getVisibility());
+        // Android starts the surface's render thread when the surface exists; here the test does, as the host.
+        CustSurfaceView photoView = gen.findViewById(R.id.photo_img);
+        gen.findViewById(R.id.dec_alpha_btn).performClick();
+        assertEquals("Alpha: 245", ((TextView) gen.findViewById(R.id.alpha_label)).getText().toString());
+        gen.findViewById(R.id.inc_alpha_btn).performClick();
+        photoView.surfaceCreated(photoView.getHolder());
+        Thread.sleep(300);
+        photoView.surfaceDestroyed(photoView.getHolder());
+        Bitmap composed = photoView.getBitmap();
+        assertTrue(near(composed.getPixel(700, 600), 0xFF2E7D32));   // the 600x400 photo, centred in the 1024 buffer
+        assertEquals("photo words", decode(composed));
     }
 
     @Test
