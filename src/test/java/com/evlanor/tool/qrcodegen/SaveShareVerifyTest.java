@@ -126,6 +126,9 @@ public class SaveShareVerifyTest {
         GenActivity gen = wifiCode();
         // A gallery save before must not turn the share into another gallery save.
         save(gen, openSave(gen), "cafe-2", R.id.to_gallery_radio);
+        assertTrue(ShadowToast.showedToast("cafe-2.png saved."));
+        android.content.ContentValues inserted = shadowOf(gen.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("cafe-2.png", inserted.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
         shadowOf(gen).getNextStartedActivity();
         int toasts = ShadowToast.shownToastCount();
 
