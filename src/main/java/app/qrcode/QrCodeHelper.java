@@ -116,7 +116,7 @@ public abstract class QrCodeHelper {
         String mimeType = "image/";
         if (format == Bitmap.CompressFormat.JPEG) {
             mimeType = mimeType
-                    .concat("jpg");
+                    .concat("jpeg");
         } else if (format == Bitmap.CompressFormat.WEBP) {
             mimeType = mimeType
                     .concat("webp");

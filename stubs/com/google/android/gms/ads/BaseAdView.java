@@ -24,6 +24,12 @@ public abstract class BaseAdView extends ViewGroup {
     public void loadAd(AdRequest request) {
     }
 
+    /** Nothing is ever loaded, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

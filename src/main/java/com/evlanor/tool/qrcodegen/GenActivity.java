@@ -325,7 +325,7 @@ public class GenActivity extends BasePermissionActivity implements
                 final String encryption = data.getStringExtra("key_wifi_network_type");
                 
                 code.append("WIFI:S:");
-                // Only the SSID is escaped here. The type and password are appended as given.
+                // The SSID and password are escaped; the type is appended as given.
                 code.append(escapeWifiField(ssid));  /** S is the network name (aka SSID) */
                 code.append(";");
                 
@@ -349,7 +349,7 @@ public class GenActivity extends BasePermissionActivity implements
                     if (!TextUtils.isEmpty(password))
                     {
                         code.append("P:");
-                        code.append(password);
+                        code.append(escapeWifiField(password));
                         code.append(";");
                         
                         // Only a masked password reaches the summary, which is later saved beside

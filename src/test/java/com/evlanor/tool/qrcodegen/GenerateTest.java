@@ -7,12 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +49,31 @@ public class GenerateTest {
                         R.id.field_email, "ann@example.com", R.id.field_address, "1 Main St", R.id.field_url, "https://acme.example"));
         assertEquals("MECARD:N:Bo;;", run(main, 7, R.id.field_name, "Bo"));
         pickType(main, 8);
-        fill(main, R.id.field_wifi_ssid, "Home;Net:5", R.id.field_wifi_password, "s3cret!");
+        fill(main, R.id.field_wifi_ssid, "Home;Net:5", R.id.field_wifi_password, "pa;ss:w0rd");
         main.findViewById(R.id.field_wifi_network_type_wpa).performClick();
-        assertEquals("WIFI:S:Home\\;Net\\:5;T:WPA;P:s3cret!;;", decode(shown(generate(main))));
+        String wifi = decode(shown(generate(main)));
+        assertEquals("WIFI:S:Home\\;Net\\:5;T:WPA;P:pa\\;ss\\:w0rd;;", wifi);
+        assertEquals("pa;ss:w0rd", ((WifiParsedResult) ResultParser.parseResult(new Result(wifi, null, null, BarcodeFormat.QR_CODE))).getPassword());
 
         // With the URL-title setting on, a title turns the URL into a bookmark.
         main.getSharedPreferences("qrcodegen", Context.MODE_PRIVATE).edit().putBoolean("qrcodegen.urltitle", true).commit();
         assertEquals("MEBKM:TITLE:Docs;URL:https://example.com/docs;",
                 run(main, 2, R.id.field_url, "https://example.com/docs", R.id.field_url_title, "Docs"));
+    }
+
+    /** A user without VIP, on a phone screen: the empty banner leaves the code and both lists in view. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCodeIsOnTheDrawnScreen() throws Exception {
+        MainActivity main = main();
+        fill(main, R.id.field_text, "on screen");
+        GenActivity gen = generate(main);
+        View code = gen.findViewById(R.id.style_img);
+        assertTrue(code.getWidth() > 0 && code.getHeight() > 0);
+        View root = gen.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        assertEquals("on screen", decode(screen));
     }
 
     @Test

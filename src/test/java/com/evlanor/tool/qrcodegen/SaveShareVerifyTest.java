@@ -125,10 +125,13 @@ public class SaveShareVerifyTest {
     public void shareOffersTheWrittenFileThroughTheFileProvider() throws Exception {
         GenActivity gen = wifiCode();
         // A gallery save before must not turn the share into another gallery save.
-        save(gen, openSave(gen), "cafe-2", R.id.to_gallery_radio);
-        assertTrue(ShadowToast.showedToast("cafe-2.png saved."));
+        DialogFragment dialog = openSave(gen);
+        dialog.requireView().findViewById(R.id.jpg_radio).performClick();
+        save(gen, dialog, "cafe-2", R.id.to_gallery_radio);
+        assertTrue(ShadowToast.showedToast("cafe-2.jpg saved."));
         android.content.ContentValues inserted = shadowOf(gen.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("cafe-2.png", inserted.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("cafe-2.jpg", inserted.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("image/jpeg", inserted.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));   // the type MediaStore takes
         shadowOf(gen).getNextStartedActivity();
         int toasts = ShadowToast.shownToastCount();
 
@@ -141,7 +144,7 @@ public class SaveShareVerifyTest {
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evlanor.tool.qrcodegen.provider", uri.getAuthority());
-        File file = new File(QrCodeHelper.getPicturesDirectory(gen), "QRCode.png");
+        File file = new File(QrCodeHelper.getPicturesDirectory(gen), "QRCode.jpg");
         try (InputStream in = gen.getContentResolver().openInputStream(uri)) {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), in.readAllBytes()));
         }

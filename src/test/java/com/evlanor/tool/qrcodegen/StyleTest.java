@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -143,7 +144,7 @@ public class StyleTest {
         assertTrue(near(frame.getPixel(40, 40), code.getPixel(40, 40)));
         assertTrue(count(code, 192, 192, 640, 0xFF1565C0) > 5000);
         Bitmap logo = BitmapFactory.decodeResource(main.getResources(), R.raw.logo_basic_01);
-        assertTrue(count(code, 472, 472, 80, logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 5)) > 200);   // the logo's ground, around the centre
+        assertTrue(count(code, 492, 492, 40, logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 5)) > 100);   // the logo's ground: 64 px, 40 px in the frame's square
         assertEquals("styled words", decode(code));
 
         // A horizontal gradient from #1565C0 to #6A1B9A: the left of the code holds the first colour, the right the second.
@@ -176,6 +177,15 @@ public class StyleTest {
         Bitmap composed = photoView.getBitmap();
         assertTrue(near(composed.getPixel(700, 600), 0xFF2E7D32));   // the 600x400 photo, centred in the 1024 buffer
         assertEquals("photo words", decode(composed));
+    }
+
+    /** At a phone's density the logo is decoded larger, and the code still reads. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aLogoCodeDecodesAtPhoneDensity() throws Exception {
+        MainActivity main = start();
+        pick(main, R.id.logo_btn, "Logo", 0, 0);
+        assertEquals("logo words", decode(generate(main, "logo words")));
     }
 
     @Test

@@ -647,7 +647,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
     private void parseMatmsg() {
         // Drops the 7-character "MATMSG:" prefix.
         String matmsg = rawText.substring(7);
-        String[] tokens = matmsg.split(";");
+        String[] tokens = matmsg.split("(?<!\\\\);");
 
         for (String token: tokens) {
             int colonPos = token.indexOf(":");
@@ -697,10 +697,9 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
                     continue;
                 }
 
-                // Keys and values are lowercased, so "?subject=Hi" stores the subject "hi".
+                // Keys are lowercased, so "?Subject=Hi" stores the subject "Hi".
                 String key = part.substring(0, equalSignIndex).toLowerCase();
-                String value = part.substring(equalSignIndex + 1, part.length())
-                    .toLowerCase();
+                String value = part.substring(equalSignIndex + 1, part.length());
 
                 if (key.equals("body")) {
                     body = value;
@@ -749,9 +748,9 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        // Splitting on every colon means that "SMSTO:123:hi:there" gives the number "123" and the
-        // message "hithere". With fewer than three parts, no SMS button is shown.
-        String[] parts = rawText.split(":");
+        // Splitting on the first two colons means that "SMSTO:123:hi:there" gives the number "123"
+        // and the message "hi:there". With fewer than three parts, no SMS button is shown.
+        String[] parts = rawText.split(":", 3);
 
         if (parts.length < 3) {
             return;
@@ -806,9 +805,9 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         }
 
         // Strips "WIFI:". For example "WIFI:S:Net;T:WPA;P:pw;;" gives the SSID "Net", the type
-        // "WPA" and the password "pw".
+        // "WPA" and the password "pw". An escaped "\;" stays inside its value.
         String wifi = rawText.substring(5);
-        String[] parts = wifi.split(";");
+        String[] parts = wifi.split("(?<!\\\\);");
 
         for (String part: parts) {
             int colonPos = part.indexOf(":");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -113,5 +115,18 @@ public class BrowseTest {
         assertTrue(new File(dir, "20240102120000.jpg.info").exists());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) browse.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /** Past ten codes a user without VIP gets a banner under the list; the list keeps its room. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void moreThanTenCodesKeepTheListInView() throws Exception {
+        File dir = QrCodeHelper.getPicturesDirectory(app);
+        for (int i = 10; i < 21; i++) save(dir, "202401" + i + "120000.png", "1\ncode " + i);
+        BrowseCodeActivity browse = open();
+        RecyclerView list = browse.findViewById(R.id.list);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(1, ((ViewGroup) browse.findViewById(R.id.ad_layout)).getChildCount());
+        assertTrue(list.getHeight() > 0);
     }
 }

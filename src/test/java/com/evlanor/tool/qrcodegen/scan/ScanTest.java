@@ -199,6 +199,13 @@ public class ScanTest {
             {"MECARD:N:Ann Lee;TEL:+15551234;EMAIL:ann@example.com;;", R.string.content_type_contact,
                 "Ann Lee\nann@example.com\n+15551234", R.id.act_dial_call, Intent.ACTION_DIAL, "tel:+15551234"},
             {vcard, R.string.content_type_contact, vcard, R.id.act_dial_call, Intent.ACTION_DIAL, "tel:+15559876"},
+            // Values come back as they were written: an escaped ';', every ':' of a message, the case of a subject.
+            {"WIFI:S:Lab;T:WPA;P:semi\\;colon;;", R.string.content_type_wifi, "Lab\nsemi;colon\nWPA",
+                R.id.act_copy, null, "Lab\nsemi;colon\nWPA"},
+            {"SMSTO:+15550002222:Pick up at 5:30", R.string.content_type_sms, "+15550002222\nPick up at 5:30",
+                R.id.act_send_sms, Intent.ACTION_SENDTO, "smsto:+15550002222"},
+            {"mailto:desk@example.com?subject=Room%20B%20Booking", R.string.content_type_email,
+                "desk@example.com\nRoom B Booking", R.id.act_copy, null, "desk@example.com\nRoom B Booking"},
         };
         for (Object[] k : cases) {
             // The analyzer reads every other pair of frames inverted, so a code takes up to 4 frames.
@@ -213,6 +220,7 @@ public class ScanTest {
             ScannedResultActivity result = Robolectric.buildActivity(ScannedResultActivity.class, sent).setup().get();
             assertEquals(app.getString((int) k[1]), text(result, R.id.type_text));
             assertEquals(k[2], text(result, R.id.display_content));
+            assertTrue(result.findViewById(R.id.display_content).getHeight() > 0);
             assertNotNull(((ImageView) result.findViewById(R.id.thumbnail)).getDrawable());
             result.findViewById((int) k[3]).performClick();
             if (k[4] == null) {
