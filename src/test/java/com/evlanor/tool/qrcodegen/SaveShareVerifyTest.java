@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
@@ -23,6 +24,7 @@ import app.qrcode.QrCodeHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +83,7 @@ public class SaveShareVerifyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void saveWritesImageAndInfoAndRefusesAnExistingName() throws Exception {
         GenActivity gen = wifiCode();
         File dir = QrCodeHelper.getPicturesDirectory(gen);
@@ -95,8 +98,19 @@ public class SaveShareVerifyTest {
         gen.invalidateOptionsMenu();
         idle(0);
 
-        // The name field takes only [-_.0-9A-Za-z].
+        // Each choice and button of the dialog is seen whole: as wide as it asks, not clipped.
         DialogFragment dialog = openSave(gen);
+        for (int id : new int[]{R.id.png_radio, R.id.jpg_radio, R.id.webp_radio, R.id.to_local_radio, R.id.to_gallery_radio, R.id.cancel_btn, R.id.save_btn}) {
+            View v = dialog.requireView().findViewById(id);
+            int width = v.getWidth();
+            Rect seen = new Rect();
+            assertTrue(v.getGlobalVisibleRect(seen));
+            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(width >= v.getMeasuredWidth());
+            assertEquals(width, seen.width());
+        }
+
+        // The name field takes only [-_.0-9A-Za-z].
         EditText name = dialog.requireView().findViewById(R.id.name);
         assertTrue(name.getText().toString().matches("\\d{14}"));
         name.setText("my code/1");

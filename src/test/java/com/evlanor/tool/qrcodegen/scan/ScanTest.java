@@ -271,6 +271,12 @@ public class ScanTest {
         DialogFragment dialog = (DialogFragment) cam.getSupportFragmentManager().findFragmentByTag("BoxStyle");
         RecyclerView list = dialog.requireDialog().findViewById(R.id.list);
         assertEquals(6, list.getAdapter().getItemCount());
+        // Each preview is seen whole, 96 dp wide, in the dialog's window.
+        for (int i = 0; i < 6; i++) {
+            Rect seen = new Rect();
+            assertTrue(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.img).getGlobalVisibleRect(seen));
+            assertEquals(192, seen.width());
+        }
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(cam.getSupportFragmentManager().findFragmentByTag("BoxStyle"));
