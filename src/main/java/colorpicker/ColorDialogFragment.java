@@ -24,6 +24,21 @@ public class ColorDialogFragment
     private ArrayList colors;
     private boolean proUnlocked;
 
+    /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public ColorDialogFragment()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+            dismiss();
+    }
+
     public ColorDialogFragment(ArrayList c, ColorDialogCallback clb)
     {
         colors = c;

@@ -23,6 +23,13 @@ public class ColorPageFragment
     private boolean showLock;
 
     /**
+     * For the system, which restores a page with its dialog; the dialog then closes.
+     */
+    public ColorPageFragment()
+    {
+    }
+
+    /**
      * Filters once, here. Items added to colors later never appear, while changes to existing
      * items do. colors and f must not be null.
      */

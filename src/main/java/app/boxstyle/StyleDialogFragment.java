@@ -23,6 +23,20 @@ public class StyleDialogFragment extends DialogFragment
     private Context context;
     private OnStyleSelectedListener listener;
 
+    /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public StyleDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public StyleDialogFragment(Context context,
                                OnStyleSelectedListener listener) {
         this.context = context;

@@ -25,6 +25,20 @@ public class GalleryDialogFragment extends DialogFragment implements OnStyleClic
     private GalleryDialogListener listener;
 
     /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public GalleryDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    /**
      * listener may be null; every call site checks it.
      */
     public GalleryDialogFragment(GalleryDialogListener listener, boolean vipEnabled) {

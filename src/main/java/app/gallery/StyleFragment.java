@@ -21,6 +21,12 @@ public class StyleFragment extends Fragment {
     private boolean vipEnabled;
 
     /**
+     * For the system, which restores a page with its dialog; the dialog then closes.
+     */
+    public StyleFragment() {
+    }
+
+    /**
      * Filters once, at construction, by exact tag match, so later changes to items are not shown.
      * Items with a null tag never match, and a null items list throws.
      */

@@ -22,6 +22,20 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
     private boolean unlocked;
 
     /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public LogoDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    /**
      * Starts locked. setUnlocked must be called before the view is created, because the value is
      * passed to the pager then.
      */

@@ -21,6 +21,12 @@ public class LogoListFragment extends Fragment {
     private boolean unlocked;
 
     /**
+     * For the system, which restores a page with its dialog; the dialog then closes.
+     */
+    public LogoListFragment() {
+    }
+
+    /**
      * Keeps only logos whose category equals the given one exactly. A null category on an item
      * never matches, while a null category argument throws.
      */

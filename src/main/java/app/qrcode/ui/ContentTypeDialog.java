@@ -16,6 +16,20 @@ public class ContentTypeDialog extends DialogFragment implements View.OnClickLis
 
     private ContentTypeSelectionListener listener;
 
+    /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public ContentTypeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public ContentTypeDialog(ContentTypeSelectionListener listener) {
         this.listener = listener;
     }

@@ -25,6 +25,20 @@ public class GiftDialog extends DialogFragment implements View.OnClickListener {
     private WatchAdListener listener;
     private ArrayList gifts;
 
+    /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public GiftDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public GiftDialog(WatchAdListener listener) {
         this.listener = listener;
     }

@@ -34,6 +34,20 @@ public class SaveCodeDialog extends DialogFragment implements View.OnClickListen
     private String defaultName;
     private File directory;
 
+    /**
+     * For the system, which recreates a shown dialog without its arguments; onCreate closes it.
+     */
+    public SaveCodeDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public SaveCodeDialog(SaveListener listener) {
         this.listener = listener;
     }

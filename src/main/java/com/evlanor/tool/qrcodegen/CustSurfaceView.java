@@ -219,8 +219,8 @@ public class CustSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * Steps from 0.1 by 0.05 while below 0.25. codeScale gets the first step whose size passes
-	 * bgRight or bgBottom, or else the step the loop ends on.
+	 * Steps from 0.1 by 0.05 while below 0.25. codeScale gets the step before the first one whose
+	 * size passes bgRight or bgBottom, or else the step the loop ends on.
 	 */
 	public void fitCodeToBg() {
 		if (bgBitmap == null) return;
@@ -230,6 +230,7 @@ public class CustSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			int width = (int) (scale * codeBitmap.getWidth());
 			int height = (int) (scale * codeBitmap.getHeight());
 			if (codeX + width > bgRight || codeY + height > bgBottom) {
+				scale -= 0.05f;
 				break;
 			}
 			scale += 0.05f;
@@ -257,7 +258,7 @@ public class CustSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			touchY = (int) event.getY();
 			int left = (int) (codeX * surfaceScale);
 			int top = (int) (codeY * surfaceScale);
-			Rect rect = new Rect(left, top, (int) (left + this.codeBitmap.getWidth() * codeScale), (int) (top + this.codeBitmap.getHeight() * codeScale));
+			Rect rect = new Rect(left, top, (int) (left + this.codeBitmap.getWidth() * codeScale * surfaceScale), (int) (top + this.codeBitmap.getHeight() * codeScale * surfaceScale));
 			if (rect.contains(touchX, touchY)) {
 				this.dragging = true;
 				// The grab offset in buffer pixels, so the code does not jump under the finger

@@ -199,7 +199,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                 fieldText.setVisibility(View.VISIBLE);
                 fieldTextInfo.setVisibility(View.VISIBLE);
                 fieldText.requestFocus();
-                updateTextCounter(0);
+                updateTextCounter(fieldText.length());
                 break;
             case 2:
                 fieldUrl.setVisibility(View.VISIBLE);
@@ -623,6 +623,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // Drive images are kept as a URI string, not a file path. isGoogleDrivePhoto tells
         // GenActivity which form key_photo_path holds.
         photoPath = uri.toString();
+        isGoogleDrivePhoto = true;
         styleButton.setImageResource(R.drawable.baseline_cloud_white_48dp);
     }
 
@@ -673,6 +674,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         // Only a downsampled preview is held here. GenActivity receives the path, not this bitmap.
         photoBitmap = QrCodeHelper.decodeSampledBitmap(path, 256);
         photoPath = path;
+        isGoogleDrivePhoto = false;
         styleButton.setImageBitmap(photoBitmap);
     }
 
@@ -701,10 +703,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
             );
         }
 
-        // The routing decision is stored in a field because generateCode later forwards it as
-        // key_is_google_drive.
-        isGoogleDrivePhoto = UriPathUtils.isGoogleDriveDocument(resultUri);
-        if(isGoogleDrivePhoto) {
+        // The routing decision is stored in a field with the path it loads, because generateCode
+        // later forwards it as key_is_google_drive.
+        if(UriPathUtils.isGoogleDriveDocument(resultUri)) {
             loadDrivePhoto(resultUri);
         } else {
             loadPhotoFile(resultUri);

@@ -12,11 +12,12 @@ class MainAdDismissCallback extends FullScreenContentCallback {
 
 	@Override
 	public void onAdDismissedFullScreenContent() {
-		// Only clears the used ad; the reload happens in MainRewardListener after a reward.
-		activity.rewardedAd = null;
 	}
 
 	@Override
 	public void onAdShowedFullScreenContent() {
+		// Only clears the used ad, before MainRewardListener reloads after a reward, so the next ad
+		// stays when it loads while this one is shown.
+		activity.rewardedAd = null;
 	}
 }

@@ -16,7 +16,7 @@ class MainRewardLoadCallback extends RewardedAdLoadCallback {
 
 	@Override
 	public void onAdLoaded(RewardedAd rewardedAd) {
-		// The dismiss callback is attached before the ad can be shown, so dismissal clears
+		// The full-screen callback is attached before the ad can be shown, so showing clears
 		// rewardedAd. A failed load leaves it unchanged.
 		activity.rewardedAd = rewardedAd;
 		activity.rewardedAd.setFullScreenContentCallback(callback);

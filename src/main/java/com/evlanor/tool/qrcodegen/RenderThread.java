@@ -11,8 +11,8 @@ import android.view.SurfaceHolder;
  */
 class RenderThread extends Thread {
 
-	private boolean paused;
-	private boolean running;
+	private volatile boolean paused;
+	private volatile boolean running;
 	final CustSurfaceView surfaceView;
 	private SurfaceHolder holder;
 

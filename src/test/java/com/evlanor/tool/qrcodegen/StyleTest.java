@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -122,6 +123,23 @@ public class StyleTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         settle();
         return photo;
+    }
+
+    @Test
+    public void pickersOpenAtRotationCloseAndOpenAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        int[] buttons = {R.id.style_btn, R.id.color_btn, R.id.logo_btn, R.id.change_btn};
+        String[] tags = {"Gallery", "Color", "Logo", "Content"};
+        for (int i = 0; i < tags.length; i++) {
+            controller.get().findViewById(buttons[i]).performClick();
+            settle();
+            controller.recreate();
+            settle();
+            assertNull(tags[i], controller.get().getSupportFragmentManager().findFragmentByTag(tags[i]));
+        }
+        pick(controller.get(), R.id.logo_btn, "Logo", 1, 0);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Logo"));
     }
 
     @After

@@ -2,6 +2,7 @@ package com.evlanor.tool.qrcodegen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -72,6 +73,7 @@ public class VipTest {
         main = start();
         for (int i = 0; i < 100 && main.rewardedAd == null; i++) StyleTest.settle();   // ads start on their own thread
         watchGiftAd(main);
+        assertNotNull(main.rewardedAd);   // the ad reloaded after the reward is kept for the next gift
         VipManager vip = new VipManager(main);
         assertTrue(vip.isVipActive());
         assertFalse(vip.isPremium());

@@ -295,5 +295,13 @@ public class ScanTest {
         CameraActivity again = startCamera().get();
         assertNull(((AppCompatImageButton) again.findViewById(R.id.vibrate_btn)).getColorFilter());
         assertTrue(count(drawViewfinder(again), green) > 100);
+
+        // Open at a rotation, the dialog closes with the old screen.
+        ActivityController<CameraActivity> c = startCamera();
+        c.get().findViewById(R.id.box_style_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("BoxStyle"));
     }
 }
