@@ -2,6 +2,7 @@ package com.evlanor.tool.qrcodegen.scan;
 
 import app.qrcode.VipManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -434,14 +435,23 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         Intent i = new Intent(Intent.ACTION_DIAL);
         i.setData(Uri.parse("tel:" + phoneNumber));
 
-        startActivity(i);
+        // With no dialer, for example on a tablet, nothing happens.
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // Not found
+        }
     }
 
     private void openMap() {
         // geoQuery is inserted as it is, for example "48.85,2.35" gives "...&center=48.85,2.35".
         String uriString = String.format("https://www.google.com/maps/@?api=1&map_action=map&center=%s", geoQuery);
         Uri gmmIntentUri = Uri.parse(uriString);
-        startActivity(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
+        } catch (ActivityNotFoundException e) {
+            // Not found
+        }
 
     }
 
@@ -460,7 +470,11 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         Uri uri = Uri.parse("smsto:" + phoneNumber);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", smsBody);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Not found
+        }
     }
 
     private void shareResult() {

@@ -206,6 +206,8 @@ public class ScanTest {
                 R.id.act_send_sms, Intent.ACTION_SENDTO, "smsto:+15550002222"},
             {"mailto:desk@example.com?subject=Room%20B%20Booking", R.string.content_type_email,
                 "desk@example.com\nRoom B Booking", R.id.act_copy, null, "desk@example.com\nRoom B Booking"},
+            {"geo:48.85,2.35", R.string.content_type_geolocation, "48.85,2.35", R.id.act_map, Intent.ACTION_VIEW,
+                "https://www.google.com/maps/@?api=1&map_action=map&center=48.85,2.35"},
         };
         for (Object[] k : cases) {
             // The analyzer reads every other pair of frames inverted, so a code takes up to 4 frames.
@@ -230,6 +232,11 @@ public class ScanTest {
                 Intent action = shadowOf(result).getNextStartedActivity();
                 assertEquals(k[4], action.getAction());
                 assertEquals(k[5], action.getDataString());
+                // On a device with no app for the action, the tap starts nothing and the screen stays.
+                shadowOf(app).checkActivities(true);
+                result.findViewById((int) k[3]).performClick();
+                assertNull(shadowOf(result).getNextStartedActivity());
+                shadowOf(app).checkActivities(false);
             }
             // Back on the scanner: its resume arms the analysis again.
             c.pause().resume();
