@@ -27,8 +27,7 @@ public abstract class InfoFileStore {
             return false;
         }
         StringBuilder sb = new StringBuilder(1024);
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(infoFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(infoFile))) {
             item.type = Integer.parseInt(reader.readLine());
             // Lines are rejoined with "\n", so a trailing newline is lost.
             for (String line = ""; (line = reader.readLine()) != null; ) {

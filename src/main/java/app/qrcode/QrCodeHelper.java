@@ -50,7 +50,7 @@ public abstract class QrCodeHelper {
             }
             if (!hasDimension) return false;
         } catch (Exception e) {
-            return true;
+            return false;
         }
         return true;
     }
@@ -112,7 +112,7 @@ public abstract class QrCodeHelper {
         return (int) (calendar.getTimeInMillis() / 100000 % 1000);
     }
 
-    public static void saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String name) {
+    public static boolean saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String name) {
         String mimeType = "image/";
         if (format == Bitmap.CompressFormat.JPEG) {
             mimeType = mimeType
@@ -150,10 +150,12 @@ public abstract class QrCodeHelper {
                 fos = new FileOutputStream(currentFile);
             }
 
-            // Quality 100 is ignored for PNG. The toast shows only when compress returns without
-            // throwing; failures stay silent.
-            bitmap.compress(format, 100, fos);
-            showToast(context, name + " saved.", Toast.LENGTH_LONG);
+            // Quality 100 is ignored for PNG. The toast shows only when compress reports success;
+            // failures stay silent and return false.
+            if (bitmap.compress(format, 100, fos)) {
+                showToast(context, name + " saved.", Toast.LENGTH_LONG);
+                return true;
+            }
         } catch (Exception e) {
         } finally {
             // The stream is closed on both paths, even after a failed compress.
@@ -164,6 +166,7 @@ public abstract class QrCodeHelper {
             } catch (Exception e) {
             }
         }
+        return false;
     }
 
     public static void showToast(Context context, String message, int duration) {
@@ -349,7 +352,9 @@ public abstract class QrCodeHelper {
 
             // The first stream is consumed by the bounds pass, so the image is opened again for
             // the real decode.
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+            try (InputStream secondStream = context.getContentResolver().openInputStream(imageUri)) {
+                return BitmapFactory.decodeStream(secondStream, null, options);
+            }
         } catch (Exception e) {
             return null;
         } finally {
@@ -432,9 +437,9 @@ public abstract class QrCodeHelper {
                 Environment.DIRECTORY_PICTURES
         );
 
-        // The first entry is the primary external storage; with none, app-internal storage is
-        // used.
-        File imagesDir = imagesDirList.length > 0 ? imagesDirList[0] : context.getFilesDir();
+        // The first entry is the primary external storage, null while it is unavailable; with
+        // none, app-internal storage is used.
+        File imagesDir = imagesDirList.length > 0 && imagesDirList[0] != null ? imagesDirList[0] : context.getFilesDir();
 
         if (!imagesDir.exists()) {
             imagesDir.mkdirs();

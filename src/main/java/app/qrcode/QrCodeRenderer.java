@@ -192,6 +192,10 @@ public class QrCodeRenderer {
         canvas.drawBitmap(eyeBitmap, bitmapClip, bitmapRect, bitmapPaint);
     }
 
+    /**
+     * Style 3, offered as shape_inverted_triangle: the apex is at the bottom centre and the base
+     * along the top edge.
+     */
     private void drawDiamondModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
         // Path.
         Path path = new Path();

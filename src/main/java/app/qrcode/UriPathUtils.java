@@ -36,8 +36,8 @@ public abstract class UriPathUtils {
     }
 
     /**
-     * Returns null when the cursor is null or has no "_data" column. Exceptions from the query
-     * itself are not caught here.
+     * Returns null when the cursor is null, has no "_data" column or has no rows. Exceptions from
+     * the query itself are not caught here.
      */
     public static String getDataColumn(Context context, Uri uri) {
         String result = null;
@@ -45,8 +45,7 @@ public abstract class UriPathUtils {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) return result;
         int colIndex = cursor.getColumnIndex("_data");
-        if (colIndex >= 0) {
-            cursor.moveToFirst();
+        if (colIndex >= 0 && cursor.moveToFirst()) {
             result = cursor.getString(colIndex);
         }
         cursor.close();

@@ -580,7 +580,7 @@ public class GenActivity extends BasePermissionActivity implements
         uiHandler.sendEmptyMessageDelayed(MSG_LOGO_SUCCESSFUL, 1000L);
     }
 
-    private void saveBitmapToFile(final String file, final String fileName)
+    private boolean saveBitmapToFile(final String file, final String fileName)
     {
         final Bitmap bitmap = BitmapFactory.decodeFile(file);
         Bitmap.CompressFormat compressFmt = Bitmap.CompressFormat.PNG;
@@ -599,7 +599,7 @@ public class GenActivity extends BasePermissionActivity implements
                 break;
         }
         
-        QrCodeHelper.saveBitmap(this, bitmap, compressFmt, fileName);
+        return QrCodeHelper.saveBitmap(this, bitmap, compressFmt, fileName);
     }
 
     @Override/* SaveListener */
@@ -877,10 +877,11 @@ public class GenActivity extends BasePermissionActivity implements
         // under the chosen name through the helper. A share copy never goes to the gallery.
         if (useCustomName && !tempFile)
         {
-            writeBitmap(file, bitmap);
-            saveBitmapToFile(file.getPath(), fileBaseName + "." + QrCodeHelper.getImageFormatExtension(imageFormat));
-
-            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SAVE_SUCCESSFUL, getString(R.string.saved)));
+            if (writeBitmap(file, bitmap)
+                && saveBitmapToFile(file.getPath(), fileBaseName + "." + QrCodeHelper.getImageFormatExtension(imageFormat)))
+            {
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SAVE_SUCCESSFUL, getString(R.string.saved)));
+            }
         }
         else if (tempFile)
         {
@@ -888,10 +889,8 @@ public class GenActivity extends BasePermissionActivity implements
             // first.
             writeBitmap(file, bitmap);
         }
-        else
+        else if (writeBitmap(file, bitmap))
         {
-            writeBitmap(file, bitmap);
-
             // The summary file is written only for default-named saves.
             InfoFileStore.saveInfo(directory, fileName, codeText);
 
@@ -1227,6 +1226,7 @@ public class GenActivity extends BasePermissionActivity implements
         // Deleting first makes sure nothing from a previous, larger file is left behind.
         file.delete();
         FileOutputStream out = null;
+        boolean written;
 
         try {
             out = new FileOutputStream(file);
@@ -1235,16 +1235,16 @@ public class GenActivity extends BasePermissionActivity implements
 
             switch (imageFormat) {
                 case 1:
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     break;
                 case 2:
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     break;
                 case 3:
-                    bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
+                    written = bitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
                     break;
                 default:
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     break;
             }
         } catch (final Exception e) {
@@ -1259,7 +1259,7 @@ public class GenActivity extends BasePermissionActivity implements
             }
         }
 
-        return true;
+        return written;
     }
 
     private Bitmap encodeCode(final String data)

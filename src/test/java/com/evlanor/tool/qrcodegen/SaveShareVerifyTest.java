@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,15 @@ public class SaveShareVerifyTest {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), in.readAllBytes()));
         }
         assertEquals(WIFI, decode(BitmapFactory.decodeFile(file.getPath())));
+
+        // Storage full while the gallery copy is written (MediaStore's second row): no save is reported.
+        shadowOf(gen.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("No space left on device"); }
+        });
+        toasts = ShadowToast.shownToastCount();
+        save(gen, openSave(gen), "cafe-3", R.id.to_gallery_radio);
+        assertEquals(2, shadowOf(gen.getContentResolver()).getInsertStatements().size());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.evlanor.tool.qrcodegen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -39,8 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -116,13 +125,17 @@ public class StyleTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        pickUri(main, Uri.fromFile(photo));
+        return photo;
+    }
+
+    private static void pickUri(MainActivity main, Uri uri) {
         main.findViewById(R.id.style_btn).performClick();
         settle();
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Gallery")).requireView().findViewById(R.id.gallery_btn).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         settle();
-        return photo;
     }
 
     @Test
@@ -195,6 +208,45 @@ public class StyleTest {
         Bitmap composed = photoView.getBitmap();
         assertTrue(near(composed.getPixel(700, 600), 0xFF2E7D32));   // the 600x400 photo, centred in the 1024 buffer
         assertEquals("photo words", decode(composed));
+    }
+
+    /** Photos picked as content URIs: one its provider has no row for is refused; a Drive photo is read, each stream closed. */
+    @Test
+    public void contentPhotosAreReadAndClosed() throws Exception {
+        MainActivity main = start();
+        ShadowContentResolver.registerProviderInternal("media.example", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        pickUri(main, Uri.parse("content://media.example/images/7"));
+        assertEquals(main.getString(R.string.st_load_fail), ShadowToast.getTextOfLatestToast());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap green = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xFF2E7D32);
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri drive = Uri.parse("content://com.google.android.apps.docs.storage/document/photo1");
+        int[] streams = new int[2];   // opened, closed
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(drive, () -> {
+            streams[0]++;
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override public void close() { streams[1]++; }
+            };
+        });
+        pickUri(main, drive);
+        ((TextView) main.findViewById(R.id.field_text)).setText("drive words");
+        main.findViewById(R.id.gen_btn).performClick();
+        Intent toGen = shadowOf(main).getNextStartedActivity();
+        assertTrue(toGen.getBooleanExtra("key_is_google_drive", false));
+        GenActivity gen = Robolectric.buildActivity(GenActivity.class, toGen).setup().get();
+        settle();
+        assertFalse(gen.isFinishing());   // the photo decoded
+        assertTrue(streams[0] >= 3);
+        assertEquals(streams[0], streams[1]);
     }
 
     /** At a phone's density the logo is decoded larger, and the code still reads. */

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -115,6 +117,13 @@ public class BrowseTest {
         assertTrue(new File(dir, "20240102120000.jpg.info").exists());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) browse.findViewById(R.id.list)).getAdapter().getItemCount());
+
+        // No external storage: the codes kept in the app's own storage are listed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        save(app.getFilesDir(), "20240103120000.png", "1\ninside");
+        browse = open();
+        assertEquals(1, ((RecyclerView) browse.findViewById(R.id.list)).getAdapter().getItemCount());
+        row(browse, "20240103120000");
     }
 
     /** Past ten codes a user without VIP gets a banner under the list; the list keeps its room. */
