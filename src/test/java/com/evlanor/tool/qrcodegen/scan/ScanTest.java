@@ -299,13 +299,13 @@ public class ScanTest {
         assertNotNull(torch.getColorFilter());
 
         // The next time the scanner opens, both choices are back.
-        CameraActivity again = startCamera().get();
+        ActivityController<CameraActivity> c = startCamera();
+        CameraActivity again = c.get();
         assertNull(((AppCompatImageButton) again.findViewById(R.id.vibrate_btn)).getColorFilter());
         assertTrue(count(drawViewfinder(again), green) > 100);
 
         // Open at a rotation, the dialog closes with the old screen.
-        ActivityController<CameraActivity> c = startCamera();
-        c.get().findViewById(R.id.box_style_btn).performClick();
+        again.findViewById(R.id.box_style_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         c.recreate();
         shadowOf(Looper.getMainLooper()).idle();
