@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 3: the style, colour, logo and photo pickers of MainActivity reach the code GenActivity draws. */
+/** The style, colour, logo and photo pickers of MainActivity reach the code GenActivity draws. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleTest {

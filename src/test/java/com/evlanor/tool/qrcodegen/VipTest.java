@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 8 and MainActivity's part of job 9: the daily gift and restored purchases grant VIP. */
+/** The daily gift and restored purchases grant VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 9: ShoppingActivity lists billing's products and turns a completed purchase into a plan. */
+/** ShoppingActivity lists billing's products and turns a completed purchase into a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 
