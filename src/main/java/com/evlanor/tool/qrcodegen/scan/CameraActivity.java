@@ -431,14 +431,14 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
             vibrateDevice();
         }
 
-        Intent i1 = new Intent();
-        i1.setClass(CameraActivity.this, ScannedResultActivity.class);
-        i1.putExtra("key_timestamp", barcode.getTimestamp());
-        i1.putExtra("key_type", uiResult.getType());
-        i1.putExtra("key_raw_text", barcode.getText());
-        i1.putExtra("key_display_result", uiResult.getDisplayResult());
-        i1.putExtra("key_bundle", info);
-        startActivity(i1);
+        Intent intent = new Intent();
+        intent.setClass(CameraActivity.this, ScannedResultActivity.class);
+        intent.putExtra("key_timestamp", barcode.getTimestamp());
+        intent.putExtra("key_type", uiResult.getType());
+        intent.putExtra("key_raw_text", barcode.getText());
+        intent.putExtra("key_display_result", uiResult.getDisplayResult());
+        intent.putExtra("key_bundle", info);
+        startActivity(intent);
     }
 
     /**
