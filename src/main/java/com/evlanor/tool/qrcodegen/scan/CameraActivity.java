@@ -426,7 +426,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     }
 
     @Override
-    public void onDecoded(Result barcode, ParsedResult uiResult, Bundle info) {
+    public void onDecoded(Result barcode, ParsedResult parsedResult, Bundle info) {
         if (vibrateEnabled) {
             vibrateDevice();
         }
@@ -434,9 +434,9 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         Intent intent = new Intent();
         intent.setClass(CameraActivity.this, ScannedResultActivity.class);
         intent.putExtra("key_timestamp", barcode.getTimestamp());
-        intent.putExtra("key_type", uiResult.getType());
+        intent.putExtra("key_type", parsedResult.getType());
         intent.putExtra("key_raw_text", barcode.getText());
-        intent.putExtra("key_display_result", uiResult.getDisplayResult());
+        intent.putExtra("key_display_result", parsedResult.getDisplayResult());
         intent.putExtra("key_bundle", info);
         startActivity(intent);
     }
