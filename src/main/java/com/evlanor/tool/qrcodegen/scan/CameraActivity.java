@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.util.Size;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -505,13 +506,13 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
                 new ResolutionStrategy(
                         new Size(cameraManager.getPreviewRect().width(),
                                 cameraManager.getPreviewRect().height()),
-                        1)
+                        ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER)
         ).build();
 
         // KEEP_ONLY_LATEST drops frames that arrive while the analyzer is busy, so decoding works
         // on the newest frame instead of a growing queue.
         imageAnalysis = new ImageAnalysis.Builder().setResolutionSelector(config)
-                .setTargetRotation(0)
+                .setTargetRotation(Surface.ROTATION_0)
                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build();
 
