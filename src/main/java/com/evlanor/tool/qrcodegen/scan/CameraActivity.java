@@ -97,7 +97,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
     //torch
     private boolean torchOn;
-    private CameraControl camera;
+    private CameraControl cameraControl;
     private AppCompatImageButton torchButton;
 
     //vibrate
@@ -400,7 +400,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         // true and returns.
         isScanning = true;
 
-        camera = cameraProvider.bindToLifecycle(CameraActivity.this,
+        cameraControl = cameraProvider.bindToLifecycle(CameraActivity.this,
                 cameraSelector,
                 preview,
                 imageAnalysis).getCameraControl();
@@ -414,9 +414,9 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         if (!isScanning) return;
 
         // close torch
-        if (camera != null && torchOn) {
+        if (cameraControl != null && torchOn) {
             torchOn = false;
-            camera.enableTorch(torchOn);
+            cameraControl.enableTorch(torchOn);
             updateTorchIcon();
         }
 
@@ -469,12 +469,12 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     }
 
     private void toggleTorch() {
-        // camera is null until the first bind, so the torch button does nothing before scanning
+        // cameraControl is null until the first bind, so the torch button does nothing before scanning
         // has started.
-        if (camera == null) return;
+        if (cameraControl == null) return;
         // toggle the torch
         torchOn = !torchOn;
-        camera.enableTorch(torchOn);
+        cameraControl.enableTorch(torchOn);
         updateTorchIcon();
     }
 
