@@ -88,7 +88,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     private CameraSelector cameraSelector;
     private Preview preview;
     private ImageAnalysis imageAnalysis;
-    private ScreenMetrics cameraManager;
+    private ScreenMetrics screenMetrics;
 
     private boolean cameraStarted = false;
     private BarcodeAnalyzer qrAnalyzer;
@@ -304,15 +304,15 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     private void initViewfinder() {
         // One ScreenMetrics instance is shared by the viewfinder, the analyzer and the analysis
         // resolution in startCameraBinding.
-        cameraManager = new ScreenMetrics(this);
+        screenMetrics = new ScreenMetrics(this);
         viewfinderView = findViewById(R.id.box_view);
-        viewfinderView.setCameraManager(cameraManager);
+        viewfinderView.setScreenMetrics(screenMetrics);
         viewfinderView.setBoxStyleId(this.boxStyleId);
         // setup executor
         analysisExecutor = Executors.newSingleThreadExecutor();
         // setup analyser
         qrAnalyzer = new BarcodeAnalyzer(this);
-        qrAnalyzer.setScreenMetrics(cameraManager);
+        qrAnalyzer.setScreenMetrics(screenMetrics);
     }
 
     private void initButtons() {
@@ -504,8 +504,8 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         // The analysis resolution targets the size of the ScreenMetrics preview rect.
         ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(
                 new ResolutionStrategy(
-                        new Size(cameraManager.getPreviewRect().width(),
-                                cameraManager.getPreviewRect().height()),
+                        new Size(screenMetrics.getPreviewRect().width(),
+                                screenMetrics.getPreviewRect().height()),
                         ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER)
         ).build();
 

@@ -18,12 +18,12 @@ import boxstyle.BoxStyleDefault;
 
 /**
  * Draws the scanner overlay around a square framing area centered in the view. Both setBoxStyleId
- * and setCameraManager must be called before the first draw, because onDraw uses them unchecked.
+ * and setScreenMetrics must be called before the first draw, because onDraw uses them unchecked.
  */
 public final class ViewfinderView extends View {
 	private Context context;
 	private Rect framingRect;
-	private ScreenMetrics cameraManager;
+	private ScreenMetrics screenMetrics;
 	private BoxStyle boxStyle;
 	private int boxStyleId = 0;
 
@@ -52,7 +52,7 @@ public final class ViewfinderView extends View {
 		framingRect.top = (height / 2) - radius;
 		framingRect.right = (width / 2) + radius;
 		framingRect.bottom = (height / 2) + radius;
-		cameraManager.setFramingRect(framingRect);
+		screenMetrics.setFramingRect(framingRect);
 		boxStyle.updateFrame(width, height, framingRect);
 
 		boxStyle.drawMask(canvas);
@@ -96,7 +96,7 @@ public final class ViewfinderView extends View {
 		}
 	}
 
-	public void setCameraManager(ScreenMetrics cameraManager) {
-		this.cameraManager = cameraManager;
+	public void setScreenMetrics(ScreenMetrics screenMetrics) {
+		this.screenMetrics = screenMetrics;
 	}
 }
