@@ -303,7 +303,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
     private void initViewfinder() {
         // One ScreenMetrics instance is shared by the viewfinder, the analyzer and the analysis
-        // resolution in startCameraBinding.
+        // resolution in buildUseCases.
         screenMetrics = new ScreenMetrics(this);
         viewfinderView = findViewById(R.id.box_view);
         viewfinderView.setScreenMetrics(screenMetrics);
@@ -494,7 +494,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         }
     }
 
-    private void startCameraBinding() {
+    private void buildUseCases() {
         // config the preview options
         Preview.Builder previewBuilder = new Preview.Builder();
         // bind preview builder to view
@@ -555,7 +555,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         // Order matters: the panel is shown, the use cases are built, then cameraStarted is set so
         // onResume does not rebuild them.
         setCameraPanelVisible(true);
-        startCameraBinding();
+        buildUseCases();
         cameraStarted = true;
     }
 
