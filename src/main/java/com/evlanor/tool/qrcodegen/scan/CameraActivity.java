@@ -72,7 +72,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
     private boolean hasCameraPermission = false;
 
     //是否以TabHost为主入口
-    private boolean isInTabHost;
+    private boolean isScannerAsMain;
 
     private Vibrator vibrator;
 
@@ -118,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         setContentView(R.layout.camera_acitivity);
 
         //tabhost root?
-        this.isInTabHost = QrCodeHelper.isScannerAsMain(this);
+        this.isScannerAsMain = QrCodeHelper.isScannerAsMain(this);
 
         this.isScanning = false;
 
@@ -161,7 +161,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
         // The generator and settings entries are added only when this screen is the main entry.
         // Otherwise the toolbar shows a back arrow, handled as android.R.id.home.
-        if (isInTabHost) {
+        if (isScannerAsMain) {
             menu.add(0, MENU_ITEM_GENERATOR, 0, R.string.menu_item_generator)
                     .setIcon(R.drawable.ic_round_qr_code_24)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -347,7 +347,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         if (actionBar != null) {
             actionBar.setTitle(R.string.activity_label_scanner);
 
-            if (!isInTabHost) {
+            if (!isScannerAsMain) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
