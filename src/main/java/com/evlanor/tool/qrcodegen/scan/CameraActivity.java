@@ -71,7 +71,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
     private boolean hasCameraPermission = false;
 
-    //是否以TabHost为主入口
+    // Whether the scanner is the app's main entry (setting qrcodegen.scanner.as.main)
     private boolean isScannerAsMain;
 
     private Vibrator vibrator;
@@ -117,7 +117,6 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
         setContentView(R.layout.camera_acitivity);
 
-        //tabhost root?
         this.isScannerAsMain = QrCodeHelper.isScannerAsMain(this);
 
         this.isScanning = false;
