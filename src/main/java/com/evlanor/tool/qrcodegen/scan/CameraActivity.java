@@ -501,7 +501,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         // The analysis resolution targets the size of the ScreenMetrics preview rect.
-        ResolutionSelector config = new ResolutionSelector.Builder().setResolutionStrategy(
+        ResolutionSelector resolutionSelector = new ResolutionSelector.Builder().setResolutionStrategy(
                 new ResolutionStrategy(
                         new Size(screenMetrics.getPreviewRect().width(),
                                 screenMetrics.getPreviewRect().height()),
@@ -510,7 +510,7 @@ public class CameraActivity extends AppCompatActivity implements BarcodeResultLi
 
         // KEEP_ONLY_LATEST drops frames that arrive while the analyzer is busy, so decoding works
         // on the newest frame instead of a growing queue.
-        imageAnalysis = new ImageAnalysis.Builder().setResolutionSelector(config)
+        imageAnalysis = new ImageAnalysis.Builder().setResolutionSelector(resolutionSelector)
                 .setTargetRotation(Surface.ROTATION_0)
                 .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build();
