@@ -164,7 +164,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         if (adHelper.isPremium()) {
             hideAdView();
         } else {
-            loadAd2();
+            loadBannerAd();
         }
     }
 
@@ -189,7 +189,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         adView.setVisibility(View.GONE);
     }
 
-    private void loadAd2() {
+    private void loadBannerAd() {
         AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
     }
