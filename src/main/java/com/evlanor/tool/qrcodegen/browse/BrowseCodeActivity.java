@@ -485,7 +485,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 	
 	private void setupToolbar()
 	{
-		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolBar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -496,9 +496,9 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 	
 	private void setupViews()
 	{
-		emptyView = (TextView)findViewById(R.id.empty);
-		codeList = (RecyclerView) findViewById(R.id.list);
-        adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+		emptyView = findViewById(R.id.empty);
+		codeList = findViewById(R.id.list);
+        adLayout = findViewById(R.id.ad_layout);
 		layoutManager = new LinearLayoutManager(this);
 		codeList.setLayoutManager(layoutManager);
 		listAdapter = new CodeListAdapter(this, this);

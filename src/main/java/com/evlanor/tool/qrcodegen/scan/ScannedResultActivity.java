@@ -343,7 +343,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -396,15 +396,15 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
     }
 
     private void bindViews() {
-        typeIcon = (AppCompatImageView) findViewById(R.id.type_icon);
-        typeText = (AppCompatTextView) findViewById(R.id.type_text);
-        timestampText = (AppCompatTextView) findViewById(R.id.timestampe);
+        typeIcon = findViewById(R.id.type_icon);
+        typeText = findViewById(R.id.type_text);
+        timestampText = findViewById(R.id.timestampe);
 
-        displayTextView = (AppCompatTextView) findViewById(R.id.display_content);
+        displayTextView = findViewById(R.id.display_content);
         // Lets long content scroll inside the text view.
         displayTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        thumbnail = (ImageView) findViewById(R.id.thumbnail);
+        thumbnail = findViewById(R.id.thumbnail);
     }
 
     private void openUrl() {
