@@ -373,9 +373,9 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
             } // R          
 
             // Get the adaptive ad size.
-            int scale64 = (int)((float)adWidth / (float)dm.density);
+            int adWidthDp = (int)((float)adWidth / (float)dm.density);
             AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, 
-                                                                                     scale64);
+                                                                                     adWidthDp);
             
             return adSize;
     }
