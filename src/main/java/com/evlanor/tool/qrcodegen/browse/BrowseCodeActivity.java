@@ -373,7 +373,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
             } // R          
 
             // Get the adaptive ad size.
-            int adWidthDp = (int)((float)adWidth / (float)dm.density);
+            int adWidthDp = (int)(adWidth / dm.density);
             AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, 
                                                                                      adWidthDp);
             
