@@ -374,10 +374,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 
             // Get the adaptive ad size.
             int adWidthDp = (int)(adWidth / dm.density);
-            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, 
-                                                                                     adWidthDp);
-            
-            return adSize;
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthDp);
     }
     
     private void loadBannerAd()
