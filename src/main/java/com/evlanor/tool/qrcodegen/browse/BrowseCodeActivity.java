@@ -402,8 +402,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
             extras.putString("collapsible_request_id", collapsibleRequestId);
             } // if random in range
 
-        AdRequest.Builder b = new AdRequest.Builder();
-            AdRequest r = b.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        AdRequest r = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
             ad.setAdSize( createAdSize() );
             ad.loadAd(r); 
