@@ -70,7 +70,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 	private File storageDir;
 	
 	private VipManager premiumChecker;
-	private ConsentManager adManager;
+	private ConsentManager consentManager;
 	private LinearLayout adLayout;
 	private String collapsibleRequestId;
 	
@@ -191,7 +191,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
             return;
         }
 
-        if(!adManager.isFormAvailable())
+        if(!consentManager.isFormAvailable())
         {
            hideAdLayout();
             return;
@@ -426,7 +426,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
 	{
         super.onCreate(savedInstanceState);
         premiumChecker = new VipManager(this);
-        adManager = ConsentManager.getInstance(this.getApplicationContext());
+        consentManager = ConsentManager.getInstance(this.getApplicationContext());
         collapsibleRequestId = UUID.randomUUID().toString();
 		setContentView(R.layout.browse_code_activity);
 		// Handlers must exist before the load message is posted below.
