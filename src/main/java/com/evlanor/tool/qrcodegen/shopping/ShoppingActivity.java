@@ -221,9 +221,9 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
         for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
             String productTitle = productDetails.getTitle();
             // Keep only the part of the title before " ("
-            int h = productTitle.indexOf(" (");
-            if (h > 0 && h < productTitle.length()) {
-                productTitle = productTitle.substring(0, h);
+            int parenIndex = productTitle.indexOf(" (");
+            if (parenIndex > 0 && parenIndex < productTitle.length()) {
+                productTitle = productTitle.substring(0, parenIndex);
             }
             list.add(new ProductItem(productTitle, productDetails));
         }
