@@ -321,10 +321,10 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
      * copied as mutable ARGB_8888.
      */
     private void showThumbnail(Bundle extras) {
-        byte[] arr = extras.getByteArray("key_barcode_bitmap");
+        byte[] jpegBytes = extras.getByteArray("key_barcode_bitmap");
 
-        if (arr != null) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(arr, 0, arr.length, null);
+        if (jpegBytes != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, null);
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             thumbnail.setImageBitmap(bitmap);
