@@ -200,8 +200,8 @@ public class ShoppingActivity extends AppCompatActivity implements ProductSelect
         adapter.refresh();
     }
 
-    private void updateViewState(boolean state, String text) {
-        if (state) {
+    private void updateViewState(boolean hasProducts, String text) {
+        if (hasProducts) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
