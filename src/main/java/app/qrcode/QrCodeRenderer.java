@@ -43,8 +43,8 @@ public class QrCodeRenderer {
     private Paint bitmapPaint;
 
     private Context context;
-    private OptionItem finderStyle;
-    private FinderItem alignmentStyle;
+    private OptionItem moduleShape;
+    private FinderItem finderStyle;
 
     /**
      * Cell tags after buildModuleMatrix: 2 is a dark finder module, 3 a dark alignment module, 4 a
@@ -89,34 +89,34 @@ public class QrCodeRenderer {
         // recomputed in renderToBitmap.
         margin = 50;
 
-        finderStyle = new OptionItem(0, R.drawable.shape_default, false);
-        alignmentStyle = new FinderItem(0, R.drawable.shape_default, false);
+        moduleShape = new OptionItem(0, R.drawable.shape_default, false);
+        finderStyle = new FinderItem(0, R.drawable.shape_default, false);
     }
 
     private void drawModules(Canvas canvas, com.google.zxing.qrcode.encoder.ByteMatrix bitMatrix, int moduleSizePixels, int margin) {
         final int width = bitMatrix.getWidth();
         final int height = bitMatrix.getHeight();
 
-        Bitmap finderBitmap = null;
+        Bitmap moduleBitmap = null;
         Rect bitmapClip = null;
 
         Rect bitmapRect = null;
 
         // Style 99 draws each tag 1 module as a drawable bitmap, tinted with the foreground colour
         // through bitmapPaint.
-        if (finderStyle.style == 99) {
-            finderBitmap = BitmapFactory.decodeResource(context.getResources(), finderStyle.drawableId);
-            bitmapClip = new Rect(0, 0, finderBitmap.getWidth(), finderBitmap.getHeight());
+        if (moduleShape.style == 99) {
+            moduleBitmap = BitmapFactory.decodeResource(context.getResources(), moduleShape.drawableId);
+            bitmapClip = new Rect(0, 0, moduleBitmap.getWidth(), moduleBitmap.getHeight());
             bitmapRect = new Rect(0, 0, 0, 0);
         }
 
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < width; ++x) {
                 byte v = bitMatrix.get(x, y);
-                // Tag 2 cells are drawn only when alignmentStyle is 0. With style 1, bitmaps from
+                // Tag 2 cells are drawn only when finderStyle is 0. With style 1, bitmaps from
                 // drawFinderPatterns cover the corners instead. Other styles leave them blank.
                 if (v == cellType2) {
-                    if (alignmentStyle.style == 0) {
+                    if (finderStyle.style == 0) {
                         drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     }
                 } else if (v == cellType3) {
@@ -130,25 +130,25 @@ public class QrCodeRenderer {
                         margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels,
                         transparentPaint);
                 } else if (v == cellType1) {
-                    if (finderStyle.style == 1) {
+                    if (moduleShape.style == 1) {
                         // draw circle.
                         drawCircleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
-                    } else if (finderStyle.style == 2) {
+                    } else if (moduleShape.style == 2) {
                         drawTriangleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
-                    } else if (finderStyle.style == 3) {
+                    } else if (moduleShape.style == 3) {
                         drawDiamondModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
-                    } else if (finderStyle.style == 99) {
+                    } else if (moduleShape.style == 99) {
                         // draw bitmap.
-                        if (finderBitmap != null) {
+                        if (moduleBitmap != null) {
                             bitmapRect.set(margin + x * moduleSizePixels, margin + y * moduleSizePixels,
                                 margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels);
-                            canvas.drawBitmap(finderBitmap, bitmapClip, bitmapRect, bitmapPaint);
+                            canvas.drawBitmap(moduleBitmap, bitmapClip, bitmapRect, bitmapPaint);
                         }
                     } else {
                         drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     }
                 } else if (v == 0) {
-                    if (finderStyle.style == 1) {
+                    if (moduleShape.style == 1) {
                         drawCircleModule(canvas, x, y, margin, moduleSizePixels, backgroundPaint);
                     } else {
                         drawSquareModule(canvas, x, y, margin, moduleSizePixels, backgroundPaint);
@@ -157,7 +157,7 @@ public class QrCodeRenderer {
             }
         }
 
-        if (alignmentStyle.style == 1) {
+        if (finderStyle.style == 1) {
             // Height is used as the dimension on both axes, which assumes a square matrix.
             drawFinderPatterns(canvas, margin, moduleSizePixels, bitMatrix.getHeight());
         }
@@ -178,7 +178,7 @@ public class QrCodeRenderer {
         Rect bitmapClip = null;
         Rect bitmapRect = null;
 
-        eyeBitmap = BitmapFactory.decodeResource(context.getResources(), alignmentStyle.drawableId);
+        eyeBitmap = BitmapFactory.decodeResource(context.getResources(), finderStyle.drawableId);
         bitmapClip = new Rect(0, 0, eyeBitmap.getWidth(), eyeBitmap.getHeight());
         bitmapRect = new Rect(0, 0, 0, 0);
 
@@ -436,11 +436,11 @@ public class QrCodeRenderer {
         bitmapPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
     }
 
-    public void setAlignmentStyle(FinderItem item) {
-        this.alignmentStyle = item;
+    public void setFinderStyle(FinderItem item) {
+        this.finderStyle = item;
     }
 
-    public void setFinderStyle(OptionItem item) {
-        this.finderStyle = item;
+    public void setModuleShape(OptionItem item) {
+        this.moduleShape = item;
     }
 }

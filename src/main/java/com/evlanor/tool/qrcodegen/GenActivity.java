@@ -624,7 +624,7 @@ public class GenActivity extends BasePermissionActivity implements
             return;
         }
         
-        qrEncoder.setFinderStyle(item);
+        qrEncoder.setModuleShape(item);
         
         scheduleRegenerate();
     }
@@ -640,7 +640,7 @@ public class GenActivity extends BasePermissionActivity implements
             return;
         }
         
-        qrEncoder.setAlignmentStyle(item);
+        qrEncoder.setFinderStyle(item);
 
         scheduleRegenerate();
     }

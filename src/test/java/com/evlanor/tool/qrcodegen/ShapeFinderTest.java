@@ -64,7 +64,7 @@ public class ShapeFinderTest {
     public void alignmentPatternsStaySquareUnderAnyShape() throws Exception {
         String text = "https://example.com/a/path/long/enough/for/version/3";
         QrCodeRenderer renderer = new QrCodeRenderer(RuntimeEnvironment.getApplication(), 1024);
-        renderer.setFinderStyle(new OptionItem(2, R.drawable.shape_triangle, false));
+        renderer.setModuleShape(new OptionItem(2, R.drawable.shape_triangle, false));
         renderer.setContent(text);
         Bitmap bmp = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
         assertTrue(renderer.renderToBitmap(bmp));
