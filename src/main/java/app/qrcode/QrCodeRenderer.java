@@ -52,11 +52,11 @@ public class QrCodeRenderer {
      * encoder produced them.
      */
     private final byte cellEmpty = 0;
-    private final byte cellType1 = 1;
-    private final byte cellType2 = 2;
-    private final byte cellType3 = 3;
-    private final byte cellType4 = 4;
-    private final byte cellType5 = 5;
+    private final byte cellDark = 1;
+    private final byte cellFinderDark = 2;
+    private final byte cellAlignmentDark = 3;
+    private final byte cellTimingDark = 4;
+    private final byte cellPatternLight = 5;
 
     public QrCodeRenderer(Context context, int sizePx) {
         this.context = context;
@@ -115,21 +115,21 @@ public class QrCodeRenderer {
                 byte v = bitMatrix.get(x, y);
                 // Tag 2 cells are drawn only when finderStyle is 0. With style 1, bitmaps from
                 // drawFinderPatterns cover the corners instead. Other styles leave them blank.
-                if (v == cellType2) {
+                if (v == cellFinderDark) {
                     if (finderStyle.style == 0) {
                         drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     }
-                } else if (v == cellType3) {
+                } else if (v == cellAlignmentDark) {
                     drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
-                } else if (v == cellType4) {
+                } else if (v == cellTimingDark) {
                     drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
-                } else if (v == cellType5) {
+                } else if (v == cellPatternLight) {
                     // A fully transparent colour with the default blending changes nothing, so
                     // these cells keep the background from drawColor.
                     canvas.drawRect(margin + x * moduleSizePixels, margin + y * moduleSizePixels,
                         margin + (x + 1) * moduleSizePixels, margin + (y + 1) * moduleSizePixels,
                         transparentPaint);
-                } else if (v == cellType1) {
+                } else if (v == cellDark) {
                     if (moduleShape.style == 1) {
                         // draw circle.
                         drawCircleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
@@ -264,30 +264,30 @@ public class QrCodeRenderer {
                 if (isAlignmentArea(x, y, al, true)) {
                     // find alignment area.
                     if (bitMatrix.get(x, y) != cellEmpty) {
-                        bitMatrix.set(x, y, cellType3);
+                        bitMatrix.set(x, y, cellAlignmentDark);
                     } else {
-                        bitMatrix.set(x, y, cellType5);
+                        bitMatrix.set(x, y, cellPatternLight);
                     }
                 } else if (isFinderArea(x, y, width, true)) {
                     // find finder area.
                     if (bitMatrix.get(x, y) != cellEmpty) {
-                        bitMatrix.set(x, y, cellType2);
+                        bitMatrix.set(x, y, cellFinderDark);
                     } else {
-                        bitMatrix.set(x, y, cellType5);
+                        bitMatrix.set(x, y, cellPatternLight);
                     }
                 } else if (isTimingArea(x, y, width)) {
                     // find timing area.
                     if (bitMatrix.get(x, y) != cellEmpty) {
-                        bitMatrix.set(x, y, cellType4);
+                        bitMatrix.set(x, y, cellTimingDark);
                     } else {
-                        bitMatrix.set(x, y, cellType5);
+                        bitMatrix.set(x, y, cellPatternLight);
                     }
                 }
 
                 // Convert negative area to transparent area.
                 if (isFinderArea(x, y, width, false)) {
                     if (bitMatrix.get(x, y) == cellEmpty) {
-                        bitMatrix.set(x, y, cellType5);
+                        bitMatrix.set(x, y, cellPatternLight);
                     }
                 }
             }
