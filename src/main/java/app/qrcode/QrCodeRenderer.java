@@ -147,7 +147,7 @@ public class QrCodeRenderer {
                     } else {
                         drawSquareModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     }
-                } else if (v == 0) {
+                } else if (v == cellEmpty) {
                     if (moduleShape.style == 1) {
                         drawCircleModule(canvas, x, y, margin, moduleSizePixels, backgroundPaint);
                     } else {
