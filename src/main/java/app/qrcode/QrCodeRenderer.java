@@ -136,7 +136,7 @@ public class QrCodeRenderer {
                     } else if (moduleShape.style == 2) {
                         drawTriangleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     } else if (moduleShape.style == 3) {
-                        drawDiamondModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
+                        drawInvertedTriangleModule(canvas, x, y, margin, moduleSizePixels, foregroundPaint);
                     } else if (moduleShape.style == 99) {
                         // draw bitmap.
                         if (moduleBitmap != null) {
@@ -196,7 +196,7 @@ public class QrCodeRenderer {
      * Style 3, offered as shape_inverted_triangle: the apex is at the bottom centre and the base
      * along the top edge.
      */
-    private void drawDiamondModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
+    private void drawInvertedTriangleModule(Canvas canvas, int x, int y, int margin, int moduleSizePixels, Paint paint) {
         // Path.
         Path path = new Path();
 
