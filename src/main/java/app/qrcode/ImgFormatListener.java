@@ -2,12 +2,12 @@ package app.qrcode;
 
 import android.content.DialogInterface;
 
-class OptionClickListener
+class ImgFormatListener
         implements DialogInterface.OnClickListener {
 
     final SettingsFragment host;
 
-    OptionClickListener(SettingsFragment host) {
+    ImgFormatListener(SettingsFragment host) {
         this.host = host;
     }
 
