@@ -448,8 +448,8 @@ public abstract class QrCodeHelper {
         return imagesDir;
     }
 
-    public static String formatMaxTextLength(int length) {
-        return length == 512 ? "512" : "1024";
+    public static String formatCodeSize(int size) {
+        return size == 512 ? "512" : "1024";
     }
 
     public static int getImageType(Context context) {

@@ -248,7 +248,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     final void setSize(int size) {
-        this.codeSizePref.setSummary(QrCodeHelper.formatMaxTextLength(size));
+        this.codeSizePref.setSummary(QrCodeHelper.formatCodeSize(size));
         this.prefs.edit().putInt("qrcodegen.size", size).apply();
     }
 

@@ -42,9 +42,9 @@ class SizeAdapter extends ArrayAdapter<Integer> {
             LayoutInflater inflater = this.settings.requireActivity().getLayoutInflater();
             convertView = inflater.inflate(this.layoutRes, parent, false);
         }
-        int maxTextLength = this.getItem(position);
+        int size = this.getItem(position);
         TextView textView = (TextView) convertView.findViewById(R.id.item_text);
-        textView.setText(QrCodeHelper.formatMaxTextLength(maxTextLength));
+        textView.setText(QrCodeHelper.formatCodeSize(size));
         return convertView;
     }
 
