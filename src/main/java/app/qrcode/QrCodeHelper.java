@@ -546,20 +546,20 @@ public abstract class QrCodeHelper {
                 : selectedColor;
     }
 
-    public static int getBackgroundColor(SharedPreferences preferences) {
+    public static int getGradientEndColor(SharedPreferences preferences) {
         if (preferences == null) {
             return Color.BLACK;
         }
 
-        int selectedBgColor = preferences.getInt(
+        int selectedEndColor = preferences.getInt(
                 "qrcodegen.totolor",
                 Color.BLACK
         );
 
         // Same rule as getColor: null preferences or a stored 0 give opaque black.
-        return selectedBgColor == 0
+        return selectedEndColor == 0
                 ? Color.BLACK
-                : selectedBgColor;
+                : selectedEndColor;
     }
 
     public static int getIconForType(int selectedTypeInt) {

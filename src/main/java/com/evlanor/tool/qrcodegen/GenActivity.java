@@ -1265,7 +1265,7 @@ public class GenActivity extends BasePermissionActivity implements
     private Bitmap encodeCode(final String data)
     {
         final int fgColor = QrCodeHelper.getColor(prefs);
-        final int bgColor = QrCodeHelper.getBackgroundColor(prefs);
+        final int bgColor = QrCodeHelper.getGradientEndColor(prefs);
         
         final boolean showGrad = QrCodeHelper.isGradient(prefs);
         final int gradType = QrCodeHelper.getGradientType(prefs);

@@ -494,7 +494,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private void updateColorButton() {
         boolean gradient = QrCodeHelper.isGradient(prefs);
         int fg = QrCodeHelper.getColor(prefs);
-        int bg = QrCodeHelper.getBackgroundColor(prefs);
+        int bg = QrCodeHelper.getGradientEndColor(prefs);
         int type = QrCodeHelper.getGradientType(prefs);
 
         if(gradient) {
