@@ -318,7 +318,7 @@ public abstract class QrCodeHelper {
                 .getBoolean("qrcodegen.scanner.as.main", false);
     }
 
-    public static Bitmap decodeSampledBitmap(String imgPath, int orientation) {
+    public static Bitmap decodeSampledBitmap(String imgPath, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Bounds-only pass: no pixels are allocated, only outWidth and outHeight are filled.
@@ -327,13 +327,13 @@ public abstract class QrCodeHelper {
         int imgWidth = options.outWidth;
         int imgHeight = options.outHeight;
 
-        options.inSampleSize = calculateSampleSize(orientation, imgWidth, imgHeight);
+        options.inSampleSize = calculateSampleSize(maxSize, imgWidth, imgHeight);
         options.inJustDecodeBounds = false;
 
         return BitmapFactory.decodeFile(imgPath, options);
     }
 
-    public static Bitmap decodeSampledBitmapFromUri(Context context, String uri, int orientation) {
+    public static Bitmap decodeSampledBitmapFromUri(Context context, String uri, int maxSize) {
         Uri imageUri = Uri.parse(uri);
 
         InputStream imageStream = null;
@@ -347,7 +347,7 @@ public abstract class QrCodeHelper {
             int imgWidth = options.outWidth;
             int imgHeight = options.outHeight;
 
-            options.inSampleSize = calculateSampleSize(orientation, imgWidth, imgHeight);
+            options.inSampleSize = calculateSampleSize(maxSize, imgWidth, imgHeight);
             options.inJustDecodeBounds = false;
 
             // The first stream is consumed by the bounds pass, so the image is opened again for
@@ -368,13 +368,13 @@ public abstract class QrCodeHelper {
     }
 
     // raises the sample size until the scaled dimensions fall within the limit
-    private static int calculateSampleSize(int orientation, int w, int h) {
+    private static int calculateSampleSize(int maxSize, int w, int h) {
         int sampleSize = 1;
 
-        // The limit is the orientation argument; images within it on both sides, or whose bounds
+        // The limit is the maxSize argument; images within it on both sides, or whose bounds
         // decode failed (0 or -1), keep sample size 1.
-        if (w > orientation
-                || h > orientation) {
+        if (w > maxSize
+                || h > maxSize) {
 
             int sampledW = w;
             int sampledH = h;
@@ -387,7 +387,7 @@ public abstract class QrCodeHelper {
                     && sampledH > 1024
                     || (sampledW >= 1024
                     || sampledH >= 1024)
-                    && Math.min(sampledW, sampledH) > orientation
+                    && Math.min(sampledW, sampledH) > maxSize
             ) {
                 ++sampleSize;
                 sampledW = w / sampleSize;
