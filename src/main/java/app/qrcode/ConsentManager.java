@@ -31,9 +31,9 @@ public class ConsentManager {
     }
 
     /**
-     * Check if consent form is available for use
+     * Check if consent allows ads to be requested
      */
-    public boolean isFormAvailable() {
+    public boolean canRequestAds() {
         return consentInfo.canRequestAds();
     }
 

@@ -736,7 +736,7 @@ public class GenActivity extends BasePermissionActivity implements
         }
 
         if (!vipChecker.isPremium()) {
-            if (purchaseState.isFormAvailable()) {
+            if (purchaseState.canRequestAds()) {
                 loadBannerAd();
                 loadInterstitial();
             }
@@ -1006,7 +1006,7 @@ public class GenActivity extends BasePermissionActivity implements
     }
 
     final void showInterstitial(final int minCount) {
-        if (purchaseState.isFormAvailable() == false) {
+        if (purchaseState.canRequestAds() == false) {
             return;
         }
 

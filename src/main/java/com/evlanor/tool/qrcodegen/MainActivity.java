@@ -277,10 +277,10 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Initialize user consent, then start AdMob initialization if allowed.
      */
     private void initConsent() {
-        // The callback can start ads later. The check below starts them at once when the form is
-        // already available.
+        // The callback can start ads later. The check below starts them at once when ads can
+        // already be requested.
         consentManager.requestConsentForm(this, this::onConsentUpdated);
-        if(consentManager.isFormAvailable()) {
+        if(consentManager.canRequestAds()) {
             startAdsInit();
         }
     }
@@ -1491,9 +1491,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Handle consent result and refresh ads and menu.
      */
     private void onConsentUpdated(com.google.android.ump.FormError formError) {
-        // The callback may be the first point where the form is available. A second call after
+        // The callback may be the first point where ads can be requested. A second call after
         // initConsent is harmless because startAdsInit runs only once.
-        if(consentManager.isFormAvailable()) {
+        if(consentManager.canRequestAds()) {
             startAdsInit();
         }
         if(consentManager.isConsentRequired()) {

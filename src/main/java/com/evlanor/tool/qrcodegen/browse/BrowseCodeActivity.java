@@ -175,7 +175,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
     
     /**
      * A banner loads only for non-premium users with more than 10 codes (11 or more) when the
-     * consent form is available.
+     * consent allows ads to be requested.
      */
     final void updateAds()
     {
@@ -191,7 +191,7 @@ public class BrowseCodeActivity extends BasePermissionActivity implements ItemAc
             return;
         }
 
-        if(!consentManager.isFormAvailable())
+        if(!consentManager.canRequestAds())
         {
            hideAdLayout();
             return;
