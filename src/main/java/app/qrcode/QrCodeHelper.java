@@ -73,12 +73,12 @@ public abstract class QrCodeHelper {
         }
     }
 
-    public static boolean hasCreationCountAtLeast(Context context, int max) {
+    public static boolean hasCreationCountAtLeast(Context context, int minCount) {
         // A counter that was never written counts as 0.
         return context
                 .getSharedPreferences("qrcodegen", Context.MODE_PRIVATE)
                 .getInt("qrcodegen.creation.counter", 0)
-                >= max;
+                >= minCount;
     }
 
     public static void incrementCreationCounter(Context context) {
