@@ -30,7 +30,7 @@ import com.google.android.ump.UserMessagingPlatform;
 public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     private boolean isVip;
     private SharedPreferences prefs;
-    private PurchaseHandler qrHelper;
+    private PurchaseHandler purchaseHandler;
     private VipManager vipManager;
 
     private Preference codeSizePref;
@@ -240,7 +240,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             // The product description is shown only for premium VIP accounts.
             if (this.vipManager.isPremium()) {
                 String producId = this.vipManager.getProductId();
-                this.accountPref.setTitle(this.qrHelper.describeProduct(producId));
+                this.accountPref.setTitle(this.purchaseHandler.describeProduct(producId));
             }
         } else {
             this.accountPref.setSummary(this.getString(R.string.setting_account_normal));
@@ -299,7 +299,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // preferences.
         this.addPreferencesFromResource(R.xml.settings_fragment);
         this.vipManager = new VipManager(this.requireContext());
-        this.qrHelper = new PurchaseHandler(this.requireContext(), this.vipManager);
+        this.purchaseHandler = new PurchaseHandler(this.requireContext(), this.vipManager);
         // isVip is read once here, so the account summary reflects the state when the screen was
         // created.
         this.isVip = this.vipManager.isVipActive();
