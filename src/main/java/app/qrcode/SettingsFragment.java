@@ -45,7 +45,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     private SizeAdapter sizeAdapter;
     private MaxTextLengthAdapter maxTextAdapter;
     private ImgFormatAdapter imgFormatAdapter;
-    private ConsentInformation consentHelper;
+    private ConsentInformation consentInformation;
     /**
      * Dialog choices, indexed by adapter position. correctionLevels values equal their positions,
      * which CorrectionLevelListener relies on.
@@ -91,10 +91,10 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 .setTagForUnderAgeOfConsent(false)
                 .build();
 
-        consentHelper = UserMessagingPlatform.getConsentInformation(requireContext());
+        consentInformation = UserMessagingPlatform.getConsentInformation(requireContext());
         // requestConsentForm is passed third. The fourth argument is null here, whereas
         // ConsentManager passes an error handler.
-        consentHelper.requestConsentInfoUpdate(
+        consentInformation.requestConsentInfoUpdate(
                 requireActivity(),
                 params,
                 this::requestConsentForm,
@@ -284,9 +284,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     public boolean isConsentRequired() {
         try {
-            // Any exception counts as not required, including a null consentHelper after
+            // Any exception counts as not required, including a null consentInformation after
             // initConsent failed.
-            return consentHelper.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+            return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         } catch (Exception e) {
             return false;
         }
