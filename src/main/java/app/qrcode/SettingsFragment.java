@@ -1,6 +1,7 @@
 package app.qrcode;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -165,7 +166,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     private void openMarketLink(Uri uri) {
         Intent intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");
         intent.setData(uri);
         // Restricts the view intent to the com.android.vending package.
@@ -303,7 +304,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         // isVip is read once here, so the account summary reflects the state when the screen was
         // created.
         this.isVip = this.vipManager.isVipActive();
-        this.prefs = this.requireActivity().getSharedPreferences("qrcodegen", 0);
+        this.prefs = this.requireActivity().getSharedPreferences("qrcodegen", Context.MODE_PRIVATE);
         this.bindPreferences();
         this.loadSettings();
         // Add consent system initialization
