@@ -106,7 +106,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     private void bindPreferences() {
         // Each key must exist in R.xml.settings_fragment, since the results are used without null
         // checks.
-        this.aboutCategory = (PreferenceCategory) this.findPreference("about_category");
+        this.aboutCategory = this.findPreference("about_category");
         this.correctionLevelPref = this.findPreference("setting_preference_correctionlevel");
         this.correctionLevelPref.setOnPreferenceClickListener(new CorrectionLevelPreferenceListener(this));
         this.codeSizePref = this.findPreference("setting_preference_code_size");
@@ -116,14 +116,14 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         this.maxTextLengthPref = this.findPreference("settings_preference_max_text_length");
         this.maxTextLengthPref.setOnPreferenceClickListener(new MaxTextLengthPreferenceListener(this));
 
-        this.urlTitleSwitch = (SwitchPreference) this.findPreference("settings_preference_url_title");
+        this.urlTitleSwitch = this.findPreference("settings_preference_url_title");
 
         // Each switch starts from its stored value, default off, before its listener is attached.
         boolean isUrlTitle = this.prefs.getBoolean("qrcodegen.urltitle", false);
         this.urlTitleSwitch.setChecked(isUrlTitle);
         this.urlTitleSwitch.setOnPreferenceClickListener(new UrlTitlePreferenceListener(this));
 
-        this.scannerAsMainSwitch = (SwitchPreference) this.findPreference("settings_preference_scanner_as_main");
+        this.scannerAsMainSwitch = this.findPreference("settings_preference_scanner_as_main");
 
         boolean isScannerAsMain = this.prefs.getBoolean("qrcodegen.scanner.as.main", false);
         this.scannerAsMainSwitch.setChecked(isScannerAsMain);
