@@ -294,7 +294,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     @Override
-    public void onCreatePreferences(Bundle b, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Order matters. prefs must be set before bindPreferences reads the switch states, and
         // bindPreferences must run before loadSettings, whose setters update the bound
         // preferences.
