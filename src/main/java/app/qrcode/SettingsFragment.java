@@ -240,8 +240,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             this.accountPref.setSummary(this.getString(R.string.setting_account_vip) + ": " + sdf.format(c.getTime()));
             // The product description is shown only for premium VIP accounts.
             if (this.vipManager.isPremium()) {
-                String producId = this.vipManager.getProductId();
-                this.accountPref.setTitle(this.purchaseHandler.describeProduct(producId));
+                this.accountPref.setTitle(this.purchaseHandler.describeProduct(this.vipManager.getProductId()));
             }
         } else {
             this.accountPref.setSummary(this.getString(R.string.setting_account_normal));
