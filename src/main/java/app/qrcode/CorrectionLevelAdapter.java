@@ -43,7 +43,7 @@ class CorrectionLevelAdapter extends ArrayAdapter<Integer> {
             convertView = inflater.inflate(this.layoutRes, parent, false);
         }
         int level = this.getItem(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+        TextView textView = convertView.findViewById(R.id.item_text);
         // The level maps to a string resource id, resolved through the Resources kept since
         // construction.
         textView.setText(this.resources.getString(QrCodeHelper.getCorrectionLevelLabelRes(level)));

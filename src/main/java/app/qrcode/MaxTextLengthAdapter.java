@@ -45,7 +45,7 @@ class MaxTextLengthAdapter extends ArrayAdapter<Integer> {
             convertView = inflater.inflate(this.layoutRes, parent, false);
         }
         int maxTextLength = this.getItem(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+        TextView textView = convertView.findViewById(R.id.item_text);
         // Locale.ENGLISH keeps the digits ASCII under any device locale, e.g. 512 shows as "512".
         textView.setText(String.format(Locale.ENGLISH, "%d", maxTextLength));
         return convertView;

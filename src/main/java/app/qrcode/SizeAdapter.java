@@ -43,7 +43,7 @@ class SizeAdapter extends ArrayAdapter<Integer> {
             convertView = inflater.inflate(this.layoutRes, parent, false);
         }
         int size = this.getItem(position);
-        TextView textView = (TextView) convertView.findViewById(R.id.item_text);
+        TextView textView = convertView.findViewById(R.id.item_text);
         textView.setText(QrCodeHelper.formatCodeSize(size));
         return convertView;
     }
