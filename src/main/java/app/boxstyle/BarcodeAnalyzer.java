@@ -46,9 +46,9 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
         // Decoding is limited to QR codes, with TRY_HARDER set.
         hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        ArrayList<com.google.zxing.BarcodeFormat> vector = new ArrayList<com.google.zxing.BarcodeFormat>();
-        vector.add(com.google.zxing.BarcodeFormat.QR_CODE);
-        hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, vector);
+        ArrayList<com.google.zxing.BarcodeFormat> formats = new ArrayList<com.google.zxing.BarcodeFormat>();
+        formats.add(com.google.zxing.BarcodeFormat.QR_CODE);
+        hints.put(com.google.zxing.DecodeHintType.POSSIBLE_FORMATS, formats);
     }
 
     /**
@@ -59,23 +59,23 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
     private com.google.zxing.PlanarYUVLuminanceSource cropToFramingRect(byte[] data, int width, int height) {
         Rect framingRect = screenMetrics.getFramingRect();
 
-        Point cameraResolution = screenMetrics.getScreenResolution();
+        Point screenResolution = screenMetrics.getScreenResolution();
 
         if (framingRect == null) {
             return null;
         }
 
-        int oneSideOfCicle = framingRect.width();
+        int cropSide = framingRect.width();
 
-        int rot = Math.min(width, height);
-        int minSide = Math.min(cameraResolution.x, cameraResolution.y);
+        int minFrameSide = Math.min(width, height);
+        int minScreenSide = Math.min(screenResolution.x, screenResolution.y);
 
-        oneSideOfCicle = (oneSideOfCicle * rot) / minSide;
+        cropSide = (cropSide * minFrameSide) / minScreenSide;
 
         return new com.google.zxing.PlanarYUVLuminanceSource(data, width, height,
-                (width - oneSideOfCicle)/2,
-                (height - oneSideOfCicle)/2,
-                oneSideOfCicle, oneSideOfCicle, false);
+                (width - cropSide)/2,
+                (height - cropSide)/2,
+                cropSide, cropSide, false);
 
     }
 
@@ -132,7 +132,7 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
             }
             try {
                 // A failed decode throws, the catch drops it, and the frame is still closed below.
-                Result ldxResult = reader.decode(bitmap, hints);
+                Result rawResult = reader.decode(bitmap, hints);
 
                 if (listener != null) {
                     // Analysis stops after the first decode when a listener is set.
@@ -142,7 +142,7 @@ public class BarcodeAnalyzer implements ImageAnalysis.Analyzer {
                     Bundle analysisInfo = new Bundle();
                     putBitmapInBundle(source, analysisInfo, image.getImageInfo().getRotationDegrees());
 
-                    listener.onDecoded(ldxResult, ResultParser.parseResult(ldxResult), analysisInfo);
+                    listener.onDecoded(rawResult, ResultParser.parseResult(rawResult), analysisInfo);
                 }
             } catch (Exception e) {
             }

@@ -11,5 +11,5 @@ public interface BarcodeResultListener {
     /**
      * Gets the raw result, its parsed form, and a bundle holding the cropped frame as JPEG bytes.
      */
-    void onDecoded(Result ldxResult, ParsedResult parsedResult, Bundle analysisInfo);
+    void onDecoded(Result rawResult, ParsedResult parsedResult, Bundle analysisInfo);
 }
