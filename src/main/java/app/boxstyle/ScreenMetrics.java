@@ -42,16 +42,16 @@ public class ScreenMetrics {
      */
     public synchronized Rect getPreviewRect() {
         if (previewRect == null) {
-            int screenResolution_one = findDesiredDimensionInRange(screenResolution.x, 240, 675);
+            int previewWidth = findDesiredDimensionInRange(screenResolution.x, 240, 675);
 
-            int screenResolution_two = findDesiredDimensionInRange(screenResolution.y, 320, 1200);
+            int previewHeight = findDesiredDimensionInRange(screenResolution.y, 320, 1200);
 
             // Centres the rectangle. For example, width 1080 and a 675-wide rect give a left
             // offset of 202.
-            int leftOffset = (screenResolution.x - screenResolution_one) / 2;
-            int topOffset = (screenResolution.y - screenResolution_two) / 2;
+            int leftOffset = (screenResolution.x - previewWidth) / 2;
+            int topOffset = (screenResolution.y - previewHeight) / 2;
             previewRect = new Rect(leftOffset, topOffset,
-                    leftOffset + screenResolution_one, topOffset + screenResolution_two);
+                    leftOffset + previewWidth, topOffset + previewHeight);
         }
         return previewRect;
     }
