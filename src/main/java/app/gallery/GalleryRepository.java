@@ -86,7 +86,7 @@ public class GalleryRepository {
      */
     public void load() {
         String json = QrCodeHelper.readRawResource(context, R.raw.gallery);
-        String app = context.getPackageName();
+        String packageName = context.getPackageName();
         allItems.clear();
         vipItems.clear();
         try {
@@ -99,9 +99,9 @@ public class GalleryRepository {
                 GalleryItem item = new GalleryItem(
                         obj.getString("style"),
                         context.getResources().getIdentifier(obj.getString("sample"),
-                                "raw", app),
+                                "raw", packageName),
                         context.getResources().getIdentifier(obj.getString("style"),
-                                "raw", app),
+                                "raw", packageName),
                         obj.getInt("x"),
                         obj.getInt("y"),
                         obj.getInt("size"),

@@ -17,7 +17,7 @@ public class StyleFragment extends Fragment {
 
     private ArrayList filteredItems;
     private OnStyleClickListener listener;
-    private String style;
+    private String tag;
     private boolean vipEnabled;
 
     /**
@@ -30,13 +30,13 @@ public class StyleFragment extends Fragment {
      * Filters once, at construction, by exact tag match, so later changes to items are not shown.
      * Items with a null tag never match, and a null items list throws.
      */
-    public StyleFragment(ArrayList items, String style, boolean vipEnabled) {
-        this.style = style;
+    public StyleFragment(ArrayList items, String tag, boolean vipEnabled) {
+        this.tag = tag;
         this.vipEnabled = vipEnabled;
         filteredItems = new ArrayList();
 
         for (int i=0; i<items.size(); ++i) {
-            if (style.equals(((GalleryItem)items.get(i)).tag)) {
+            if (tag.equals(((GalleryItem)items.get(i)).tag)) {
                 filteredItems.add(items.get(i));
             }
         }
