@@ -14,17 +14,17 @@ public class ColorPagerAdapter extends FragmentStateAdapter
     private ColorSelectListener listener;
     private boolean showLock;
 
-    public ColorPagerAdapter(Fragment activity, boolean showLock)
+    public ColorPagerAdapter(Fragment fragment, boolean showLock)
     {
-        super(activity);
+        super(fragment);
         this.showLock = showLock;
     }
 
     @Override
-    public Fragment createFragment(int p1)
+    public Fragment createFragment(int position)
     {
         // The default covers position 0 and any out-of-range position, which shows the basic page.
-        switch(p1)
+        switch(position)
         {
             default:
             {

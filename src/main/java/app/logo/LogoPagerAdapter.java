@@ -11,8 +11,8 @@ public class LogoPagerAdapter extends FragmentStateAdapter {
     private boolean unlocked;
     private ArrayList logos;
 
-    public LogoPagerAdapter(Fragment fa, boolean unlocked) {
-        super(fa);
+    public LogoPagerAdapter(Fragment fragment, boolean unlocked) {
+        super(fragment);
         this.unlocked = unlocked;
     }
 
