@@ -21,10 +21,10 @@ public class ColorAdapter extends RecyclerView.Adapter  {
     ArrayList items;
     private boolean showLock;
 
-    public ColorAdapter(Context ctx, ArrayList it, ColorSelectListener l, boolean showLock){
-        context = ctx;
-        items = it;
-        listener = l;
+    public ColorAdapter(Context context, ArrayList items, ColorSelectListener listener, boolean showLock){
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
         this.showLock = showLock;
     }
 
@@ -65,10 +65,10 @@ public class ColorAdapter extends RecyclerView.Adapter  {
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup p1, int p2)
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context)
-                .inflate(com.evlanor.tool.qrcodegen.R.layout.color_item, p1, false);
+                .inflate(com.evlanor.tool.qrcodegen.R.layout.color_item, parent, false);
         ColorViewHolder holder = new ColorViewHolder(this, view);
         holder.colorImage = view.findViewById(com.evlanor.tool.qrcodegen.R.id.img);
         holder.lockIcon = view.findViewById(com.evlanor.tool.qrcodegen.R.id.lock);

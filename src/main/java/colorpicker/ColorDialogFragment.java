@@ -39,10 +39,10 @@ public class ColorDialogFragment
             dismiss();
     }
 
-    public ColorDialogFragment(ArrayList c, ColorDialogCallback clb)
+    public ColorDialogFragment(ArrayList colors, ColorDialogCallback callback)
     {
-        colors = c;
-        callback = clb;
+        this.colors = colors;
+        this.callback = callback;
         // Starts locked. Call setProUnlocked before the view is created, because onCreateView
         // reads this value.
         proUnlocked = false;
@@ -112,8 +112,8 @@ public class ColorDialogFragment
         }
     }
 
-    public void setProUnlocked(boolean t)
+    public void setProUnlocked(boolean proUnlocked)
     {
-        proUnlocked = t;
+        this.proUnlocked = proUnlocked;
     }
 }

@@ -12,11 +12,11 @@ public class ColorItem
     /**
      * New items start unselected, with the gradient set to 0 and 1.
      */
-    public ColorItem(int c, String t, boolean lock)
+    public ColorItem(int color, String type, boolean locked)
     {
-        locked = lock;
-        type = t;
-        color = c;
+        this.locked = locked;
+        this.type = type;
+        this.color = color;
         selected = false;
         gradientStart = 0;
         gradientEnd = 1;
@@ -26,10 +26,10 @@ public class ColorItem
      * Also marks the item selected, which makes ColorAdapter draw the gradient overlay instead of
      * a flat tint.
      */
-    public void setGradient(int s, int e)
+    public void setGradient(int start, int end)
     {
         selected = true;
-        gradientStart = s;
-        gradientEnd = e;
+        gradientStart = start;
+        gradientEnd = end;
     }
 }

@@ -31,19 +31,19 @@ public class ColorPageFragment
 
     /**
      * Filters once, here. Items added to colors later never appear, while changes to existing
-     * items do. colors and f must not be null.
+     * items do. colors and filter must not be null.
      */
-    public ColorPageFragment(ArrayList colors, String f, boolean showLock)
+    public ColorPageFragment(ArrayList colors, String filter, boolean showLock)
     {
         super();
-        filter = f;
+        this.filter = filter;
         this.showLock = showLock;
         filteredColors = new ArrayList();
         for(Object it : colors)
         {
             ColorItem item = (ColorItem)it;
             // The match is exact and case-sensitive. Items with a null type are skipped.
-            if(f.equals(item.type))
+            if(filter.equals(item.type))
                 filteredColors.add(it);
         }
     }

@@ -14,10 +14,10 @@ class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickLis
     ColorSelectListener listener;
     final ColorAdapter adapter;
 
-    public ColorViewHolder(final ColorAdapter a, final View v){
-        super(v);
-        adapter = a;
-        v.setOnClickListener(this);
+    public ColorViewHolder(final ColorAdapter adapter, final View itemView){
+        super(itemView);
+        this.adapter = adapter;
+        itemView.setOnClickListener(this);
     }
 
     public void setListener(ColorSelectListener listener)
