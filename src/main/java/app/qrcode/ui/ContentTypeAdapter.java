@@ -66,9 +66,9 @@ public class ContentTypeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ContentTypeViewHolder onCreateViewHolder(ViewGroup p, int t) {
-        View view = LayoutInflater.from(p.getContext()).inflate(R.layout.content_type_item,
-                p, false);
+    public ContentTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_type_item,
+                parent, false);
 
         return new ContentTypeViewHolder(view);
     }

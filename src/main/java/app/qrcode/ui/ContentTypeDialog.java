@@ -35,10 +35,10 @@ public class ContentTypeDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        // Passing c as the root with no attach flag attaches the layout to c when c is non-null
-        // and returns c itself, so the lookups below still find the children.
-        View view = i.inflate(R.layout.content_type_fragment, c);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Passing container as the root with no attach flag attaches the layout to container when it
+        // is non-null and returns container itself, so the lookups below still find the children.
+        View view = inflater.inflate(R.layout.content_type_fragment, container);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -54,8 +54,8 @@ public class GiftDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View view = i.inflate(R.layout.gift_dialog, c);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.gift_dialog, container);
 
         AppCompatImageButton watchAdButton = view.findViewById(R.id.watch_ad_btn);
         watchAdButton.setOnClickListener(this);
@@ -109,8 +109,8 @@ public class GiftDialog extends DialogFragment implements View.OnClickListener {
     /**
      * The list reference is stored as given. Later changes to it appear the next time onCreateView runs.
      */
-    public void setGifts(ArrayList l) {
-        this.gifts = l;
+    public void setGifts(ArrayList gifts) {
+        this.gifts = gifts;
     }
 
     @Override

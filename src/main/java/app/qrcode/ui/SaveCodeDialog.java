@@ -99,8 +99,8 @@ public class SaveCodeDialog extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        View view = i.inflate(R.layout.save_code_dialog, c);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.save_code_dialog, container);
 
         nameInput = view.findViewById(R.id.name);
 
