@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +57,7 @@ public class StyleAdapter extends RecyclerView.Adapter {
         StyleViewHolder vh = new StyleViewHolder(this, v);
         // imageView is set here, not in the holder constructor. Binding requires the layout to
         // contain an img view.
-        vh.imageView = (ImageView) v.findViewById(R.id.img);
+        vh.imageView = v.findViewById(R.id.img);
 
         return vh;
     }

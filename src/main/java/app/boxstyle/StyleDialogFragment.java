@@ -50,12 +50,12 @@ public class StyleDialogFragment extends DialogFragment
 
         StyleAdapter adapter = new StyleAdapter(context, this);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         // Two columns, so the six styles fill three rows.
         recyclerView.setLayoutManager( new GridLayoutManager(context, 2));
         recyclerView.setAdapter(adapter);
 
-        AppCompatButton cancelBtn = (AppCompatButton) v.findViewById(R.id.cancel_btn);
+        AppCompatButton cancelBtn = v.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(this);
 
         return v;

@@ -62,11 +62,11 @@ public class GalleryDialogFragment extends DialogFragment implements OnStyleClic
         // Must come before any page is built, because GalleryPagerAdapter hands the listener to
         // each StyleFragment as it is created.
         adapter.setListener(this);
-        ViewPager2 viewPager = (ViewPager2) root.findViewById(R.id.pager);
+        ViewPager2 viewPager = root.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.setUserInputEnabled(true);
 
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = root.findViewById(R.id.tab_layout);
         TabLayoutMediator mediator= new TabLayoutMediator(
                 tabLayout,
                 viewPager,

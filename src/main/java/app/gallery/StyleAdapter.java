@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +36,8 @@ public class StyleAdapter extends RecyclerView.Adapter {
     public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.gallery_item, parent, false);
         GalleryViewHolder holder = new GalleryViewHolder(this, view);
-        holder.image = (ImageView) view.findViewById(R.id.img);
-        holder.lockIcon = (ImageView) view.findViewById(R.id.lock);
+        holder.image = view.findViewById(R.id.img);
+        holder.lockIcon = view.findViewById(R.id.lock);
         return holder;
     }
 

@@ -46,7 +46,7 @@ public class StyleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.style_fragment, container);
-        RecyclerView recycle = (RecyclerView) root.findViewById(R.id.recycle);
+        RecyclerView recycle = root.findViewById(R.id.recycle);
         // A two-column grid.
         recycle.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // The listener is read here, so setListener must be called before the view is created.

@@ -5,7 +5,6 @@ import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,8 +68,8 @@ public class LogoAdapter extends RecyclerView.Adapter {
         View view = li.inflate(R.layout.logo_item, vg, false);
 
         LogoViewHolder holder = new LogoViewHolder(this, view);
-        holder.logoImage = (ImageView) view.findViewById(R.id.img);
-        holder.lockImage = (ImageView) view.findViewById(R.id.lock);
+        holder.logoImage = view.findViewById(R.id.img);
+        holder.lockImage = view.findViewById(R.id.lock);
 
         return holder;
     }
