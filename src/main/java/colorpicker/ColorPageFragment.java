@@ -54,8 +54,7 @@ public class ColorPageFragment
         View v = inflater.inflate(com.evlanor.tool.qrcodegen.R.layout.color_fragment, container);
         RecyclerView list = v.findViewById(com.evlanor.tool.qrcodegen.R.id.recycle);
         // Three items per row.
-        GridLayoutManager layout = new GridLayoutManager(getContext(), 3);
-        list.setLayoutManager(layout);
+        list.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The listener is handed over here, so setListener must come before the view is created to
         // take effect.
         ColorAdapter adapter = new ColorAdapter(getContext(), filteredColors, listener, showLock);

@@ -67,13 +67,12 @@ public class GalleryDialogFragment extends DialogFragment implements OnStyleClic
         viewPager.setUserInputEnabled(true);
 
         TabLayout tabLayout = root.findViewById(R.id.tab_layout);
-        TabLayoutMediator mediator= new TabLayoutMediator(
+        new TabLayoutMediator(
                 tabLayout,
                 viewPager,
                 true,
                 true,
-                (tab, position) -> configureTab(tab, position));
-        mediator.attach();
+                (tab, position) -> configureTab(tab, position)).attach();
 
         return root;
     }
