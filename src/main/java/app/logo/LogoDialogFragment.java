@@ -81,26 +81,26 @@ public class LogoDialogFragment extends DialogFragment implements LogoSelectList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View dialog = inflater.inflate(R.layout.logo_dialog, container);
-        AppCompatButton clearBtn = dialog.findViewById(R.id.clear_btn);
+        View root = inflater.inflate(R.layout.logo_dialog, container);
+        AppCompatButton clearBtn = root.findViewById(R.id.clear_btn);
         clearBtn.setOnClickListener(this);
-        AppCompatButton cancelBtn = dialog.findViewById(R.id.cancel_btn);
+        AppCompatButton cancelBtn = root.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(this);
 
         LogoPagerAdapter adapter = new LogoPagerAdapter(this, unlocked);
         adapter.setLogos(logos);
         adapter.setListener(this);
-        ViewPager2 pager = dialog.findViewById(R.id.pager);
+        ViewPager2 pager = root.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setUserInputEnabled(true);
 
-        TabLayout tabs = dialog.findViewById(R.id.tab_layout);
+        TabLayout tabs = root.findViewById(R.id.tab_layout);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         new TabLayoutMediator(tabs, pager, true, true, (tab, pos) -> {
             setTabIcon(tab, pos);
         }).attach();
 
-        return dialog;
+        return root;
     }
 
     @Override
