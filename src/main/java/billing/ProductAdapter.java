@@ -46,8 +46,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.product_item, vg, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
         return new RecyclerView.ViewHolder(view) {};
     }
 
