@@ -204,7 +204,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     }
 
     final void showImgFormatDialog() {
-        new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_img_format).setAdapter(this.imgFormatAdapter, new ImgFormatListener(this)).setNegativeButton(R.string.cancel, null).create().show();
+        new AlertDialog.Builder(this.requireActivity()).setTitle(R.string.setting_title_img_format).setAdapter(this.imgFormatAdapter, new OptionClickListener(this)).setNegativeButton(R.string.cancel, null).create().show();
     }
 
     final void showMaxTextLengthDialog() {

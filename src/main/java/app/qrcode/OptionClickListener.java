@@ -2,12 +2,12 @@ package app.qrcode;
 
 import android.content.DialogInterface;
 
-class ImgFormatListener
+class OptionClickListener
         implements DialogInterface.OnClickListener {
 
     final SettingsFragment host;
 
-    ImgFormatListener(SettingsFragment host) {
+    OptionClickListener(SettingsFragment host) {
         this.host = host;
     }
 
