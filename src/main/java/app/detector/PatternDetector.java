@@ -18,17 +18,17 @@ import com.google.zxing.common.BitMatrix;
 public abstract class PatternDetector {
 
   // slots of the start pattern corners in the ordered corner array
-  private static final int[] topOrder = { 0, 4, 1, 5 };
+  private static final int[] startPatternSlots = { 0, 4, 1, 5 };
   // slots of the stop pattern corners in the ordered corner array
-  private static final int[] bottomOrder = { 6, 2, 7, 3 };
+  private static final int[] stopPatternSlots = { 6, 2, 7, 3 };
   /**
    * Run widths in modules, alternating and beginning with a run of set pixels; 17 modules across.
    */
-  private static final int[] horizontalPattern = { 8, 1, 1, 1, 1, 1, 1, 3 };
+  private static final int[] startPattern = { 8, 1, 1, 1, 1, 1, 1, 3 };
   /**
    * Stop pattern widths in the same form; 18 modules across.
    */
-  private static final int[] verticalPattern = { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
+  private static final int[] stopPattern = { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
 
   /**
    * Copies the found corners into their slots of the ordered array.
@@ -193,7 +193,7 @@ public abstract class PatternDetector {
    * Finds the first row band matching the pattern and follows it up and down
    * to get its four corners.
    */
-  private static ResultPoint[] findFinderPoints(BitMatrix matrix, int height, int width, int rowOffset,
+  private static ResultPoint[] findPatternCorners(BitMatrix matrix, int height, int width, int rowOffset,
       int colOffset, int[] pattern) {
     // Corners in order: top-left, top-right, bottom-left, bottom-right.
     ResultPoint[] validatedPoints = new ResultPoint[4];
@@ -278,9 +278,9 @@ public abstract class PatternDetector {
 
     // The stop pattern search starts at the start pattern's top-right corner, or at the given row
     // and column if no start pattern was found.
-    ResultPoint[] validHorizontalPoints = findFinderPoints(
-        matrix, height, width, startRow, startColumn, horizontalPattern);
-    reorderPoints(orderedPoints, validHorizontalPoints, topOrder);
+    ResultPoint[] startCorners = findPatternCorners(
+        matrix, height, width, startRow, startColumn, startPattern);
+    reorderPoints(orderedPoints, startCorners, startPatternSlots);
 
 
     ResultPoint topRight = orderedPoints[4];
@@ -290,8 +290,8 @@ public abstract class PatternDetector {
       checkRow = (int) orderedPoints[4].getY();
     }
 
-    ResultPoint[] verticalExtremes = findFinderPoints(matrix, height, width, checkRow, checkColumn, verticalPattern);
-    reorderPoints(orderedPoints, verticalExtremes, bottomOrder);
+    ResultPoint[] stopCorners = findPatternCorners(matrix, height, width, checkRow, checkColumn, stopPattern);
+    reorderPoints(orderedPoints, stopCorners, stopPatternSlots);
 
 
     return orderedPoints;
