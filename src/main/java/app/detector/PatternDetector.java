@@ -147,11 +147,11 @@ public abstract class PatternDetector {
     int stateCount = 0;
     int bandStart = skipStart;
     int patternLength = pattern.length;
-    boolean isObject = false;
+    boolean isWhite = false;
     int x = bandStart;
     while (x < width) {
       boolean pixel = matrix.get(x, startY);
-      if (pixel != isObject) {
+      if (pixel != isWhite) {
         lineLengths[stateCount]++;
       } else {
         if (stateCount == patternLength - 1) {
@@ -175,7 +175,7 @@ public abstract class PatternDetector {
           ++stateCount;
         }
         lineLengths[stateCount] = 1;
-        isObject = !isObject;
+        isWhite = !isWhite;
       }
       ++x;
     }
