@@ -107,7 +107,7 @@ public class QrCodeReader implements Reader {
 
     // Module size is measured from the top-left black pixel before the corners are checked for
     // squareness.
-    float moduleSize = sizeOfBlackWhiteBlackRun(leftTopBlack, image);
+    float moduleSize = moduleSize(leftTopBlack, image);
 
     int top = leftTopBlack[1];
     int bottom = rightBottomBlack[1];
@@ -185,12 +185,12 @@ public class QrCodeReader implements Reader {
    * Walks down the diagonal from the given black pixel and stops at the fifth colour change,
    * counting the start pixel as the first. The distance walked is divided by 7.
    */
-  private static float sizeOfBlackWhiteBlackRun(int[] bitmap_din, BitMatrix image) throws NotFoundException {
+  private static float moduleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
     int height = image.getHeight();
     int width = image.getWidth();
 
-    int x = bitmap_din[0];
-    int y = bitmap_din[1];
+    int x = leftTopBlack[0];
+    int y = leftTopBlack[1];
     boolean isWhite = true; // In case there is only a single pixel
     int transitions = 0;
 
@@ -209,6 +209,6 @@ public class QrCodeReader implements Reader {
     if (x == width || y == height) {
       throw NotFoundException.getNotFoundInstance();
     }
-    return (x - bitmap_din[0]) / 7.0f;
+    return (x - leftTopBlack[0]) / 7.0f;
   }
 }
