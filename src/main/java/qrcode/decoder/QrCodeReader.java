@@ -191,15 +191,15 @@ public class QrCodeReader implements Reader {
 
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
-    boolean isWhite = true; // In case there is only a single pixel
+    boolean inBlack = true; // In case there is only a single pixel
     int transitions = 0;
 
     while (x < width && y < height) {
-      if (isWhite != image.get(x, y)) {
+      if (inBlack != image.get(x, y)) {
         if (++transitions == 5) {
           break;
         }
-        isWhite = !isWhite;
+        inBlack = !inBlack;
       }
       x++;
       y++;
