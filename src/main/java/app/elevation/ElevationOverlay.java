@@ -13,7 +13,7 @@ public class ElevationOverlay {
     /**
      * Math.round makes this 5. It is passed along with the accent color when an overlay is drawn.
      */
-    private static final int OVERLAY_ALPHA = (int) Math.round(5.1000000000000005);
+    private static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(5.1000000000000005);
 
     private final boolean enabled;
     private final int overlayColor;
@@ -67,15 +67,15 @@ public class ElevationOverlay {
     }
 
     public int compositeOverlay(int color, float elevation) {
-        float alphaPercent = calculateOverlayAlpha(elevation);
+        float alphaFraction = calculateOverlayAlpha(elevation);
         // The input's alpha is saved here and reapplied on the result at the end.
         int surfaceAlpha = Color.alpha(color);
         color = ColorUtils.setAlphaComponent(color, 255);
-        color = MaterialColors.layer(color, this.overlayColor, alphaPercent);
+        color = MaterialColors.layer(color, this.overlayColor, alphaFraction);
         // The accent layer is added only when some overlay applies and an accent color is set.
-        if (alphaPercent > 0.0F && this.accentColor != Color.TRANSPARENT) {
+        if (alphaFraction > 0.0F && this.accentColor != Color.TRANSPARENT) {
             color = MaterialColors.layer(color,
-                    ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ALPHA));
+                    ColorUtils.setAlphaComponent(this.accentColor, OVERLAY_ACCENT_COLOR_ALPHA));
         }
         return ColorUtils.setAlphaComponent(color, surfaceAlpha);
     }
