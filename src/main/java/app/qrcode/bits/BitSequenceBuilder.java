@@ -22,13 +22,13 @@ abstract class BitSequenceBuilder {
         // Slot count is two per pair, minus the unused left slot of the first pair, minus one more
         // if the last pair has no right codeword. For example, 3 pairs with a full last pair give
         // 6 - 1 = 5 codewords, 60 bits.
-        int validBits = ((CodewordPair) list.get(
+        int codewordCount = ((CodewordPair) list.get(
             list.size() - 1
         )).getRightCodeword() == null
             ? codewordsSize - 2
             : codewordsSize - 1;
         BitArray bitArray = new BitArray(
-            validBits * 12
+            codewordCount * 12
         );
         int bitPosition = 0;
         // converts values into bit array, from the most significant
