@@ -159,9 +159,9 @@ public final class ReedSolomonDecoder {
         int[] result = new int[s];
         for (int i = 0; i < s; i++) {
             int xiInverse = this.field.inverse(errorLocations[i]);
-            int sign = this.field.subtract(0, errorEvaluator.evaluateAt(xiInverse));
+            int numerator = this.field.subtract(0, errorEvaluator.evaluateAt(xiInverse));
             int denominator = this.field.inverse(errorLocatorPrime.evaluateAt(xiInverse));
-            result[i] = this.field.multiply(sign, denominator);
+            result[i] = this.field.multiply(numerator, denominator);
         }
         return result;
     }
