@@ -36,7 +36,7 @@ public final class ActivityLauncher extends ActivityResultLauncher {
 		}
 		throw new IllegalStateException(
 				"Attempting to launch an unregistered ActivityResultLauncher with contract " +
-						launchContract + " and input " + ((Object) input) + ". You must ensure the" +
+						launchContract + " and input " + input + ". You must ensure the" +
 						" ActivityResultLauncher is registered before calling launch().");
 	}
 
