@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.google.zxing.pdf417.PDF417Common.MODULES_IN_CODEWORD;
+import static com.google.zxing.pdf417.PDF417Common.MODULES_IN_STOP_PATTERN;
+
 /**
  * 本类为PDF417二维码读取类
  */
@@ -54,8 +57,8 @@ public final class Pdf417Reader implements Reader {
     private static int maxWidth(ResultPoint[] points) {
         // The widest of the horizontal gaps 0-4, 1-5, 6-2 and 7-3, with the last two scaled by
         // 17/18. For example, a gap of 180 becomes 180 * 17 / 18 = 170.
-        return Math.max(Math.max(pointDistance(points[0], points[4]), pointDistance(points[6], points[2]) * 17 / 18),
-                Math.max(pointDistance(points[1], points[5]), pointDistance(points[7], points[3]) * 17 / 18));
+        return Math.max(Math.max(pointDistance(points[0], points[4]), pointDistance(points[6], points[2]) * MODULES_IN_CODEWORD / MODULES_IN_STOP_PATTERN),
+                Math.max(pointDistance(points[1], points[5]), pointDistance(points[7], points[3]) * MODULES_IN_CODEWORD / MODULES_IN_STOP_PATTERN));
     }
 
     // 忽略可以为null类型
@@ -68,8 +71,8 @@ public final class Pdf417Reader implements Reader {
 
     private static int minWidth(ResultPoint[] points) {
         // The narrowest of the same four gaps, scaled the same way as maxWidth.
-        return Math.min(Math.min(pointDistanceOrMax(points[0], points[4]), pointDistanceOrMax(points[6], points[2]) * 17 / 18),
-                Math.min(pointDistanceOrMax(points[1], points[5]), pointDistanceOrMax(points[7], points[3]) * 17 / 18));
+        return Math.min(Math.min(pointDistanceOrMax(points[0], points[4]), pointDistanceOrMax(points[6], points[2]) * MODULES_IN_CODEWORD / MODULES_IN_STOP_PATTERN),
+                Math.min(pointDistanceOrMax(points[1], points[5]), pointDistanceOrMax(points[7], points[3]) * MODULES_IN_CODEWORD / MODULES_IN_STOP_PATTERN));
     }
 
     private static int pointDistanceOrMax(ResultPoint a, ResultPoint b) {

@@ -1,11 +1,13 @@
 package app.reedsolomon;
 
+import com.google.zxing.pdf417.PDF417Common;
+
 /**
  * The prime field GF(modulus), with tables of the powers of a generator and their logs.
  */
 final class GaloisField {
 
-    static final GaloisField GF929 = new GaloisField(929, 3);
+    static final GaloisField GF929 = new GaloisField(PDF417Common.NUMBER_OF_CODEWORDS, 3);
 
     private final int[] expTable;
     private final int[] logTable;
