@@ -4,26 +4,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a private copy of the codeword list with a value. Equality and hash use only the
- * codewords, so segments with different values are equal.
+ * Holds a private copy of the codeword list with its row number. Equality and hash use only the
+ * codewords, so segments with different row numbers are equal.
  */
 final class CodewordSegment {
 
     private final List codewords;
-    private final int value;
+    private final int rowNumber;
 
-    CodewordSegment(List codewords, int value) {
+    CodewordSegment(List codewords, int rowNumber) {
         // Copied so later changes to the caller's list cannot alter equality or hash.
         this.codewords = new ArrayList(codewords);
-        this.value = value;
+        this.rowNumber = rowNumber;
     }
 
     List getCodewords() {
         return codewords;
     }
 
-    int getValue() {
-        return value;
+    int getRowNumber() {
+        return rowNumber;
     }
 
     boolean matchesCodewords(List codewords) {
