@@ -2,6 +2,7 @@ package boxstyle;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -15,7 +16,7 @@ public class BoxStyleDefault extends BoxStyle {
 
     @Override
     public void drawCorners(Canvas canvas) {
-        drawLCorners(canvas, 0xffffffff, 20 * density, 3 * density);
+        drawLCorners(canvas, Color.WHITE, 20 * density, 3 * density);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class ElevationOverlay {
         // Theme attributes that are not set fall back to disabled and to color 0.
         this(
                 MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
-                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
-                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
-                MaterialColors.getColor(context, R.attr.colorSurface, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, Color.TRANSPARENT),
+                MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT),
                 context.getResources().getDisplayMetrics().density);
     }
 
