@@ -229,18 +229,18 @@ public abstract class PatternDetector {
     int allowedRun = 0;
     int i = startY + 1;
     if (resultBand != null) {
-      int cur_x = (int) validatedPoints[0].getX();
-      int cur_x_1 = (int) validatedPoints[1].getX();
+      int bandStart = (int) validatedPoints[0].getX();
+      int bandEnd = (int) validatedPoints[1].getX();
 
       int[] res;
       while (i < height) {
-        res = findPatternBand(matrix, cur_x, i, width, pattern,lineLengths);
+        res = findPatternBand(matrix, bandStart, i, width, pattern,lineLengths);
 
         // Each row's ends must stay within 4 pixels of the previous row's. Up to 26 rows in a row
         // may fail to match; the 27th ends the walk.
-        if (res != null && Math.abs(cur_x - res[0]) < 5 && Math.abs(cur_x_1 - res[1]) < 5) {
-          cur_x = res[0];
-          cur_x_1 = res[1];
+        if (res != null && Math.abs(bandStart - res[0]) < 5 && Math.abs(bandEnd - res[1]) < 5) {
+          bandStart = res[0];
+          bandEnd = res[1];
           allowedRun = 0;
         } else {
           if (allowedRun > 25) {
@@ -254,8 +254,8 @@ public abstract class PatternDetector {
 
       // Steps back over the rows that failed to match, to the last matching row.
       i -= allowedRun + 1;
-      validatedPoints[2] = new ResultPoint(cur_x,i);
-      validatedPoints[3] = new ResultPoint(cur_x_1,i);
+      validatedPoints[2] = new ResultPoint(bandStart,i);
+      validatedPoints[3] = new ResultPoint(bandEnd,i);
     }
 
     // Fewer than 10 rows from top to bottom rejects all four corners. This also covers the case
