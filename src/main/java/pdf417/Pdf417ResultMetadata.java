@@ -30,48 +30,48 @@ public final class Pdf417ResultMetadata {
         return this.lastSegment;
     }
 
-    public void setAddressee(String string) {
-        this.addressee = string;
+    public void setAddressee(String addressee) {
+        this.addressee = addressee;
     }
 
-    public void setSequenceNumber(int i) {
-        this.sequenceNumber = i;
+    public void setSequenceNumber(int sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
-    public void setFileName(String string) {
-        this.fileName = string;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setFileOwner(String string) {
-        this.fileOwner = string;
+    public void setFileOwner(String fileOwner) {
+        this.fileOwner = fileOwner;
     }
 
-    public void setTimestamp(long l) {
-        this.timestamp = l;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setLastSegment(boolean bl) {
-        this.lastSegment = bl;
+    public void setLastSegment(boolean lastSegment) {
+        this.lastSegment = lastSegment;
     }
 
-    public void setOptionalData(int[] nArray) {
+    public void setOptionalData(int[] optionalData) {
         // Keeps the caller's array itself, so later changes to it show here.
-        this.optionalData = nArray;
+        this.optionalData = optionalData;
     }
 
-    public void setSegmentCount(int n) {
-        this.segmentCount = n;
+    public void setSegmentCount(int segmentCount) {
+        this.segmentCount = segmentCount;
     }
 
-    public void setSegmentIndex(int n) {
-        this.segmentIndex = n;
+    public void setSegmentIndex(int segmentIndex) {
+        this.segmentIndex = segmentIndex;
     }
 
-    public void setSender(String string) {
-        this.sender = string;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
-    public void setFileSize(long l) {
-        this.fileSize = l;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 }
