@@ -102,9 +102,9 @@ public class GenActivity extends BasePermissionActivity implements
     private Bitmap photoBitmap;
     private Bitmap codeBitmap;
     private Bitmap basicBitmap;
-    private SaveCodeDialog driveUploader;
+    private SaveCodeDialog saveDialog;
     private VipManager vipChecker;
-    private ConsentManager purchaseState;
+    private ConsentManager consentManager;
     private String photoPath;
     private String fileBaseName;
     private String styleName;
@@ -460,7 +460,7 @@ public class GenActivity extends BasePermissionActivity implements
             scaleLabel = findViewById(R.id.scale_label);
         }
 
-        driveUploader = new SaveCodeDialog(this);
+        saveDialog = new SaveCodeDialog(this);
     }
 
     private void setupToolbar() {
@@ -661,7 +661,7 @@ public class GenActivity extends BasePermissionActivity implements
     @Override/* BasePermissionActivity */
     protected void onReadFileRequestGranted() {
         if (!busy) {
-            uploadCode();
+            showSaveDialog();
         }
     }
     
@@ -717,7 +717,7 @@ public class GenActivity extends BasePermissionActivity implements
 
         // VipManager must exist before initState, because the adapters read the VIP state there.
         vipChecker = new VipManager(this);
-        purchaseState = ConsentManager.getInstance(getApplicationContext());
+        consentManager = ConsentManager.getInstance(getApplicationContext());
 
         active = true;
         // The layout must be set before bindViews looks up the views.
@@ -736,7 +736,7 @@ public class GenActivity extends BasePermissionActivity implements
         }
 
         if (!vipChecker.isPremium()) {
-            if (purchaseState.canRequestAds()) {
+            if (consentManager.canRequestAds()) {
                 loadBannerAd();
                 loadInterstitial();
             }
@@ -817,7 +817,7 @@ public class GenActivity extends BasePermissionActivity implements
                 // save, share and browse actions.
                 if (!ensureWriteStoragePermission(REQ_PENDING_ACTION_4)) return true;
                 if (!busy) {
-                    uploadCode();
+                    showSaveDialog();
                 }
                 return true;
             }
@@ -1006,7 +1006,7 @@ public class GenActivity extends BasePermissionActivity implements
     }
 
     final void showInterstitial(final int minCount) {
-        if (purchaseState.canRequestAds() == false) {
+        if (consentManager.canRequestAds() == false) {
             return;
         }
 
@@ -1033,15 +1033,15 @@ public class GenActivity extends BasePermissionActivity implements
         }
     }
 
-    private void uploadCode() {
-        if (driveUploader == null) {
+    private void showSaveDialog() {
+        if (saveDialog == null) {
             return;
         }
 
         // The dialog's onSave sets the name mode again, so the default is reset before showing it.
         useCustomName = false;
-        driveUploader.setDirectoryAndName(QrCodeHelper.getPicturesDirectory(this), fileBaseName);
-        driveUploader.show(getSupportFragmentManager(), "test");
+        saveDialog.setDirectoryAndName(QrCodeHelper.getPicturesDirectory(this), fileBaseName);
+        saveDialog.show(getSupportFragmentManager(), "test");
     }
 
     final void logSave() {
