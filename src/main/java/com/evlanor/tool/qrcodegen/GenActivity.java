@@ -123,7 +123,7 @@ public class GenActivity extends BasePermissionActivity implements
     private int styleY;
     private int styleSize;
     private int imageFormat;
-    private int logoSize = 300;
+    private int previewSize = 300;
     private int codeSize = 512;
     boolean active = false;
     
@@ -370,7 +370,7 @@ public class GenActivity extends BasePermissionActivity implements
         return code.toString();
     }
 
-    private int computeCodeSize()
+    private int computePreviewSize()
     {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         final int min = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -392,9 +392,9 @@ public class GenActivity extends BasePermissionActivity implements
         workerThread = new HandlerThread("WorkerThread");
         workerThread.start();
         workerHandler = new GenUiHandler(this, workerThread.getLooper());
-        // The computed preview size goes into logoSize. It sets the preview view and
+        // The computed preview size goes into previewSize. It sets the preview view and
         // scaleToPreview, not the saved image.
-        logoSize = computeCodeSize();
+        previewSize = computePreviewSize();
         fileBaseName = String.format("%s", new SimpleDateFormat(FILE_NAME_PATTERN, Locale.ENGLISH).format(new Date(System.currentTimeMillis())));
         
         // codeSize is the saved image size, 1024 by default. The renderer and the raw bitmap
@@ -553,11 +553,11 @@ public class GenActivity extends BasePermissionActivity implements
         
         if (hasPhoto)
         {
-            // The photo view becomes a logoSize square before the bitmaps are handed to it and
+            // The photo view becomes a previewSize square before the bitmaps are handed to it and
             // fitted.
             final ViewGroup.LayoutParams params = photoView.getLayoutParams();
-            params.width = logoSize;
-            params.height = logoSize;
+            params.width = previewSize;
+            params.height = previewSize;
             photoView.setLayoutParams(params);
             
             if (photoBitmap == null || photoBitmap.isRecycled())
@@ -1371,14 +1371,14 @@ public class GenActivity extends BasePermissionActivity implements
     }
 
     private Bitmap scaleToPreview(Bitmap target) {
-        Bitmap codeLogo = Bitmap.createBitmap(logoSize, logoSize, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(codeLogo);
-        // This scales the code into a logoSize square. For example, 1024 px down to 918 px is a
+        Bitmap preview = Bitmap.createBitmap(previewSize, previewSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(preview);
+        // This scales the code into a previewSize square. For example, 1024 px down to 918 px is a
         // factor of about 0.896.
-        canvas.scale((float) logoSize / target.getWidth(), (float) logoSize / target.getHeight());
+        canvas.scale((float) previewSize / target.getWidth(), (float) previewSize / target.getHeight());
         canvas.drawBitmap(target, 0f, 0f, null);
 
-        return codeLogo;
+        return preview;
     }
 
     private static final String FILE_NAME_PATTERN = "yyyyMMddHHmmss";
