@@ -113,7 +113,7 @@ public class GenActivity extends BasePermissionActivity implements
     private String contentText;
     private boolean hasPhoto;
     private boolean hasLogo;
-    private boolean useCustomName;
+    private boolean saveToGallery;
     private boolean photoFromDrive;
     private boolean busy;
     private boolean sharing;
@@ -603,12 +603,12 @@ public class GenActivity extends BasePermissionActivity implements
     }
 
     @Override/* SaveListener */
-    public void onSave(final String name, final int img, final boolean custom) {
+    public void onSave(final String name, final int format, final boolean toGallery) {
         // The chosen name, format and mode are stored first, because the worker reads these fields
         // during the save.
         fileBaseName = name;
-        imageFormat = img;
-        useCustomName = custom;
+        imageFormat = format;
+        saveToGallery = toGallery;
         
         workerHandler.sendEmptyMessage(MSG_SAVE_CODE);
     }
@@ -867,15 +867,15 @@ public class GenActivity extends BasePermissionActivity implements
         }
 
         File file;
-        // Temporary and custom-name saves both write to "QRCode.ext". Only a default save uses the
-        // timestamp base name.
-        String fileName = (!tempFile && !useCustomName) ? fileBaseName : "QRCode";
+        // Temporary and gallery saves both write to "QRCode.ext". Only a local save uses the
+        // base name.
+        String fileName = (!tempFile && !saveToGallery) ? fileBaseName : "QRCode";
         fileName = fileName + "." + QrCodeHelper.getImageFormatExtension(imageFormat);
         file = new File(directory, fileName);
 
-        // A custom name first writes "QRCode.ext", then decodes that file again and stores it
+        // A gallery save first writes "QRCode.ext", then decodes that file again and stores it
         // under the chosen name through the helper. A share copy never goes to the gallery.
-        if (useCustomName && !tempFile)
+        if (saveToGallery && !tempFile)
         {
             if (writeBitmap(file, bitmap)
                 && saveBitmapToFile(file.getPath(), fileBaseName + "." + QrCodeHelper.getImageFormatExtension(imageFormat)))
@@ -1038,8 +1038,8 @@ public class GenActivity extends BasePermissionActivity implements
             return;
         }
 
-        // The dialog's onSave sets the name mode again, so the default is reset before showing it.
-        useCustomName = false;
+        // The dialog's onSave sets the target again, so the default is reset before showing it.
+        saveToGallery = false;
         saveDialog.setDirectoryAndName(QrCodeHelper.getPicturesDirectory(this), fileBaseName);
         saveDialog.show(getSupportFragmentManager(), "test");
     }
