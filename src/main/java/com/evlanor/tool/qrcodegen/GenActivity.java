@@ -68,7 +68,7 @@ public class GenActivity extends BasePermissionActivity implements
     private static final int MSG_ERR = 1;
     private static final int MSG_CODE_READY = 2;
     private static final int MSG_SAVE_SUCCESSFUL = 3;
-    private static final int MSG_LOGO_SUCCESSFUL = 5;
+    private static final int MSG_SHOW_INTERSTITIAL = 5;
     /* Messages for the worker handler. */
     private static final int MSG_GEN_CODE = 1;
     private static final int MSG_SAVE_CODE = 2;
@@ -76,7 +76,7 @@ public class GenActivity extends BasePermissionActivity implements
     private static final int MAX_WIDTH = 1024;
     private static final int REQ_WRITE_STORAGE = 1001;
     private static final int REQ_READ_STORAGE = 1002;
-    private static final int REQ_PENDING_ACTION_4 = 1004;
+    private static final int REQ_READ_FILE = 1004;
     private static final String DEFAULT_STYLE = "basic";
     private static final int CODES_COUNT_START_INTER_AD = 15;
     
@@ -577,7 +577,7 @@ public class GenActivity extends BasePermissionActivity implements
             styleImage.setImageBitmap(basicBitmap);
         }
 
-        uiHandler.sendEmptyMessageDelayed(MSG_LOGO_SUCCESSFUL, 1000L);
+        uiHandler.sendEmptyMessageDelayed(MSG_SHOW_INTERSTITIAL, 1000L);
     }
 
     private boolean saveBitmapToFile(final String file, final String fileName)
@@ -815,7 +815,7 @@ public class GenActivity extends BasePermissionActivity implements
                 // If the permission check does not pass yet, the action stops here.
                 // onReadFileRequestGranted, onWriteStorageGranted and onReadStorageGranted hold the same
                 // save, share and browse actions.
-                if (!ensureWriteStoragePermission(REQ_PENDING_ACTION_4)) return true;
+                if (!ensureWriteStoragePermission(REQ_READ_FILE)) return true;
                 if (!busy) {
                     showSaveDialog();
                 }
@@ -942,7 +942,7 @@ public class GenActivity extends BasePermissionActivity implements
         
         if (uiHandler != null) {
             uiHandler.removeMessages(4);
-            // This drops a pending MSG_LOGO_SUCCESSFUL, which showResult posts after 1 s.
+            // This drops a pending MSG_SHOW_INTERSTITIAL, which showResult posts after 1 s.
             uiHandler.removeMessages(5);
         }
     }
