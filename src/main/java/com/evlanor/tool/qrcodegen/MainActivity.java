@@ -123,7 +123,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private MainDelayHandler workerHandler;
     MainMessageHandler uiHandler;
     boolean isActive;
-    private boolean isTablet;
+    private boolean scannerAsMain;
     private FirebaseAnalytics analytics;
     private ConsentManager consentManager;
 
@@ -789,9 +789,9 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             actionBar.setTitle(R.string.activity_label_generator);
-            // The back arrow appears only when isTablet is set and the screen was not opened with
+            // The back arrow shows only if scannerAsMain is set and the screen was not opened with
             // shared text.
-            if(isTablet && !isSharedText) {
+            if(scannerAsMain && !isSharedText) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_round_arrow_back_24);
@@ -892,7 +892,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         styleRepository = new GalleryRepository(this);
 
         // Must be set before setupToolbar and before the menu is built, both of which read it.
-        isTablet = QrCodeHelper.isScannerAsMain(this);
+        scannerAsMain = QrCodeHelper.isScannerAsMain(this);
         // Must run before setupToolbar, because it sets isSharedText, which decides whether the
         // back arrow is shown.
         String sharedText = getSharedText(getIntent());
@@ -933,8 +933,8 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
                 .setIcon(R.drawable.ic_round_view_list_24)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        // The scanner and settings entries are added only when isTablet is false.
-        if(!isTablet) {
+        // The scanner and settings entries are added only when scannerAsMain is false.
+        if(!scannerAsMain) {
             menu.add(0, 5, 0, R.string.activity_label_scanner)
                     .setIcon(R.drawable.ic_round_qr_code_scanner_24)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
