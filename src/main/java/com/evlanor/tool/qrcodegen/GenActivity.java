@@ -411,7 +411,7 @@ public class GenActivity extends BasePermissionActivity implements
         shapeAdapter = new ShapeAdapter(this, vipChecker.isVipActive(), this);
         finderAdapter = new FinderAdapter(this, vipChecker.isVipActive(), this);
 
-        qrEncoder = new QrCodeRenderer(this, 1024);
+        qrEncoder = new QrCodeRenderer(this, MAX_WIDTH);
         // The error correction level depends on hasLogo, so the logo name must be read first.
         qrEncoder.setErrorCorrectionLevel(QrCodeHelper.getErrorCorrectionLevel(prefs, hasLogo));
     }
@@ -943,7 +943,7 @@ public class GenActivity extends BasePermissionActivity implements
         if (uiHandler != null) {
             uiHandler.removeMessages(4);
             // This drops a pending MSG_SHOW_INTERSTITIAL, which showResult posts after 1 s.
-            uiHandler.removeMessages(5);
+            uiHandler.removeMessages(MSG_SHOW_INTERSTITIAL);
         }
     }
 

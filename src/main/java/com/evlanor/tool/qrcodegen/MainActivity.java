@@ -41,6 +41,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -616,7 +617,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      */
     private void loadDrivePhoto(Uri uri) {
         if(!QrCodeHelper.isReadableImage(this, uri)) {
-            QrCodeHelper.showToast(this, getString(R.string.st_load_fail), 0);
+            QrCodeHelper.showToast(this, getString(R.string.st_load_fail), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -662,7 +663,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
 
         File file = new File(path);
         if(!file.exists()) {
-            QrCodeHelper.showToast(this, getString(R.string.st_load_fail), 0);
+            QrCodeHelper.showToast(this, getString(R.string.st_load_fail), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -682,7 +683,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
      * Check storage permission and pick image if granted.
      */
     private void pickImageIfPermitted() {
-        if(!ensureReadStoragePermission(1003)) return;
+        if(!ensureReadStoragePermission(PERMISSION_REQUEST_JUST_CAMERA)) return;
         pickImage();
     }
 
@@ -987,7 +988,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         switch(id) {
             case 2:
                 // Browse opens here only when the permission check passes.
-                if(ensureWriteStoragePermission(1002)) {
+                if(ensureWriteStoragePermission(PERMISSION_REQUEST_ALBUM)) {
                     openBrowse();
                 }
                 return true;
