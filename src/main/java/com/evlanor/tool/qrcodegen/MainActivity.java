@@ -808,7 +808,7 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
         styleButton.setOnClickListener(this);
         vipIndicator = findViewById(R.id.vip_indicator);
         vipIndicator.setVisibility(View.INVISIBLE);
-        ((AppCompatImageButton) findViewById(R.id.gen_btn)).setOnClickListener(this);
+        findViewById(R.id.gen_btn).setOnClickListener(this);
         changeButton = findViewById(R.id.change_btn);
         changeButton.setOnClickListener(this);
         colorButton = findViewById(R.id.color_btn);

@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,8 +67,8 @@ public class ShapeAdapter extends RecyclerView.Adapter
         // attachment to RecyclerView.
         View v = LayoutInflater.from(context).inflate(R.layout.shape_item, parent, false);
 		OptionViewHolder vh = new OptionViewHolder(this, v);
-		vh.image = (ImageView) v.findViewById(R.id.img);
-		vh.lockIcon = (ImageView) v.findViewById(R.id.lock);
+		vh.image = v.findViewById(R.id.img);
+		vh.lockIcon = v.findViewById(R.id.lock);
 		return vh;
 	}
 
