@@ -1265,34 +1265,34 @@ public class GenActivity extends BasePermissionActivity implements
     private Bitmap encodeCode(final String data)
     {
         final int fgColor = QrCodeHelper.getColor(prefs);
-        final int bgColor = QrCodeHelper.getGradientEndColor(prefs);
+        final int toColor = QrCodeHelper.getGradientEndColor(prefs);
         
         final boolean showGrad = QrCodeHelper.isGradient(prefs);
         final int gradType = QrCodeHelper.getGradientType(prefs);
         
-        int bgColor2;
+        int bgColor;
         if (showGrad)
         {
             // With a gradient the background starts transparent, so the gradient overlay below
             // decides the final colours. Without one the background is plain white, and the stored
-            // background colour is used only by the gradient step.
-            bgColor2 = Color.TRANSPARENT;
+            // toColor is used only by the gradient step.
+            bgColor = Color.TRANSPARENT;
         }
         else
         {
-            bgColor2 = Color.WHITE;
+            bgColor = Color.WHITE;
         }
 
         Bitmap bitmap = Bitmap.createBitmap(MAX_WIDTH, MAX_WIDTH, Bitmap.Config.ARGB_8888);
 
         qrEncoder.setContent(data);
         qrEncoder.setForegroundColor(fgColor);
-        qrEncoder.setBackgroundColor(bgColor2);
+        qrEncoder.setBackgroundColor(bgColor);
         qrEncoder.renderToBitmap(bitmap);
 
         if (showGrad)
         {
-            bitmap = QrCodeHelper.applyGradientOverlay(bitmap, fgColor, bgColor, true, gradType);
+            bitmap = QrCodeHelper.applyGradientOverlay(bitmap, fgColor, toColor, true, gradType);
         }
 
         if (hasLogo)

@@ -495,13 +495,13 @@ public class MainActivity extends BasePermissionActivity implements View.OnClick
     private void updateColorButton() {
         boolean gradient = QrCodeHelper.isGradient(prefs);
         int fg = QrCodeHelper.getColor(prefs);
-        int bg = QrCodeHelper.getGradientEndColor(prefs);
+        int toColor = QrCodeHelper.getGradientEndColor(prefs);
         int type = QrCodeHelper.getGradientType(prefs);
 
         if(gradient) {
             // The gradient is painted onto the button's current bitmap. The tint is cleared so the
             // SRC_ATOP colour filter cannot cover the gradient.
-            Bitmap icon = QrCodeHelper.applyGradientOverlay(((BitmapDrawable) colorButton.getDrawable()).getBitmap(), fg, bg, false, type);
+            Bitmap icon = QrCodeHelper.applyGradientOverlay(((BitmapDrawable) colorButton.getDrawable()).getBitmap(), fg, toColor, false, type);
             colorButton.setColorFilter(null);
             colorButton.setImageBitmap(icon);
         } else {
