@@ -137,14 +137,14 @@ public class GenActivity extends BasePermissionActivity implements
     {
         if (data == null) return null;
         
-        final int content = data.getIntExtra("key_content_type", 0);
+        final int contentType = data.getIntExtra("key_content_type", 0);
         // A missing type extra reads as 0 and is rejected here.
-        if (content <= 0) return null;
+        if (contentType <= 0) return null;
         
         final StringBuilder info = new StringBuilder(2048);
         final StringBuilder code = new StringBuilder(2048);
 
-        switch (content)
+        switch (contentType)
         {
             case 1: {/** text */
                 final String textContent = data.getStringExtra("key_text");
