@@ -1192,9 +1192,9 @@ public class GenActivity extends BasePermissionActivity implements
         // Keeps at most two leading characters plus a fixed six asterisks, so the real length is
         // not shown. For example, "secret" becomes "se******" and "x" becomes "x******".
         final int s = Math.min(2, password.length());
-        final String maskedSurfix = "******";
+        final String maskedSuffix = "******";
 
-        return password.substring(0, s) + maskedSurfix;
+        return password.substring(0, s) + maskedSuffix;
     }
 
     private String escapeWifiField(final String wifiField) {
