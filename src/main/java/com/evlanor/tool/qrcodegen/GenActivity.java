@@ -57,7 +57,7 @@ import com.evlanor.tool.qrcodegen.browse.BrowseCodeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
