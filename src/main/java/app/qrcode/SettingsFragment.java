@@ -306,7 +306,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         this.prefs = this.requireActivity().getSharedPreferences("qrcodegen", Context.MODE_PRIVATE);
         this.bindPreferences();
         this.loadSettings();
-        // Add consent system initialization
         this.initConsentSafely();
     }
 
@@ -317,7 +316,6 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         Uri marketUri = null;
         switch (key) {
             case "about_privacy_option": {
-                // Add privacy options handler with safe consent handling
                 this.showPrivacyForm();
                 break;
             }
