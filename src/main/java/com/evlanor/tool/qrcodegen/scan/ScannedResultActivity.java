@@ -435,9 +435,15 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         Intent i = new Intent(Intent.ACTION_DIAL);
         i.setData(Uri.parse("tel:" + phoneNumber));
 
-        // With no dialer, for example on a tablet, nothing happens.
+        startIfHandled(i);
+    }
+
+    /**
+     * With no app for the intent, for example no dialer on a tablet, nothing happens.
+     */
+    private void startIfHandled(Intent intent) {
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Not found
         }
@@ -447,11 +453,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         // geoQuery is inserted as it is, for example "48.85,2.35" gives "...&center=48.85,2.35".
         String uriString = String.format("https://www.google.com/maps/@?api=1&map_action=map&center=%s", geoQuery);
         Uri gmmIntentUri = Uri.parse(uriString);
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
-        } catch (ActivityNotFoundException e) {
-            // Not found
-        }
+        startIfHandled(new Intent(Intent.ACTION_VIEW, gmmIntentUri));
 
     }
 
@@ -470,11 +472,7 @@ public class ScannedResultActivity extends AppCompatActivity implements View.OnC
         Uri uri = Uri.parse("smsto:" + phoneNumber);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", smsBody);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // Not found
-        }
+        startIfHandled(intent);
     }
 
     private void shareResult() {
